@@ -1,0 +1,114 @@
+package com.drarimex.contact2.activity;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
+
+import com.drarimex.contact2.App;
+import com.drarimex.contact2.R;
+import com.drarimex.contact2.utils.Utils;
+import com.google.firebase.crashlytics.h.g.l;
+
+public class SplashScreenActivity extends AppCompatActivity {
+
+    private SharedPreferences prefs;
+
+    private void goToLogin() {
+        PackageManager manager = getPackageManager();
+        PackageInfo info;
+
+        try {
+            info = manager.getPackageInfo(getPackageName(), 0);
+
+            String version = info.versionName;
+
+            App.instance.appVersion = version;
+        } catch (PackageManager.NameNotFoundException e) {
+            App.instance.appVersion = "";
+        }
+
+        Intent intent = new Intent(this, LoginActivity.class);
+
+        startActivity(intent);
+
+        finish();
+    }
+
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        SplashScreenActivity that = this;
+
+        if (!checkRootedDevice()) {
+            new Handler(getMainLooper()).postDelayed(() -> that.goToLogin(), 1500);
+
+        }
+    }
+
+    private boolean checkRootedDevice(){
+        if(l.i(this)){
+            AlertDialog.Builder alertDialog = new AlertDialog.Builder(SplashScreenActivity.this);
+            alertDialog.b("Root permissions");
+            alertDialog.a("You are not allowed to use this application in a rooted device");
+
+            alertDialog.a(false);
+
+            alertDialog.b("Ok", (dialogInterface, i) -> {
+                finish();
+            });
+
+            AlertDialog dialog = alertDialog.a();
+            dialog.show();
+            Utils.setDialogTextSize(dialog);
+
+            return true;
+        }
+
+        return false;
+    }
+
+    private void applyDarkMode() {
+        prefs = App.instance.getPreferences();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            int nightModeFlag = getResources()
+                    .getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
+            switch (nightModeFlag) {
+                case Configuration.UI_MODE_NIGHT_YES:
+                    prefs.edit().putBoolean("darkMode", true).apply();
+                    break;
+                case Configuration.UI_MODE_NIGHT_NO:
+                    prefs.edit().putBoolean("darkMode", false).apply();
+                    break;
+            }
+        } else {
+            if (prefs.getBoolean("darkMode", false)) {
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
+            }
+        }
+
+        getWindow().setStatusBarColor(getResources().getColor(R.color.mainNavigationBar));
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().i();
+        }
+
+        applyDarkMode();
+
+        setContentView(R.layout.activity_splash_screen);
+    }
+}

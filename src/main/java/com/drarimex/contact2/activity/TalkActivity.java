@@ -1,0 +1,320 @@
+package com.drarimex.contact2.activity;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.drarimex.contact2.App;
+import com.drarimex.contact2.R;
+import com.drarimex.contact2.activity.baseactivities.ActionBarActivity;
+import com.drarimex.contact2.models.CallbackTalkAgentNice;
+import com.drarimex.contact2.models.ImmediateCallback;
+import com.drarimex.contact2.models.RateDialogFragment;
+import com.drarimex.contact2.models.ServiceDefinition;
+import com.drarimex.contact2.models.ServicesTable;
+import com.drarimex.contact2.notification.CallBroadcastReceiver;
+import com.drarimex.contact2.rest.RestClient;
+import com.drarimex.contact2.ui.widget.LoadingDialog;
+import com.drarimex.contact2.ui.widget.NoDefaultSpinner;
+import com.drarimex.contact2.ui.widget.ToastCV;
+import com.drarimex.contact2.utils.Log;
+import com.drarimex.contact2.utils.TimeHelper;
+import com.drarimex.contact2.utils.Utils;
+
+import java.util.List;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
+public class TalkActivity extends ActionBarActivity {
+
+    private TextView titleView;
+    private NoDefaultSpinner subjectSpinner;
+    private TextView okButton, cancelButton;
+    private List<ServiceDefinition> services;
+
+    private SharedPreferences prefs;
+    private LoadingDialog loadingDialog;
+
+    private ServiceDefinition selectedService;
+    private List<String> subjectTexts;
+    private boolean isNiceCustomer;
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_talk);
+        prefs = App.instance.getPreferences();
+        loadingDialog = new LoadingDialog(this);
+        initComponents();
+        setupToolbar();
+        logoutExpiredSession();
+    }
+
+    private void addCallHistory(String status, String phoneNumber, String callId) {
+
+        new RestClient().getApiService().addHistoryOneContact(
+                "AddHistoryOneContact",
+                prefs.getString("token", ""),
+                callId, status,
+                prefs.getString("organization", ""),
+                selectedService.getR_Language(),
+                prefs.getString("phoneNumber", ""),
+                prefs.getString("email", ""),
+                "talk",
+                selectedService.getDisplayName(),
+                phoneNumber,
+                "",
+                TimeHelper.getCurrentTime(),
+                prefs.getString("location", ""),
+                TimeHelper.getCurrentTime(),
+                new Callback<Response>() {
+                    @Override
+                    public void success(Response result, Response response) {
+
+                    }
+
+                    @Override
+                    public void failure(RetrofitError error) {
+
+                    }
+                }
+        );
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        return true;
+    }
+
+    private void setupToolbar() {
+
+        View toolbar;
+
+        findViewById(R.id.toolbar).setBackgroundColor(App.instance.primaryColor);
+        ((TextView) findViewById(R.id.toolbar_title)).setText(Utils.getLocalizedText("Talkwithanagent", prefs));
+        getWindow().setStatusBarColor(App.instance.primaryColor);
+
+        getSupportActionBar().i();
+
+        toolbar = findViewById(R.id.toolbar_back);
+        toolbar.setOnClickListener(v -> onBackPressed());
+    }
+
+    private void initComponents() {
+        subjectSpinner = findViewById(R.id.spinner);
+        titleView = (TextView) findViewById(R.id.talkTitle);
+        okButton = (TextView) findViewById(R.id.buttonOk);
+        cancelButton = (TextView) findViewById(R.id.buttonCancel);
+    }
+
+    public void cancelClicked(View view) {
+        finish();
+    }
+
+    public void okClicked(View view) {
+        loadVersionName();
+    }
+
+    private void loadVersionName() {
+
+        if (subjectSpinner.getSelectedItemPosition() == -1) {
+            ToastCV.show(this, Utils.getLocalizedText("Pleaseselectasubject", prefs));
+        } else {
+            loadingDialog.show();
+            ToastCV.show(this, Utils.getLocalizedText("Dialingnumberpleasewait", prefs));
+
+            selectedService = services.get(subjectSpinner.getSelectedItemPosition());
+            isNiceCustomer = selectedService.getR_Customer().equalsIgnoreCase("nice");
+            String endpoint;
+
+            String email = prefs.getString("email", "");
+            String phoneNumber = prefs.getString("phoneNumber", "");
+            String token = prefs.getString("token", "");
+            String organization = prefs.getString("organization", "");
+            String language = prefs.getString("lang", "");
+            String location = prefs.getString("location", "");
+            String displayName = selectedService.getDisplayName();
+
+            if (isNiceCustomer) {
+
+                endpoint = selectedService.getRoot() + selectedService.getPath();
+                new RestClient(endpoint).getApiService().talkAgentNice(
+
+                        email,
+                        token,
+                        organization,
+                        phoneNumber,
+                        language,
+                        location,
+                        App.instance.contactInfo,
+                        App.instance.contactDetails,
+                        App.instance.contactExtras,
+                        selectedService.getGMS_Resource_Group(),
+                        displayName,
+                        selectedService.getObjectId_trafficlight(),
+                        TimeHelper.getCurrentTime(),
+
+                        new Callback<CallbackTalkAgentNice>() {
+                            @Override
+                            public void success(CallbackTalkAgentNice result, Response response) {
+                                dialCallback(null);
+                            }
+
+                            @Override
+                            public void failure(RetrofitError error) {
+                                onCallFailed();
+                            }
+                        }
+                );
+
+            } else {
+
+                endpoint = selectedService.getRoot() + ":" + selectedService.getPort() + selectedService.getPath();
+                new RestClient(endpoint).getApiService().immediateCall(
+
+                        selectedService.getR_Customer(),
+                        selectedService.getR_ServiceFamily(),
+                        selectedService.getR_service(),
+                        selectedService.getR_Language(),
+                        App.instance.callerInfo,
+                        App.instance.contactInfo,
+                        App.instance.contactDetails,
+                        App.instance.contactExtras,
+                        selectedService.getGMS_Resource_Group(),
+                        selectedService.getGVP_ROUTINGPREFIX(),
+                        phoneNumber,
+                        "00" + phoneNumber,
+                        email,
+                        displayName,
+                        "",
+
+                        new Callback<ImmediateCallback>() {
+                            @Override
+                            public void success(ImmediateCallback result, Response response) {
+                                dialCallback(result);
+                            }
+
+                            @Override
+                            public void failure(RetrofitError error) {
+                                onCallFailed();
+                            }
+                        }
+                );
+            }
+        }
+    }
+
+    private void dialCallback(ImmediateCallback callback) {
+
+        loadingDialog.dismiss();
+
+        String phoneNumber = callback != null ? callback.get_access_number() :
+                selectedService.getGVP_ROUTINGPREFIX();
+        String cdrId = callback != null ? callback.get_id() : "";
+
+        if (!isNiceCustomer) {
+
+            if (phoneNumber.startsWith("000")) {
+                phoneNumber = phoneNumber.substring(3);
+            } else {
+                if (!phoneNumber.startsWith("+")) {
+                    phoneNumber = "+" + phoneNumber;
+                }
+            }
+        }
+
+        Intent callIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phoneNumber));
+        startActivityForResult(callIntent, 103);
+
+        if (!isNiceCustomer) {
+            addCallHistory("1", phoneNumber, cdrId);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+
+        switch (requestCode) {
+
+            case 200:
+
+                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    // Permission Granted
+                    loadVersionName();
+                } else {
+                    // Permission Denied
+                    ToastCV.show(this, Utils.getLocalizedText("Pleaseallowapptomakephonecallinyoursettings", prefs));
+                }
+                break;
+        }
+    }
+
+    private void logoutExpiredSession() {
+        // Get Subjects
+        ServicesTable serviceTable = App.instance.servicesTable;
+        if (serviceTable != null) {
+            services = serviceTable.getSubjects("VOICE");
+            subjectTexts = ServicesTable.toSubjectsTxt(services, "VOICE");
+
+            ArrayAdapter<String> adapter = new ArrayAdapter<>(this, R.layout.spinner_item, subjectTexts);
+            adapter.setDropDownViewResource(R.layout.spinner_item);
+            subjectSpinner.setAdapter(adapter);
+            subjectSpinner.setPrompt(Utils.getLocalizedText("Chooseasubject", prefs));
+            if (subjectTexts.size() > 0)
+                subjectSpinner.setSelection(0);
+            if (subjectTexts.size() <= 1) {
+                subjectSpinner.setEnabled(false);
+                subjectSpinner.setBackgroundColor(getResources().getColor(R.color.white));
+            }
+
+            titleView.setText(Utils.getLocalizedText("Iwanttotalkabout", prefs));
+            titleView.setTextColor(App.instance.titleTextColor);
+            okButton.setText(Utils.getLocalizedText("Ok", prefs));
+            cancelButton.setText(Utils.getLocalizedText("Cancel", prefs));
+        } else
+            Utils.handleExpiredSession(this);
+    }
+
+    private void onCallFailed() {
+
+        loadingDialog.dismiss();
+
+        if (!Utils.isConnected())
+            Utils.showNoConnection(this);
+        else {
+            Utils.showRequestError(this);
+            addCallHistory("0", "", "");
+        }
+    }
+
+    @Override
+    protected void onResume() {
+
+        super.onResume();
+
+        ImageView trafficLight = (ImageView) findViewById(R.id.trafficLight);
+        trafficLight.setImageResource(R.drawable.clock_red);
+
+        if (CallBroadcastReceiver.show_rate_dialog) {
+
+            Log.d("Survey", prefs.getString("survey", ""));
+
+            if (prefs.getString("survey", "").equalsIgnoreCase("true") &&
+                    subjectSpinner.getSelectedItemPosition() != -1) {
+                RateDialogFragment rateDialogFragment = new RateDialogFragment(TalkActivity.this, false, subjectTexts.get(subjectSpinner.getSelectedItemPosition()));
+                rateDialogFragment.show();
+                CallBroadcastReceiver.show_rate_dialog = false;
+            }
+        }
+    }
+}

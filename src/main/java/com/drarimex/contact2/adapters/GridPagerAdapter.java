@@ -1,0 +1,54 @@
+package com.drarimex.contact2.adapters;
+
+import android.app.Activity;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager2.adapter.FragmentStateAdapter;
+
+import com.drarimex.contact2.fragments.GridPageFragment;
+import com.drarimex.contact2.models.HomeTab;
+
+import java.util.List;
+
+/**
+ * Creates one grid page for each inner list of tabs.
+ */
+public class GridPagerAdapter extends FragmentStateAdapter {
+
+    List<List<HomeTab>> pages;
+    /**
+     * Refers only to the adapter of the most recently created page.
+     */
+    GridAdapter gridAdapter;
+    Activity activity;
+
+    public GridPagerAdapter(FragmentActivity fa, List<List<HomeTab>> contacts) {
+        super(fa);
+
+        this.pages = contacts;
+        activity = fa;
+    }
+
+    @Override
+    public int getItemCount() {
+        return pages.size();
+    }
+
+    @Override
+    public Fragment createFragment(int position) {
+
+        // Return a NEW fragment instance in createFragment(int)
+        gridAdapter = new GridAdapter(activity, activity, pages.get(position));
+        return GridPageFragment.newInstance(gridAdapter);
+    }
+
+    /**
+     * Refreshes only that latest page. It throws before the first page is created, while
+     * gridAdapter is still null.
+     */
+    public void refresh() {
+        gridAdapter.notifyDataSetChanged();
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.drarimex.contact2.data.events.callback;
+
+/**
+ * Fired when a callback has been updated.
+ */
+public class CallbackUpdateDoneEvent {
+}

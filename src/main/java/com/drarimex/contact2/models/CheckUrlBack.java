@@ -1,0 +1,15 @@
+package com.drarimex.contact2.models;
+
+public class CheckUrlBack {
+
+    private String urlBackend;
+
+    public String getUrlBackend(){
+        return urlBackend;
+    }
+
+    public void setUrlBackend(String s){
+        urlBackend = s;
+    }
+
+}

@@ -1,0 +1,23 @@
+package com.drarimex.contact2.models;
+
+public class EmailCallback {
+
+    private String interactionId;
+    private int statusCode;
+
+    public String getInteractionId() {
+        return interactionId;
+    }
+
+    public int getStatusCode() {
+        return statusCode;
+    }
+
+    public void setInteractionId(String s) {
+        interactionId = s;
+    }
+
+    public void setStatusCode(int s){
+        statusCode = s;
+    }
+}

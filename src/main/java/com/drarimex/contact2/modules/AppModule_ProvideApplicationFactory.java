@@ -1,0 +1,35 @@
+package com.drarimex.contact2.modules;
+
+import android.app.Application;
+
+import e.c.b_2;
+import e.c.c_2;
+
+/**
+ * Each get() asks the module again and returns the App given to AppModule, typed as Application.
+ */
+public final class AppModule_ProvideApplicationFactory implements b_2<Application> {
+	private final AppModule module;
+
+	public AppModule_ProvideApplicationFactory(AppModule module) {
+		this.module = module;
+	}
+
+	@Override
+	public Application get() {
+		return provideApplication(module);
+	}
+
+	public static AppModule_ProvideApplicationFactory create(AppModule module) {
+		return new AppModule_ProvideApplicationFactory(module);
+	}
+
+	/**
+	 * The static form takes the module directly, so callers need no factory instance.
+	 */
+	public static Application provideApplication(AppModule instance) {
+		return c_2.a(
+				instance.getApplication(),
+				"Cannot return null from a non-@Nullable @Provides method");
+	}
+}
