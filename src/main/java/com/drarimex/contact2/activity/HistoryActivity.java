@@ -104,13 +104,13 @@ public class HistoryActivity extends ActionBarActivity {
 
 
     private void setupToolbar() {
-        findViewById(R.id.toolbar).setBackgroundColor(App.instance.toolbarColor);
+        findViewById(R.id.toolbar).setBackgroundColor(App.instance.topBarBackgroundColor);
 
         TextView title = findViewById(R.id.toolbar_title);
         title.setText(Utils.getLocalizedString("Viewhistory", sharedPreferences));
 
-        getWindow().setStatusBarColor(App.instance.toolbarColor);
-        getSupportActionBar().i();
+        getWindow().setStatusBarColor(App.instance.topBarBackgroundColor);
+        getSupportActionBar().hide();
 
         findViewById(R.id.toolbar_back).setOnClickListener(view -> onBackPressed());
     }
@@ -126,15 +126,15 @@ public class HistoryActivity extends ActionBarActivity {
         View bottomButton2 = findViewById(R.id.buttonExport);
         IconTextView bottomIconTextView2 = findViewById(R.id.buttonExportIcon);
 
-        bottomButton1.setBackgroundColor(App.instance.bottomButtonBackgroundColor);
-        bottomButton2.setBackgroundColor(App.instance.bottomButtonBackgroundColor);
-        bottomIconTextView1.setTextColor(App.instance.bottomButtonIconColor);
-        bottomIconTextView2.setTextColor(App.instance.bottomButtonIconColor);
+        bottomButton1.setBackgroundColor(App.instance.historyActionButtonBackgroundColor);
+        bottomButton2.setBackgroundColor(App.instance.historyActionButtonBackgroundColor);
+        bottomIconTextView1.setTextColor(App.instance.historyActionButtonColor);
+        bottomIconTextView2.setTextColor(App.instance.historyActionButtonColor);
         listView.setVisibility(View.VISIBLE);
         noHistoryText.setVisibility(View.GONE);
 
-        noHistoryText.setBackgroundColor(App.instance.noHistoryBackgroundColor);
-        noHistoryText.setTextColor(App.instance.noHistoryTextColor);
+        noHistoryText.setBackgroundColor(App.instance.historyContentBackgroundColor);
+        noHistoryText.setTextColor(App.instance.historyContentTextColor);
     }
 
     @Override

@@ -111,7 +111,7 @@ public class HistoryDetailActivity extends ActionBarActivity {
                  restCalbackClient.getApiService().updateHistoryOneContact("UpdateHistoryOneContact",
                          preferences.getString("token", ""), preferences.getString("organization", ""),
                          preferences.getString("phoneNumber", ""), preferences.getString("email", ""),
-                         history.getId(), "CANCELLED", history.getRequestDateTime(), history.getLocation(), TimeHelper.formatCurrentTime("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'"),
+                         history.getId(), "CANCELLED", history.getRequestDateTime(), history.getLocation(), TimeHelper.currentTime("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'"),
                          new Callback<Response>() {
                              @Override
                              public void success(Response resultat, Response response2) {
@@ -175,9 +175,9 @@ public class HistoryDetailActivity extends ActionBarActivity {
             firstId2 = firstId[1];
             firstId3 = firstId[2];
         }
-        String r_ContactPriority = App.instance.contactPriority;
-        String r_ProfilName = App.instance.profileName;
-        String contactFlowId = App.instance.contactFlowId;
+        String r_ContactPriority = App.instance.platform;
+        String r_ProfilName = App.instance.osVersion;
+        String contactFlowId = App.instance.appVersion;
 
         loadingDialog.show();
 
@@ -483,13 +483,13 @@ public class HistoryDetailActivity extends ActionBarActivity {
         }
 
 
-        findViewById(R.id.toolbar).setBackgroundColor(App.instance.toolbarColor);
+        findViewById(R.id.toolbar).setBackgroundColor(App.instance.topBarBackgroundColor);
 
         TextView title = findViewById(R.id.toolbar_title);
         title.setText(Utils.getLocalizedString("Viewhistory", preferences));
 
-        getWindow().setStatusBarColor(App.instance.toolbarColor);
-        getSupportActionBar().i();
+        getWindow().setStatusBarColor(App.instance.topBarBackgroundColor);
+        getSupportActionBar().hide();
 
         findViewById(R.id.toolbar_back).setOnClickListener(view -> onBackPressed());
     }
@@ -516,9 +516,9 @@ public class HistoryDetailActivity extends ActionBarActivity {
 
         // A pending record replaces the one from the intent and is cleared right away, so it
         // applies to a single resume only.
-        if (App.instance.pendingHistory != null) {
-            history = App.instance.pendingHistory;
-            App.instance.pendingHistory = null;
+        if (App.instance.currentHistory != null) {
+            history = App.instance.currentHistory;
+            App.instance.currentHistory = null;
         }
 
         // Rebinds every view on each resume, so edits made on another screen show up here.

@@ -133,7 +133,7 @@ public class LoginActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getSupportActionBar().i();
+        getSupportActionBar().hide();
         this.setContentView(R.layout.activity_login);
         context = this;
 
@@ -199,7 +199,7 @@ public class LoginActivity extends AppCompatActivity {
      */
     private void resumeLogin() {
         // false here, whereas the Submit button and the password Done key pass true.
-        loginManager.continueLogin(false);
+        loginManager.login(false);
     }
 
 
@@ -290,7 +290,7 @@ public class LoginActivity extends AppCompatActivity {
                 //Check we have an email at least
                 if (Utils.isValidEmail(emailField.getText().toString())) {
                     // check if phone and email address are correct
-                    loginManager.startLogin();
+                    loginManager.resolveRemoteUrl();
                 } else {
                     ToastCV.show(context, "Please enter your email address");
                 }
@@ -301,7 +301,7 @@ public class LoginActivity extends AppCompatActivity {
 
         passwordField.setOnEditorActionListener((v, actionId, event) -> {
             if (actionId == 6) {
-                loginManager.continueLogin(true);
+                loginManager.login(true);
                 return true;
             }
             return false;
@@ -319,7 +319,7 @@ public class LoginActivity extends AppCompatActivity {
      */
     private void loadAppInfo() {
         // OS
-        App.instance.osName = "ANDROID";
+        App.instance.platform = "ANDROID";
         // OS Version
         App.instance.osVersion = Build.VERSION.RELEASE;
         // VersionName
@@ -428,13 +428,13 @@ public class LoginActivity extends AppCompatActivity {
             public void failure(RetrofitError error) {
                 Log.e("updateUserSettingsError","KO : " + error.toString());
                 // Check if connectivity is available
-                networkAvailable = Utils.isNetworkAvailable();
+                networkAvailable = Utils.isOnline();
                 // The error shown depends on connectivity: a no-connection message when offline,
                 // otherwise a server error.
                 if(!networkAvailable)
-                    Utils.showNoConnection(context);
+                    Utils.showPoorConnectivityError(context);
                 else
-                    Utils.showServerError(context);
+                    Utils.showGenericError(context);
             }
         };
         // user settings
@@ -476,7 +476,7 @@ public class LoginActivity extends AppCompatActivity {
 
         if (Utils.isValidEmail(emailField.getText().toString())) {
             // check if phone and email address are correct
-            loginManager.startLogin();
+            loginManager.resolveRemoteUrl();
         } else {
             ToastCV.show(context, "Please enter your email address");
         }
@@ -534,7 +534,7 @@ public class LoginActivity extends AppCompatActivity {
                         // Once the phone is saved, the login check is repeated with the email and
                         // token from the result, and its outcome is handled by the login manager's
                         // callback.
-                        apiService.checkLoginSSO("CheckLogin", email, "", token, App.instance.appVersion, App.instance.osName, App.instance.osVersion, loginManager.loginCallback(true));
+                        apiService.checkLoginSSO("CheckLogin", email, "", token, App.instance.appVersion, App.instance.platform, App.instance.osVersion, loginManager.loginCallback(true));
                     } else {
                         // if response is something else then 1 we have a server error
                         runOnUiThread(() -> ToastCV.show(LoginActivity.this, "An error occurred please try again later"));
@@ -543,10 +543,10 @@ public class LoginActivity extends AppCompatActivity {
                 @Override
                 public void failure(RetrofitError error) {
                     Log.e("failure", "retrofit error " + error);
-                    if(!Utils.isNetworkAvailable())
-                        Utils.showNoConnection(context);
+                    if(!Utils.isOnline())
+                        Utils.showPoorConnectivityError(context);
                     else
-                        Utils.showServerError(context);
+                        Utils.showGenericError(context);
                 }
             });
 
@@ -556,13 +556,13 @@ public class LoginActivity extends AppCompatActivity {
     public void requestNewCodeClicked(View view) {
         // Requesting a new code restarts the login from the beginning instead of continuing the
         // current step.
-        loginManager.startLogin();
+        loginManager.resolveRemoteUrl();
     }
 
     public void submitClicked(View view) {
         // Hide the keyboard
         InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
-        loginManager.continueLogin(true);
+        loginManager.login(true);
     }
 }

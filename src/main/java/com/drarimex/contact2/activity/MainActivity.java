@@ -18,7 +18,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.app.g_2;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -44,7 +44,9 @@ import com.drarimex.contact2.utils.FileDownloader;
 import com.drarimex.contact2.utils.Log;
 import com.drarimex.contact2.utils.Utils;
 import com.daimajia.slider.library.SliderLayout;
-import com.daimajia.slider.library.h.c_2;
+import com.daimajia.slider.library.SliderTypes.BaseSliderView;
+import com.daimajia.slider.library.SliderTypes.TextSliderView;
+import com.daimajia.slider.library.Transformers.BaseTransformer;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.firebase.messaging.FirebaseMessaging;
 
@@ -85,15 +87,15 @@ public class MainActivity extends CheckTokenActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 
-		getWindow().setStatusBarColor(App.instance.primaryColor);
-		getSupportActionBar().i();
+		getWindow().setStatusBarColor(App.instance.topBarBackgroundColor);
+		getSupportActionBar().hide();
 
 		preferences = App.instance.getPreferences();
         ctx = this;
 		registerForFCMNotifications();
 		handleNotification();
 
-		g_2.a(true);
+		AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
 
 		initComponents();
 
@@ -144,20 +146,20 @@ public class MainActivity extends CheckTokenActivity implements
 
 	private void registerForFCMNotifications() {
 		// Retrieving the FCM Token
-		FirebaseMessaging.c()
-				.a()
-				.a(
+		FirebaseMessaging.getInstance()
+				.getToken()
+				.addOnCompleteListener(
 						task -> {
                             // Only a successful task with a result sends the token. Any other
                             // outcome is only logged.
-                            if (task.e() && task.b() != null) {
-                                String fcmToken = task.b();
+                            if (task.isSuccessful() && task.getResult() != null) {
+                                String fcmToken = task.getResult();
 
                                 sendPushToken(fcmToken);
                                 Log.logInfo("FCM", "FCM Token: " + fcmToken);
                             } else {
                                 Log.logInfo(
-                                        "FCM", "getInstanceId failed", task.a());
+                                        "FCM", "getInstanceId failed", task.getException());
                             }
                         });
 	}
@@ -226,7 +228,7 @@ public class MainActivity extends CheckTokenActivity implements
 					// Runtime permissions exist from API 23. On older versions the FILE
 					// notification is cleared without downloading.
 					if (android.os.Build.VERSION.SDK_INT > 22) {
-						if (androidx.core.content.a_2.a(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+						if (androidx.core.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 							// The notification stays pending until the permission result arrives.
 							requestPermissions(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 200);
 							return;
@@ -245,7 +247,7 @@ public class MainActivity extends CheckTokenActivity implements
 
 	private void applyColors() {
 		findViewById(R.id.home_top_background)
-				.setBackgroundColor(App.instance.primaryColor);
+				.setBackgroundColor(App.instance.topBarBackgroundColor);
 		homeTitle.setText(Utils.getLocalizedString("Contact", preferences));
 		homeDescription.setText(Utils.getLocalizedString("Welcome", preferences) + " " + preferences.getString("firstName", ""));
 
@@ -254,11 +256,11 @@ public class MainActivity extends CheckTokenActivity implements
 		if(!preferences.getBoolean("darkMode", false)) {
 			bottomNavigation.setBackgroundColor(App.instance.bottomBarColor);
 
-			homeTitle.setTextColor(App.instance.headerTextColor);
-			homeDescription.setTextColor(App.instance.headerTextColor);
+			homeTitle.setTextColor(App.instance.topbarTextColor);
+			homeDescription.setTextColor(App.instance.topbarTextColor);
 		}
 
-		ColorHelper.applyTheme(this);
+		ColorHelper.applyStatusBarStyle(this);
 		applyNavigationTint();
 	}
 
@@ -361,9 +363,9 @@ public class MainActivity extends CheckTokenActivity implements
         // and shows the card again.
         currentFragment = com.drarimex.contact2.fragments.WebViewFragment.newInstance(link, Screenname, raw);
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fm.a();
-        fragmentTransaction.b(R.id.web_container, currentFragment);
-        fragmentTransaction.a();
+        FragmentTransaction fragmentTransaction = fm.beginTransaction();
+        fragmentTransaction.replace(R.id.web_container, currentFragment);
+        fragmentTransaction.commit();
         findViewById(R.id.web_container).setVisibility(View.VISIBLE);
         findViewById(R.id.home_card_view).setVisibility(View.GONE);
     }
@@ -449,7 +451,7 @@ public class MainActivity extends CheckTokenActivity implements
 			};
 
 			apiService.checkLoginWithToken("CheckLogin", email, "", token,
-					App.instance.appVersion, App.instance.os, App.instance.osVersion, organization, cb);
+					App.instance.appVersion, App.instance.platform, App.instance.osVersion, organization, cb);
 		}
 
 		// == compares references. It holds because tabName is only ever assigned string literals,
@@ -473,13 +475,13 @@ public class MainActivity extends CheckTokenActivity implements
 				}
 			};
 			apiService.addLogActions("AddLogActions", "Click", email, organization, location, token,
-					phone, tabName, App.instance.appVersion, App.instance.os, App.instance.osVersion, cblog);
+					phone, tabName, App.instance.appVersion, App.instance.platform, App.instance.osVersion, cblog);
 			returnToContact = 0;
 		}
 
-		FragmentTransaction fragmentTransaction = fm.a();
-		fragmentTransaction.b(R.id.home_content, currentFragment);
-		fragmentTransaction.a();
+		FragmentTransaction fragmentTransaction = fm.beginTransaction();
+		fragmentTransaction.replace(R.id.home_content, currentFragment);
+		fragmentTransaction.commit();
 
 		return true;
 	}
@@ -512,12 +514,12 @@ public class MainActivity extends CheckTokenActivity implements
         String logoutTxt = Utils.getLocalizedString("Areyousureyouwanttologout", preferences);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.alertDialog);
-        builder.b(Utils.getLocalizedString("Logout", preferences));
-        builder.a(logoutTxt);
-        builder.a(android.R.drawable.ic_dialog_alert);
-        builder.a(Utils.getLocalizedString("Yes", preferences), (dialog, which) -> clearSession());
-        builder.b(Utils.getLocalizedString("No", preferences), null);
-        AlertDialog dialog = builder.a();
+        builder.setTitle(Utils.getLocalizedString("Logout", preferences));
+        builder.setMessage(logoutTxt);
+        builder.setIcon(android.R.drawable.ic_dialog_alert);
+        builder.setPositiveButton(Utils.getLocalizedString("Yes", preferences), (dialog, which) -> clearSession());
+        builder.setNegativeButton(Utils.getLocalizedString("No", preferences), null);
+        AlertDialog dialog = builder.create();
         dialog.getWindow().setBackgroundDrawable( new ColorDrawable( Color.TRANSPARENT ));
         dialog.show();
         // Called after show(), because the dialog builds its views when shown.
@@ -530,7 +532,7 @@ public class MainActivity extends CheckTokenActivity implements
 	 */
 	public void loadSliders() {
 
-		slider.d();
+		slider.stopAutoCycle();
 
 		Callback cb = new Callback<SliderTable>() {
 			@Override
@@ -541,32 +543,32 @@ public class MainActivity extends CheckTokenActivity implements
 					// Requires a non-empty table whose first element is not null. Otherwise the
 					// current slides are kept.
 					if (s.getTable()!= null && !s.getTable().isEmpty() && s.getTable().get(0)  != null) {
-						slider.b();
+						slider.removeAllSliders();
 						for (Slider slide : s.getTable()) {
-							com.daimajia.slider.library.g.a_2 textSliderView = new com.daimajia.slider.library.g.b_2(MainActivity.this);
+							BaseSliderView textSliderView = new TextSliderView(MainActivity.this);
 							textSliderView
-									.a(slide.getMobileImgUrl())
-									.a(com.daimajia.slider.library.g.a_2.f_2.CenterCrop);
+									.image(slide.getMobileImgUrl())
+									.setScaleType(BaseSliderView.ScaleType.CenterCrop);
 
-							slider.a(textSliderView);
+							slider.addSlider(textSliderView);
 						}
 						// Index of the last slide, for example 3 slides give position 2.
 						int last = 0;
 						if(s.getTable().size()>0){
 							last = s.getTable().size()-1;
 						}
-						slider.a(last,false);
-						slider.a();
+						slider.setCurrentPosition(last,false);
+						slider.moveNextPosition();
 						// Autoplay every 4500 ms only with two or more slides. A single slide
 						// instead gets an empty override.
 						if(s.getTable().size()>1) {
-							slider.a(4500, 4500, true);
+							slider.startAutoCycle(4500, 4500, true);
 						}
 						else
                         {
-                            slider.a(false, new c_2() {
+                            slider.setPagerTransformer(false, new BaseTransformer() {
                                 @Override
-                                protected void d(View view, float v) {
+                                protected void onTransform(View view, float v) {
                                 }
                             });
                         }
@@ -587,7 +589,7 @@ public class MainActivity extends CheckTokenActivity implements
 		// The organization preference is sent for both of these parameters.
 		String lang = sharedPreferences.getString("organization", "");
 		String token = sharedPreferences.getString("token", "");
-		restClient.getApiService().getSlider("GetSlider", lang, lang,App.instance.sliderFilter, token, cb);
+		restClient.getApiService().getSlider("GetSlider", lang, lang,App.instance.currentLang, token, cb);
 	}
 
 	/**

@@ -41,11 +41,11 @@ public class PreChatActivity extends BaseChat {
 	private LoadingDialog loadingDialog;
 
 	private void initToolbar() {
-		findViewById(R.id.toolbar).setBackgroundColor(App.instance.primaryColor);
+		findViewById(R.id.toolbar).setBackgroundColor(App.instance.topBarBackgroundColor);
 		((TextView) findViewById(R.id.toolbar_title)).setText(Utils.getLocalizedString("Chatwithanagent", preferences));
 
-		getWindow().setStatusBarColor(App.instance.primaryColor);
-		getSupportActionBar().i();
+		getWindow().setStatusBarColor(App.instance.topBarBackgroundColor);
+		getSupportActionBar().hide();
 
 		findViewById(R.id.toolbar_back).setOnClickListener(v -> onBackPressed());
 	}
@@ -53,7 +53,7 @@ public class PreChatActivity extends BaseChat {
 	private void initComponents() {
 		// services and subjectTexts must stay index-aligned, because the spinner position picks
 		// the ServiceDefinition.
-		services = App.instance.servicesTable.getSubjects("CHAT");
+		services = App.instance.services.getSubjects("CHAT");
 		subjectTexts = ServicesTable.toSubjectsTxt(services, "CHAT");
 
 		// En caso de haber más de un elemento en la lista, habilitamos el spinner y mostramos el primer elemento
@@ -76,7 +76,7 @@ public class PreChatActivity extends BaseChat {
 
 		TextView talkTitle = (TextView) findViewById(R.id.talkTitle);
 		talkTitle.setText(Utils.getLocalizedString("Iwanttotalkabout", preferences));
-		talkTitle.setTextColor(App.instance.labelTextColor);
+		talkTitle.setTextColor(App.instance.primaryTextColor);
 
 		Button okBtn = findViewById(R.id.buttonOk);
 		okBtn.setText(Utils.getLocalizedString("Ok", preferences));
@@ -93,7 +93,7 @@ public class PreChatActivity extends BaseChat {
 		setContentView(R.layout.activity_pre_chat);
 		loadingDialog = new LoadingDialog(this);
 		// Without the services table no subjects exist, so the user is sent to log in.
-		if (App.instance.servicesTable != null) {
+		if (App.instance.services != null) {
 			initComponents();
 			initToolbar();
 		} else {
@@ -150,7 +150,7 @@ public class PreChatActivity extends BaseChat {
                             .replace("{organization}", organization)
                             .replace("{location}", location)
                             .replace("{lang}", lang)
-                            .replace("{os}", App.instance.os)
+                            .replace("{os}", App.instance.platform)
                             .replace("{osversion}", App.instance.osVersion)
                             .replace("{appversion}", App.instance.appVersion)
                             .replace("{deviceDatetime}", TimeHelper.getUtcTimestamp())

@@ -135,7 +135,7 @@ public class RequestCallActivity extends ActionBarActivity {
                 rescheduleCallback(slot);
             }
         } catch (Exception e) {
-            Utils.showErrorMessage(context);
+            Utils.showGenericError(context);
         }
     }
 
@@ -163,19 +163,19 @@ public class RequestCallActivity extends ActionBarActivity {
                     if(response.getPayload().getMsg() != null) {
                         loadingDialog.dismiss();
                         if(response.getPayload().getCode() == 410) {
-                            String msg = Utils.translate("Sorrytherearecurrentlynoavailabletimeslots", prefs);
+                            String msg = Utils.getLocalizedString("Sorrytherearecurrentlynoavailabletimeslots", prefs);
                             ToastCV.show(context, msg);
                         } else {
-                            Utils.showErrorMessage(context);
+                            Utils.showGenericError(context);
                         }
 
                     } else {
                         loadingDialog.dismiss();
                         if (serviceType.toLowerCase().equals("techbar")) {
-                            String msg = Utils.translate("YourAppointmentIsScheduledFor", prefs);
+                            String msg = Utils.getLocalizedString("YourAppointmentIsScheduledFor", prefs);
                             ToastCV.show(context, msg + " " + TimeHelper.toDisplayFormat(slot));
                         } else if (serviceType.toLowerCase().equals("callback")) {
-                            String msg = Utils.translate("Youwillreceiveacallfromtheagent", prefs);
+                            String msg = Utils.getLocalizedString("Youwillreceiveacallfromtheagent", prefs);
                             ToastCV.show(context, msg);
                         }
                         // The returned callback ID becomes the activity result, so the caller can
@@ -195,7 +195,7 @@ public class RequestCallActivity extends ActionBarActivity {
 
         ApiService service = new RestClient(serviceDefinition.getRoot() + serviceDefinition.getPath()).getApiService();
         service.requestACallNice(SPemail, SPtoken, SPmobileNumber, SPorganization, timeslot, SPdisplayName,
-                App.instance.clientOsVersion, App.instance.clientAppVersion, App.instance.clientDevice,
+                App.instance.platform, App.instance.osVersion, App.instance.appVersion,
                 serviceDefinition.getGMS_Resource_Group(), SPlanguage, SPlocation, TimeHelper.currentTimeZone(),
                 serviceDefinition.getObjectId_trafficlight(), String.valueOf(slotIds.get(pos)), callBack);
     }
@@ -257,7 +257,7 @@ public class RequestCallActivity extends ActionBarActivity {
                 slotIds.add(respons.getSlot());
 
                 // The label reads "weekday, day month-number:", followed by the time range.
-                String date = Utils.translate(StringUtils.capitalize(EEE.format(start)),prefs) + ", "
+                String date = Utils.getLocalizedString(StringUtils.capitalize(EEE.format(start)),prefs) + ", "
                         + dd.format(start) + " " + StringUtils.capitalize(MM.format(start)) + ":  ";
 
                 if ("CALLBACK".equals(serviceType)) {
@@ -304,7 +304,7 @@ public class RequestCallActivity extends ActionBarActivity {
             Calendar cal = Calendar.getInstance();
             if (temp != null) {
                 cal.setTime(temp);
-                String date = Utils.translate(StringUtils.capitalize(EEE.format(temp)), prefs) + ", "
+                String date = Utils.getLocalizedString(StringUtils.capitalize(EEE.format(temp)), prefs) + ", "
                         + dd.format(temp) + " " + StringUtils.capitalize(MM.format(temp)) + ":  ";
                 if ("CALLBACK".equals(serviceType)) {
                     // CALLBACK slots are shown as 15 minutes long and TECHBAR slots as 30 minutes.
@@ -375,7 +375,7 @@ public class RequestCallActivity extends ActionBarActivity {
             otherNumber.setEnabled(false);
             Utils.hideKeyboard(context, otherNumber);
         }
-        countryCodePicker.setEnabledComponent(other);
+        countryCodePicker.setCcpClickable(other);
     }
 
     //Reschedule an existing callback
@@ -395,10 +395,10 @@ public class RequestCallActivity extends ActionBarActivity {
                 loadingDialog.dismiss();
                 if (serviceType != null) {
                     if (serviceType.toLowerCase().equals("techbar")) {
-                        String str = Utils.translate("YourAppointmentIsScheduledFor", prefs);
+                        String str = Utils.getLocalizedString("YourAppointmentIsScheduledFor", prefs);
                         ToastCV.show(context, str + " " + TimeHelper.toDisplayFormat(slot));
                     } else if (serviceType.toLowerCase().equals("callback")) {
-                        String str = Utils.translate("Youwillreceiveacallfromtheagent",prefs);
+                        String str = Utils.getLocalizedString("Youwillreceiveacallfromtheagent",prefs);
                         ToastCV.show(context, str);
                     }
                 }
@@ -468,7 +468,7 @@ public class RequestCallActivity extends ActionBarActivity {
         final String timeslot = TimeHelper.convertFormat(slot, "yyyy-MM-dd'T'HH:mm:ss", "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
         ApiService service = new RestClient(serviceDefinition.getRoot() + "/api/nice/rescheduleCallback").getApiService();
         service.rescheduleCallbackNice(history.getEmail(), token, history.getTarget(), history.getCustomer(), timeslot, subject,
-                App.instance.clientOsVersion, App.instance.clientAppVersion, App.instance.clientDevice, history.getMsgContent(),
+                App.instance.platform, App.instance.osVersion, App.instance.appVersion, history.getMsgContent(),
                 history.getR_Language(), history.getLocation(), TimeHelper.currentTimeZone(), uuidCustom, uuid, uuidNiceCallback, fields,
                 new Callback<CallbackRequestCallNice>() {
 
@@ -477,21 +477,21 @@ public class RequestCallActivity extends ActionBarActivity {
 
                         if(response != null && response.getPayload() != null) {
                             if(response.getPayload().getMsg() != null) {
-                                Utils.showErrorMessage(context);
+                                Utils.showGenericError(context);
                             } else {
                                 if (serviceType != null) {
                                     if (serviceType.toLowerCase().equals("techbar")) {
-                                        String str = Utils.translate("YourAppointmentIsScheduledFor", prefs);
+                                        String str = Utils.getLocalizedString("YourAppointmentIsScheduledFor", prefs);
                                         ToastCV.show(context, str + " " + TimeHelper.toDisplayFormat(slot));
                                     } else if (serviceType.toLowerCase().equals("callback")) {
-                                        String str = Utils.translate("Youwillreceiveacallfromtheagent", prefs);
+                                        String str = Utils.getLocalizedString("Youwillreceiveacallfromtheagent", prefs);
                                         ToastCV.show(context, str);
                                     }
                                 }
                                 openMainAfterDelay(slot);
                             }
                         } else {
-                            Utils.showErrorMessage(context);
+                            Utils.showGenericError(context);
                         }
                         loadingDialog.dismiss();
                     }
@@ -518,7 +518,7 @@ public class RequestCallActivity extends ActionBarActivity {
                     selectedDay = dayOfMonth;
                 }, today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
 
-        datePickerDialog.setTitle(Utils.translate("Selectdate",prefs));
+        datePickerDialog.setTitle(Utils.getLocalizedString("Selectdate",prefs));
         // The minimum date is set 10 seconds before now so today stays selectable. The maximum is
         // seven days ahead; the lenient Calendar carries the added days into the next month when
         // needed.
@@ -550,10 +550,10 @@ public class RequestCallActivity extends ActionBarActivity {
             public void success(RequestCallback response, Response e) {
                 loadingDialog.dismiss();
                 if (serviceType.toLowerCase().equals("techbar")) {
-                    String msg = Utils.translate("YourAppointmentIsScheduledFor", prefs);
+                    String msg = Utils.getLocalizedString("YourAppointmentIsScheduledFor", prefs);
                     ToastCV.show(context, msg + " " + TimeHelper.toDisplayFormat(slot));
                 } else if (serviceType.toLowerCase().equals("callback")) {
-                    String msg = Utils.translate("Youwillreceiveacallfromtheagent", prefs);
+                    String msg = Utils.getLocalizedString("Youwillreceiveacallfromtheagent", prefs);
                     ToastCV.show(context, msg);
                 }
                 addHistoryEntry(response.get_id(), slot);
@@ -565,7 +565,7 @@ public class RequestCallActivity extends ActionBarActivity {
                 handleError();
                 // A failed request is written to history only when the network is up, so a request
                 // that could not reach the server leaves no history record.
-                if (Utils.isNetworkAvailable()) {
+                if (Utils.isOnline()) {
                     addHistoryEntry("", slot);
                 }
             }
@@ -577,7 +577,7 @@ public class RequestCallActivity extends ActionBarActivity {
         String r_service = serviceDefinition.getR_service();
         String r_Language = serviceDefinition.getR_Language();
         service.scheduleCallback(r_Customer, r_ServiceFamily, r_service, r_Language,
-                App.instance.clientPlatform, App.instance.clientOsVersion, App.instance.clientAppVersion, App.instance.clientDevice,
+                "1", App.instance.platform, App.instance.osVersion, App.instance.appVersion,
                 "00" + number, email, serviceDefinition.getGVP_ROUTINGPREFIX(), number, slot, info, displayName,
                 serviceDefinition.getGMS_Resource_Group(), callBack);
     }
@@ -620,17 +620,17 @@ public class RequestCallActivity extends ActionBarActivity {
                         Date temp = in.parse(TimeHelper.toIsoFormat(timeslots.next()));
                         if (temp != null) {
                             String slot = out.format(temp);
-                            String text = Utils.translate("Sorrytherearecurrentlynoavailabletimeslots", prefs) + ", "
-                                    + Utils.translate("thefirstavailableslotis", prefs);
+                            String text = Utils.getLocalizedString("Sorrytherearecurrentlynoavailabletimeslots", prefs) + ", "
+                                    + Utils.getLocalizedString("thefirstavailableslotis", prefs);
                             ToastCV.show(context, text  + slot);
                         }
                     } else {
-                        String message = Utils.translate("Sorrytherearecurrentlynoavailabletimeslots",prefs);
+                        String message = Utils.getLocalizedString("Sorrytherearecurrentlynoavailabletimeslots",prefs);
                         ToastCV.show(context, message);
                     }
 
                 } catch (Exception e) {
-                    String message = Utils.translate("Anerroroccurredpleasetryagainlater",prefs);
+                    String message = Utils.getLocalizedString("Anerroroccurredpleasetryagainlater",prefs);
                     ToastCV.show(context, message);
                 }
                 loadingDialog.dismiss();
@@ -693,17 +693,17 @@ public class RequestCallActivity extends ActionBarActivity {
                             Date temp = in.parse(TimeHelper.toShortFormat(slotStarts.get(0)));
                             if (temp != null) {
                                 String slot = out.format(temp);
-                                String text = Utils.translate("Sorrytherearecurrentlynoavailabletimeslots", prefs) + ", "
-                                        + Utils.translate("thefirstavailableslotis", prefs);
+                                String text = Utils.getLocalizedString("Sorrytherearecurrentlynoavailabletimeslots", prefs) + ", "
+                                        + Utils.getLocalizedString("thefirstavailableslotis", prefs);
                                 ToastCV.show(context, text  + slot);
                             }
                         } else {
-                            String message = Utils.translate("Sorrytherearecurrentlynoavailabletimeslots",prefs);
+                            String message = Utils.getLocalizedString("Sorrytherearecurrentlynoavailabletimeslots",prefs);
                             ToastCV.show(context, message);
                         }
 
                     } catch (Exception ex) {
-                        String message = Utils.translate("Anerroroccurredpleasetryagainlater",prefs);
+                        String message = Utils.getLocalizedString("Anerroroccurredpleasetryagainlater",prefs);
                         ToastCV.show(context, message);
                     }
                 }
@@ -711,7 +711,7 @@ public class RequestCallActivity extends ActionBarActivity {
 
             @Override
             public void failure(final RetrofitError error) {
-                String message = Utils.translate("Anerroroccurredpleasetryagainlater",prefs);
+                String message = Utils.getLocalizedString("Anerroroccurredpleasetryagainlater",prefs);
                 ToastCV.show(context, message);
                 loadingDialog.dismiss();
             }
@@ -743,7 +743,7 @@ public class RequestCallActivity extends ActionBarActivity {
                         loadingDialog.dismiss();
                     }
                 } catch (Exception e) {
-                    String message = Utils.translate("Anerroroccurredpleasetryagainlater", prefs);
+                    String message = Utils.getLocalizedString("Anerroroccurredpleasetryagainlater", prefs);
                     ToastCV.show(context, message);
                     loadingDialog.dismiss();
                 }
@@ -795,7 +795,7 @@ public class RequestCallActivity extends ActionBarActivity {
                 // A null or empty reply is treated as an error. A reply whose slots are all
                 // filtered out falls back to fetchSlotsNice over the later search range.
                 if(nth==null || nth.isEmpty()) {
-                    String message = Utils.translate("Anerroroccurredpleasetryagainlater",prefs);
+                    String message = Utils.getLocalizedString("Anerroroccurredpleasetryagainlater",prefs);
                     ToastCV.show(context, message);
                     loadingDialog.dismiss();
                 } else {
@@ -811,7 +811,7 @@ public class RequestCallActivity extends ActionBarActivity {
                             fetchSlotsNice();
                         }
                     } catch (Exception ex) {
-                        String message = Utils.translate("Anerroroccurredpleasetryagainlater", prefs);
+                        String message = Utils.getLocalizedString("Anerroroccurredpleasetryagainlater", prefs);
                         ToastCV.show(context, message);
                         loadingDialog.dismiss();
                     }
@@ -851,20 +851,20 @@ public class RequestCallActivity extends ActionBarActivity {
             defaultCode = getResources().getConfiguration().locale.getCountry();
         }
         countryCodePicker.setCountryForNameCode(defaultCode);
-        countryCodePicker.a(otherNumber);
-        defaultRadio.setText(" " + Utils.translate("Mobile", prefs));
+        countryCodePicker.registerCarrierNumberEditText(otherNumber);
+        defaultRadio.setText(" " + Utils.getLocalizedString("Mobile", prefs));
         defaultRadio.setChecked(true);
-        mobileLabel.setText(Utils.translate("phoneNumber", prefs));
-        otherRadio.setText(" " + Utils.translate("Other", prefs));
+        mobileLabel.setText(Utils.getLocalizedString("phoneNumber", prefs));
+        otherRadio.setText(" " + Utils.getLocalizedString("Other", prefs));
 
-        ServicesTable servicesTable = App.instance.servicesTable;
+        ServicesTable servicesTable = App.instance.services;
         if (servicesTable != null) {
             subjects = servicesTable.getSubjects(serviceType);
             subjectTexts = ServicesTable.toSubjectsTxt(subjects, serviceType);
             ArrayAdapter<String> adapter = new ArrayAdapter<>(this, R.layout.spinner_item, subjectTexts);
             adapter.setDropDownViewResource(R.layout.spinner_item);
             subjectSpinner.setAdapter(adapter);
-            subjectSpinner.setPrompt(Utils.translate("Chooseasubject",prefs));
+            subjectSpinner.setPrompt(Utils.getLocalizedString("Chooseasubject",prefs));
             if (subjectTexts.size() > 0) {
                 subjectSpinner.setSelection(0);
             }
@@ -895,7 +895,7 @@ public class RequestCallActivity extends ActionBarActivity {
             timeFrom.setText(String.format(Locale.US, "%02d:%02d", fromHour, fromMinute));
             timeTo.setText(String.format(Locale.US, "%02d:%02d", toHour, toMinute));
         } else {
-            Utils.handleMissingServices(this);
+            Utils.redirectToLogin(this);
         }
     }
 
@@ -915,7 +915,7 @@ public class RequestCallActivity extends ActionBarActivity {
 
         // Listeners are attached only when the services table exists, matching the data set up in
         // initViewData.
-        if (App.instance.servicesTable != null) {
+        if (App.instance.services != null) {
             subjectSpinner.setOnTouchListener((v, m) -> {
                 hideKeyboard();
                 return false;
@@ -977,7 +977,7 @@ public class RequestCallActivity extends ActionBarActivity {
         }
         try {
             SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
-            String dateColumn = TimeHelper.convertFormatLocal(history.getRequestDateTime(), "yyyy-MM-dd HH:mm:ss", "dd-MMM-yyyy");
+            String dateColumn = TimeHelper.reformatDateToLocal(history.getRequestDateTime(), "yyyy-MM-dd HH:mm:ss", "dd-MMM-yyyy");
 
             dateView.setText(dateColumn);
 
@@ -988,7 +988,7 @@ public class RequestCallActivity extends ActionBarActivity {
             // Uses the stored request time, converted to local time, as the new default window. If
             // parsing fails, `cal` keeps the current time.
             Calendar cal = Calendar.getInstance();
-            Date temp = sf.parse(TimeHelper.convertFormatLocal(history.getRequestDateTime(), "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm:ss"));
+            Date temp = sf.parse(TimeHelper.reformatDateToLocal(history.getRequestDateTime(), "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm:ss"));
             if (temp != null) {
                 cal.setTime(temp);
             }
@@ -1035,23 +1035,23 @@ public class RequestCallActivity extends ActionBarActivity {
     //Set the texts of the buttons depending on the service type
     private void setLabels() {
         if ("CALLBACK".equals(serviceType)) {
-            title = Utils.translate("Requestacall",prefs);
-            callMeAgainText.setText(Utils.translate("callmebackon",prefs));
-            callMeBackInText.setText(Utils.translate("Callmebackbetween",prefs));
-            andText.setText(Utils.translate("and",prefs));
-            callMeAboutText.setText(Utils.translate("Callmeabout",prefs));
-            okButton.setText(Utils.translate("Ok",prefs));
-            cancelButton.setText(Utils.translate("Cancel",prefs));
-            callMeBackAtText.setText(Utils.translate("Callmebackat",prefs));
+            title = Utils.getLocalizedString("Requestacall",prefs);
+            callMeAgainText.setText(Utils.getLocalizedString("callmebackon",prefs));
+            callMeBackInText.setText(Utils.getLocalizedString("Callmebackbetween",prefs));
+            andText.setText(Utils.getLocalizedString("and",prefs));
+            callMeAboutText.setText(Utils.getLocalizedString("Callmeabout",prefs));
+            okButton.setText(Utils.getLocalizedString("Ok",prefs));
+            cancelButton.setText(Utils.getLocalizedString("Cancel",prefs));
+            callMeBackAtText.setText(Utils.getLocalizedString("Callmebackat",prefs));
         } else if ("TECHBAR".equals(serviceType)) {
             title = "Schedule with Techbar";
-            callMeBackAtText.setText(Utils.translate("ContactInformation",prefs));
-            callMeAgainText.setText(Utils.translate("ScheduleApointmentOn",prefs));
-            callMeBackInText.setText(Utils.translate("ScheduleApointmentBetween",prefs));
-            andText.setText(Utils.translate("and",prefs));
-            callMeAboutText.setText(Utils.translate("TalkAbout",prefs));
-            okButton.setText(Utils.translate("Ok",prefs));
-            cancelButton.setText(Utils.translate("Cancel",prefs));
+            callMeBackAtText.setText(Utils.getLocalizedString("ContactInformation",prefs));
+            callMeAgainText.setText(Utils.getLocalizedString("ScheduleApointmentOn",prefs));
+            callMeBackInText.setText(Utils.getLocalizedString("ScheduleApointmentBetween",prefs));
+            andText.setText(Utils.getLocalizedString("and",prefs));
+            callMeAboutText.setText(Utils.getLocalizedString("TalkAbout",prefs));
+            okButton.setText(Utils.getLocalizedString("Ok",prefs));
+            cancelButton.setText(Utils.getLocalizedString("Cancel",prefs));
         }
     }
 
@@ -1061,23 +1061,23 @@ public class RequestCallActivity extends ActionBarActivity {
      */
     private void handleError() {
         loadingDialog.dismiss();
-        if (!Utils.isNetworkAvailable()) {
-            Utils.showNoConnectionMessage(context);
+        if (!Utils.isOnline()) {
+            Utils.showPoorConnectivityError(context);
         } else {
-            Utils.showErrorMessage(context);
+            Utils.showGenericError(context);
         }
     }
 
     //Setups the toolbar (colors)
     private void setupToolbar() {
         // ToolBar
-        findViewById(R.id.toolbar).setBackgroundColor(App.instance.primaryColor);
+        findViewById(R.id.toolbar).setBackgroundColor(App.instance.topBarBackgroundColor);
         ((TextView) findViewById(R.id.toolbar_title)).setText(title);
-        getWindow().setStatusBarColor(App.instance.primaryColor);
+        getWindow().setStatusBarColor(App.instance.topBarBackgroundColor);
 
         // ActionBar
         if (getSupportActionBar() != null) {
-            getSupportActionBar().i();
+            getSupportActionBar().hide();
         }
 
         View viewBack = findViewById(R.id.toolbar_back);
@@ -1093,16 +1093,16 @@ public class RequestCallActivity extends ActionBarActivity {
         slots = slotLabels.toArray(slots);
         View customTitle = LayoutInflater.from(context).inflate(R.layout.custom_alert_title, null);
         LinearLayout linearTitle = customTitle.findViewById(R.id.ll_alert_title);
-        linearTitle.setBackgroundColor(App.instance.primaryColor);
+        linearTitle.setBackgroundColor(App.instance.topBarBackgroundColor);
         TextView tv = customTitle.findViewById(R.id.tv_alert_title);
-        tv.setText(Utils.translate("Selectatimeslotwhenyouwanttobecalled",prefs));
+        tv.setText(Utils.getLocalizedString("Selectatimeslotwhenyouwanttobecalled",prefs));
         if (!prefs.getBoolean("darkMode", false)) {
             tv.setTextColor(App.instance.accentColor);
         }
         ImageView img = customTitle.findViewById(R.id.atosLogo);
         img.setVisibility(View.GONE);
         AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.DialogTheme);
-        builder.a(customTitle);
+        builder.setCustomTitle(customTitle);
         builder.setItems(slots, (dialog, which) -> {
             // Keeps the readable slot description for returnResult, which sends it back as
             // "reqDate".
@@ -1112,9 +1112,9 @@ public class RequestCallActivity extends ActionBarActivity {
             loadingDialog.show();
         });
 
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
         dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-        dialog.getWindow().setStatusBarColor(App.instance.primaryColor);
+        dialog.getWindow().setStatusBarColor(App.instance.topBarBackgroundColor);
         dialog.getWindow().setBackgroundDrawable(ResourcesCompat.getDrawable(getResources(), R.color.lightGreyBackground, null));
         customTitle.findViewById(R.id.dialog_back).setOnClickListener(v -> dialog.cancel());
         ListView listView = dialog.getListView();
@@ -1133,14 +1133,14 @@ public class RequestCallActivity extends ActionBarActivity {
 
         SingleDateAndTimePickerDialog.Builder fragmentFrom = new SingleDateAndTimePickerDialog.Builder(context);
 
-        fragmentFrom.a(30);
-        fragmentFrom.a(false);
+        fragmentFrom.minutesStep(30);
+        fragmentFrom.displayDays(false);
         fragmentFrom.displayListener(null);
-        fragmentFrom.a();
-        fragmentFrom.c();
+        fragmentFrom.bottomSheet();
+        fragmentFrom.curved();
 
-        fragmentFrom.a(tempCal.getTime());
-        fragmentFrom.a(Utils.translate("Selecttime",prefs));
+        fragmentFrom.defaultDate(tempCal.getTime());
+        fragmentFrom.title(Utils.getLocalizedString("Selecttime",prefs));
         fragmentFrom.listener(date -> {
             tempCal.setTime(date);
             fromHour = tempCal.get(Calendar.HOUR_OF_DAY);
@@ -1167,7 +1167,7 @@ public class RequestCallActivity extends ActionBarActivity {
                 }
             }
         });
-        fragmentFrom.d();
+        fragmentFrom.display();
     }
 
     //Show to time picker
@@ -1179,14 +1179,14 @@ public class RequestCallActivity extends ActionBarActivity {
 
         SingleDateAndTimePickerDialog.Builder timePickerDialogTo = new SingleDateAndTimePickerDialog.Builder(context);
 
-        timePickerDialogTo.a(30);
-        timePickerDialogTo.a();
-        timePickerDialogTo.c();
-        timePickerDialogTo.a(false);
+        timePickerDialogTo.minutesStep(30);
+        timePickerDialogTo.bottomSheet();
+        timePickerDialogTo.curved();
+        timePickerDialogTo.displayDays(false);
 
-        timePickerDialogTo.a(tempCal.getTime());
+        timePickerDialogTo.defaultDate(tempCal.getTime());
         timePickerDialogTo.displayListener(null);
-        timePickerDialogTo.a(Utils.translate("Selecttime",prefs));
+        timePickerDialogTo.title(Utils.getLocalizedString("Selecttime",prefs));
         timePickerDialogTo.listener(date -> {
             tempCal.setTime(date);
             toHour = tempCal.get(Calendar.HOUR_OF_DAY);
@@ -1212,14 +1212,14 @@ public class RequestCallActivity extends ActionBarActivity {
                 }
             }
         });
-        timePickerDialogTo.d();
+        timePickerDialogTo.display();
     }
 
     //Sets text color for all icons and labels
     private void applyTextColors() {
         // Every ID in iconIds must refer to a TextView, because each one is cast.
         for (int v : iconIds) {
-            ((TextView) findViewById(v)).setTextColor(App.instance.iconColor);
+            ((TextView) findViewById(v)).setTextColor(App.instance.iconTextColor);
         }
     }
 
@@ -1228,11 +1228,11 @@ public class RequestCallActivity extends ActionBarActivity {
     }
 
     public void okClicked(View view) {
-        if(Utils.isNetworkAvailable()) {
+        if(Utils.isOnline()) {
             // The number is checked only in "Other" mode. The stored number is sent without
             // checks.
-            if(otherRadio.isChecked() && (!countryCodePicker.i() || !PhoneNumberUtils.isGlobalPhoneNumber(countryCodePicker.getFullNumber()))) {
-                String valid = Utils.translate("Pleaseenteravalidphonenumber",prefs);
+            if(otherRadio.isChecked() && (!countryCodePicker.isValidFullNumber() || !PhoneNumberUtils.isGlobalPhoneNumber(countryCodePicker.getFullNumber()))) {
+                String valid = Utils.getLocalizedString("Pleaseenteravalidphonenumber",prefs);
                 ToastCV.show(context, valid);
             } else if (subjectSpinner.getSelectedItemPosition() != -1) {
                 // The service definition follows the chosen subject, and every request sent later
@@ -1242,7 +1242,7 @@ public class RequestCallActivity extends ActionBarActivity {
                 // Comparing the strings orders the times correctly only while both sides use the
                 // same fixed-width pattern. If either pattern changes, this check changes meaning.
                 if (startTime.compareTo(TimeHelper.currentTime("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")) < 0) {
-                    String mess = Utils.translate("Selectedtimecannotbebeforenow",prefs);
+                    String mess = Utils.getLocalizedString("Selectedtimecannotbebeforenow",prefs);
                     ToastCV.show(context, mess);
                 } else if (startTime.compareTo(endTime) != 0) {
                     // A customer value of "nice" (in any case) selects the Nice slot service.
@@ -1253,15 +1253,15 @@ public class RequestCallActivity extends ActionBarActivity {
                         fetchTimetables();
                     }
                 } else {
-                    String mess = Utils.translate("Starttimemustbebeforeendtime",prefs);
+                    String mess = Utils.getLocalizedString("Starttimemustbebeforeendtime",prefs);
                     ToastCV.show(context, mess);
                 }
             } else {
-                String mes = Utils.translate("Pleaseselectasubject",prefs);
+                String mes = Utils.getLocalizedString("Pleaseselectasubject",prefs);
                 ToastCV.show(context, mes);
             }
         } else {
-            Utils.showNoConnectionMessage(context);
+            Utils.showPoorConnectivityError(context);
         }
     }
 

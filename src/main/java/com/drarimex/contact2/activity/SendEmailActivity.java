@@ -39,7 +39,7 @@ import com.drarimex.contact2.utils.MultipartUtility;
 import com.drarimex.contact2.utils.TimeHelper;
 import com.drarimex.contact2.utils.Utils;
 
-import d.a.b.f_2;
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.io.IOException;
@@ -123,8 +123,8 @@ public class SendEmailActivity extends ActionBarActivity {
             filesAdapter.clearFiles();
             loadingDialog.dismiss();
 
-            EmailCallback[] cb = new f_2()
-                    .a(result.getResponse(), EmailCallback[].class);
+            EmailCallback[] cb = new Gson()
+                    .fromJson(result.getResponse(), EmailCallback[].class);
 
             new RestClient().getApiService().addHistoryOneContact(
                     "AddHistoryOneContact",
@@ -155,13 +155,13 @@ public class SendEmailActivity extends ActionBarActivity {
     }
 
     private void loadVersionName() {
-        galleryButton.setTextColor(App.instance.textColor);
+        galleryButton.setTextColor(App.instance.primaryTextColor);
 
         if (directSend) {
             findViewById(R.id.attachment_layout).setVisibility(View.GONE);
         }
 
-        ServicesTable servicesConf = App.instance.servicesTable;
+        ServicesTable servicesConf = App.instance.services;
 
         if (servicesConf != null) {
             this.subjects = servicesConf.getSubjects("EMAIL");
@@ -267,12 +267,12 @@ public class SendEmailActivity extends ActionBarActivity {
 
     private void logoutExpiredSession() {
         View toolbar = findViewById(R.id.toolbar);
-        toolbar.setBackgroundColor(App.instance.toolbarColor);
+        toolbar.setBackgroundColor(App.instance.topBarBackgroundColor);
 
         TextView titleTextView = findViewById(R.id.toolbar_title);
         titleTextView.setText(Utils.getLocalizedString("Sendanemail", prefs));
-        getWindow().setStatusBarColor(App.instance.toolbarColor);
-        getSupportActionBar().i();
+        getWindow().setStatusBarColor(App.instance.topBarBackgroundColor);
+        getSupportActionBar().hide();
         findViewById(R.id.toolbar_back).setOnClickListener(view -> onBackPressed());
     }
 
@@ -327,7 +327,7 @@ public class SendEmailActivity extends ActionBarActivity {
         App app = App.instance;
 
         service.sendMailNice(email, token, gvp_routingprefix, phone, lang, location,
-                app.deviceModel, app.osVersion, app.appVersion, TimeHelper.getUtcTimestamp(),
+                app.platform, app.osVersion, app.appVersion, TimeHelper.getUtcTimestamp(),
                 def.getObjectId_trafficlight(), gvp_subject, textValue, def.getGMS_Resource_Group(),
                 def.getMailbox(), callback);
 

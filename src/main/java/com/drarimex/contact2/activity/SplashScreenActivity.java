@@ -16,7 +16,7 @@ import androidx.appcompat.app.AppCompatDelegate;
 import com.drarimex.contact2.App;
 import com.drarimex.contact2.R;
 import com.drarimex.contact2.utils.Utils;
-import com.google.firebase.crashlytics.h.g.l;
+import com.google.firebase.crashlytics.internal.common.CommonUtils;
 
 public class SplashScreenActivity extends AppCompatActivity {
 
@@ -56,18 +56,18 @@ public class SplashScreenActivity extends AppCompatActivity {
     }
 
     private boolean checkRootedDevice(){
-        if(l.i(this)){
+        if(CommonUtils.isRooted()){
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(SplashScreenActivity.this);
-            alertDialog.b("Root permissions");
-            alertDialog.a("You are not allowed to use this application in a rooted device");
+            alertDialog.setTitle("Root permissions");
+            alertDialog.setMessage("You are not allowed to use this application in a rooted device");
 
-            alertDialog.a(false);
+            alertDialog.setCancelable(false);
 
-            alertDialog.b("Ok", (dialogInterface, i) -> {
+            alertDialog.setNegativeButton("Ok", (dialogInterface, i) -> {
                 finish();
             });
 
-            AlertDialog dialog = alertDialog.a();
+            AlertDialog dialog = alertDialog.create();
             dialog.show();
             Utils.setDialogTextSize(dialog);
 
@@ -104,7 +104,7 @@ public class SplashScreenActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().i();
+            getSupportActionBar().hide();
         }
 
         applyDarkMode();

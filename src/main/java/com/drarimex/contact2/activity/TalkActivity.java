@@ -74,9 +74,9 @@ public class TalkActivity extends ActionBarActivity {
                 selectedService.getDisplayName(),
                 phoneNumber,
                 "",
-                TimeHelper.getCurrentTime(),
+                TimeHelper.getUtcTimestamp(),
                 prefs.getString("location", ""),
-                TimeHelper.getCurrentTime(),
+                TimeHelper.getUtcTimestamp(),
                 new Callback<Response>() {
                     @Override
                     public void success(Response result, Response response) {
@@ -100,11 +100,11 @@ public class TalkActivity extends ActionBarActivity {
 
         View toolbar;
 
-        findViewById(R.id.toolbar).setBackgroundColor(App.instance.primaryColor);
-        ((TextView) findViewById(R.id.toolbar_title)).setText(Utils.getLocalizedText("Talkwithanagent", prefs));
-        getWindow().setStatusBarColor(App.instance.primaryColor);
+        findViewById(R.id.toolbar).setBackgroundColor(App.instance.topBarBackgroundColor);
+        ((TextView) findViewById(R.id.toolbar_title)).setText(Utils.getLocalizedString("Talkwithanagent", prefs));
+        getWindow().setStatusBarColor(App.instance.topBarBackgroundColor);
 
-        getSupportActionBar().i();
+        getSupportActionBar().hide();
 
         toolbar = findViewById(R.id.toolbar_back);
         toolbar.setOnClickListener(v -> onBackPressed());
@@ -128,10 +128,10 @@ public class TalkActivity extends ActionBarActivity {
     private void loadVersionName() {
 
         if (subjectSpinner.getSelectedItemPosition() == -1) {
-            ToastCV.show(this, Utils.getLocalizedText("Pleaseselectasubject", prefs));
+            ToastCV.show(this, Utils.getLocalizedString("Pleaseselectasubject", prefs));
         } else {
             loadingDialog.show();
-            ToastCV.show(this, Utils.getLocalizedText("Dialingnumberpleasewait", prefs));
+            ToastCV.show(this, Utils.getLocalizedString("Dialingnumberpleasewait", prefs));
 
             selectedService = services.get(subjectSpinner.getSelectedItemPosition());
             isNiceCustomer = selectedService.getR_Customer().equalsIgnoreCase("nice");
@@ -156,13 +156,13 @@ public class TalkActivity extends ActionBarActivity {
                         phoneNumber,
                         language,
                         location,
-                        App.instance.contactInfo,
-                        App.instance.contactDetails,
-                        App.instance.contactExtras,
+                        App.instance.platform,
+                        App.instance.osVersion,
+                        App.instance.appVersion,
                         selectedService.getGMS_Resource_Group(),
                         displayName,
                         selectedService.getObjectId_trafficlight(),
-                        TimeHelper.getCurrentTime(),
+                        TimeHelper.getUtcTimestamp(),
 
                         new Callback<CallbackTalkAgentNice>() {
                             @Override
@@ -186,10 +186,10 @@ public class TalkActivity extends ActionBarActivity {
                         selectedService.getR_ServiceFamily(),
                         selectedService.getR_service(),
                         selectedService.getR_Language(),
-                        App.instance.callerInfo,
-                        App.instance.contactInfo,
-                        App.instance.contactDetails,
-                        App.instance.contactExtras,
+                        "1",
+                        App.instance.platform,
+                        App.instance.osVersion,
+                        App.instance.appVersion,
                         selectedService.getGMS_Resource_Group(),
                         selectedService.getGVP_ROUTINGPREFIX(),
                         phoneNumber,
@@ -253,7 +253,7 @@ public class TalkActivity extends ActionBarActivity {
                     loadVersionName();
                 } else {
                     // Permission Denied
-                    ToastCV.show(this, Utils.getLocalizedText("Pleaseallowapptomakephonecallinyoursettings", prefs));
+                    ToastCV.show(this, Utils.getLocalizedString("Pleaseallowapptomakephonecallinyoursettings", prefs));
                 }
                 break;
         }
@@ -261,7 +261,7 @@ public class TalkActivity extends ActionBarActivity {
 
     private void logoutExpiredSession() {
         // Get Subjects
-        ServicesTable serviceTable = App.instance.servicesTable;
+        ServicesTable serviceTable = App.instance.services;
         if (serviceTable != null) {
             services = serviceTable.getSubjects("VOICE");
             subjectTexts = ServicesTable.toSubjectsTxt(services, "VOICE");
@@ -269,7 +269,7 @@ public class TalkActivity extends ActionBarActivity {
             ArrayAdapter<String> adapter = new ArrayAdapter<>(this, R.layout.spinner_item, subjectTexts);
             adapter.setDropDownViewResource(R.layout.spinner_item);
             subjectSpinner.setAdapter(adapter);
-            subjectSpinner.setPrompt(Utils.getLocalizedText("Chooseasubject", prefs));
+            subjectSpinner.setPrompt(Utils.getLocalizedString("Chooseasubject", prefs));
             if (subjectTexts.size() > 0)
                 subjectSpinner.setSelection(0);
             if (subjectTexts.size() <= 1) {
@@ -277,22 +277,22 @@ public class TalkActivity extends ActionBarActivity {
                 subjectSpinner.setBackgroundColor(getResources().getColor(R.color.white));
             }
 
-            titleView.setText(Utils.getLocalizedText("Iwanttotalkabout", prefs));
-            titleView.setTextColor(App.instance.titleTextColor);
-            okButton.setText(Utils.getLocalizedText("Ok", prefs));
-            cancelButton.setText(Utils.getLocalizedText("Cancel", prefs));
+            titleView.setText(Utils.getLocalizedString("Iwanttotalkabout", prefs));
+            titleView.setTextColor(App.instance.primaryTextColor);
+            okButton.setText(Utils.getLocalizedString("Ok", prefs));
+            cancelButton.setText(Utils.getLocalizedString("Cancel", prefs));
         } else
-            Utils.handleExpiredSession(this);
+            Utils.redirectToLogin(this);
     }
 
     private void onCallFailed() {
 
         loadingDialog.dismiss();
 
-        if (!Utils.isConnected())
-            Utils.showNoConnection(this);
+        if (!Utils.isOnline())
+            Utils.showPoorConnectivityError(this);
         else {
-            Utils.showRequestError(this);
+            Utils.showGenericError(this);
             addCallHistory("0", "", "");
         }
     }
@@ -307,7 +307,7 @@ public class TalkActivity extends ActionBarActivity {
 
         if (CallBroadcastReceiver.show_rate_dialog) {
 
-            Log.d("Survey", prefs.getString("survey", ""));
+            Log.logDebug("Survey", prefs.getString("survey", ""));
 
             if (prefs.getString("survey", "").equalsIgnoreCase("true") &&
                     subjectSpinner.getSelectedItemPosition() != -1) {

@@ -77,11 +77,11 @@ public class WebViewActivity extends ActionBarActivity {
     private void setupActionBar() {
 
         if (getSupportActionBar() != null) {
-            findViewById(R.id.toolbar).setBackgroundColor(App.instance.primaryColor);
+            findViewById(R.id.toolbar).setBackgroundColor(App.instance.topBarBackgroundColor);
             ((TextView) findViewById(R.id.toolbar_title)).setText(screenName);
-            getWindow().setStatusBarColor(App.instance.primaryColor);
+            getWindow().setStatusBarColor(App.instance.topBarBackgroundColor);
 
-            getSupportActionBar().i();
+            getSupportActionBar().hide();
 
             findViewById(R.id.toolbar_back).setOnClickListener
                     (v -> exitActivity());
@@ -155,15 +155,15 @@ public class WebViewActivity extends ActionBarActivity {
 
         if (intent == null || intent.getData() == null) {
 
-            if (ImagePicker.capturedImageFile.length() > 0) {
-                bitmap = ImagePicker.getCapturedImage(context, true);
-                uri = Uri.fromFile(ImagePicker.saveBitmapToFile(bitmap, context));
+            if (ImagePicker.tempFile.length() > 0) {
+                bitmap = ImagePicker.getCapturedBitmap(context, true);
+                uri = Uri.fromFile(ImagePicker.saveBitmap(bitmap, context));
             } else
                 uri = null;
 
         } else {
-            bitmap = ImagePicker.getImageFromResult(context, resultCode, intent);
-            uri = Uri.fromFile(ImagePicker.saveBitmapToFile(bitmap, context));
+            bitmap = ImagePicker.getResultBitmap(context, resultCode, intent);
+            uri = Uri.fromFile(ImagePicker.saveBitmap(bitmap, context));
         }
 
         sendFileUris(uri);
@@ -191,7 +191,7 @@ public class WebViewActivity extends ActionBarActivity {
 
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (Build.VERSION.SDK_INT >= 29 || (grantResults.length == 2 && grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
-                    startActivityForResult(ImagePicker.getPickImageIntent(context, true), 2889);
+                    startActivityForResult(ImagePicker.createChooserIntent(context, true), 2889);
                     return;
                 }
             }
@@ -201,7 +201,7 @@ public class WebViewActivity extends ActionBarActivity {
         } else if (requestCode == 102) {
 
             if (Build.VERSION.SDK_INT >= 29 || (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
-                new FileDownloader().download(context, downloadUrl, false);
+                new FileDownloader().downloadFile(context, downloadUrl, false);
                 return;
             }
 
@@ -217,8 +217,8 @@ public class WebViewActivity extends ActionBarActivity {
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
 
-            if (!Utils.isConnected())
-                Utils.showNoConnection(context);
+            if (!Utils.isOnline())
+                Utils.showPoorConnectivityError(context);
         }
 
         @Override

@@ -280,7 +280,7 @@ public class GridAdapter extends BaseAdapter {
                     preferences.getString("email", ""), preferences.getString("organization", ""),
                     preferences.getString("location", ""), preferences.getString("token", ""),
                     preferences.getString("phoneNumber", ""), tabs.get(position).getLabel(),
-                    App.instance.versionName, App.instance.osVersion, App.instance.deviceModel,
+                    App.instance.appVersion, App.instance.platform, App.instance.osVersion,
                     new Callback<Response>() {
 
                         @Override

@@ -50,7 +50,7 @@ public class HistoryListAdapter extends BaseAdapter implements ListAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup viewGroup) {
         // Read on every bind so a dark-mode change shows on the next redraw.
-        preferences = App.theme.getPreferences();
+        preferences = App.instance.getPreferences();
 
         if (convertView == null) {
             LayoutInflater layoutInflater = (LayoutInflater)
@@ -63,22 +63,22 @@ public class HistoryListAdapter extends BaseAdapter implements ListAdapter {
         IconTextView status = convertView.findViewById(R.id.status);
         // Exact, case-sensitive match; any other status gets the cross icon in the error colour.
         if (history.get(position).getStatus().contentEquals("SUCCESS")) {
-            status.setTextColor(App.theme.successColor);
+            status.setTextColor(App.instance.statusOkColor);
             status.setText(R.string.icon_check_circle);
         } else if (history.get(position).getStatus().contentEquals("CANCELLED")) {
-            status.setTextColor(preferences.getBoolean("darkMode", false) ? context.getResources().getColor(R.color.softRed) : App.theme.errorColor);
+            status.setTextColor(preferences.getBoolean("darkMode", false) ? context.getResources().getColor(R.color.softRed) : App.instance.statusNokColor);
             status.setText(R.string.icon_minus_circle);
         } else {
-            status.setTextColor(preferences.getBoolean("darkMode", false) ? context.getResources().getColor(R.color.softRed) : App.theme.errorColor);
+            status.setTextColor(preferences.getBoolean("darkMode", false) ? context.getResources().getColor(R.color.softRed) : App.instance.statusNokColor);
             status.setText(R.string.icon_times);
         }
 
         IconTextView iconTextView = convertView.findViewById(R.id.history_icon);
-        iconTextView.setTextColor(App.theme.textColor);
+        iconTextView.setTextColor(App.instance.primaryTextColor);
 
         String type = history.get(position).getActionType();
 
-        String dateStr = TimeHelper.convertDateFormat(history.get(position).getRequestDateTime(),
+        String dateStr = TimeHelper.reformatDateToLocal(history.get(position).getRequestDateTime(),
                 "yyyy-MM-dd HH:mm:ss",
                 "yyyy-MM-dd HH:mm:ss");
         String calDate;
@@ -107,8 +107,8 @@ public class HistoryListAdapter extends BaseAdapter implements ListAdapter {
         // Colours are set only in light mode; in dark mode these views keep whatever colour they
         // already had.
         if (!preferences.getBoolean("darkMode", false)) {
-            statusIcon.setTextColor(App.theme.textColor);
-            infoTextView.setTextColor(App.theme.textColor);
+            statusIcon.setTextColor(App.instance.primaryTextColor);
+            infoTextView.setTextColor(App.instance.primaryTextColor);
         }
 
         return convertView;

@@ -1,7 +1,7 @@
 package com.drarimex.contact2.client;
 
-import j.a.a.d_2;
-import j.a.a.g.b_2;
+import org.cometd.bayeux.Message;
+import org.cometd.bayeux.client.ClientSessionChannel;
 
 /**
  * Callbacks for connection start, connection end and each incoming message.
@@ -11,5 +11,5 @@ public interface CometHandler {
 
     void onDisconnect();
 
-    void onMessage(b_2 message, d_2 keys);
+    void onMessage(ClientSessionChannel message, Message keys);
 }

@@ -8,7 +8,7 @@ import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
-import j.b.a.a.g_2;
+import org.eclipse.jetty.client.HttpClient;
 
 /**
  * Each get() builds a new GenesysChatController, pulling fresh values from all three providers; no
@@ -17,19 +17,19 @@ import j.b.a.a.g_2;
 public final class GenesysChatController_Factory implements Factory<GenesysChatController> {
   private final Provider<SharedPreferences> sharedPreferencesProvider;
 
-  private final Provider<g_2> httpClientProvider;
+  private final Provider<HttpClient> httpClientProvider;
 
   private final Provider<Gson> gsonProvider;
 
   public GenesysChatController_Factory(Provider<SharedPreferences> sharedPreferencesProvider,
-      Provider<g_2> httpClientProvider, Provider<Gson> gsonProvider) {
+      Provider<HttpClient> httpClientProvider, Provider<Gson> gsonProvider) {
     this.sharedPreferencesProvider = sharedPreferencesProvider;
     this.httpClientProvider = httpClientProvider;
     this.gsonProvider = gsonProvider;
   }
 
   public static GenesysChatController_Factory create(
-      Provider<SharedPreferences> sharedPreferencesProvider, Provider<g_2> httpClientProvider,
+      Provider<SharedPreferences> sharedPreferencesProvider, Provider<HttpClient> httpClientProvider,
       Provider<Gson> gsonProvider) {
     return new GenesysChatController_Factory(sharedPreferencesProvider, httpClientProvider,
         gsonProvider);
@@ -40,7 +40,7 @@ public final class GenesysChatController_Factory implements Factory<GenesysChatC
    * GenesysChatController constructor.
    */
   public static GenesysChatController newInstance(SharedPreferences sharedPreferences,
-      g_2 httpClient, Gson gson) {
+      HttpClient httpClient, Gson gson) {
     return new GenesysChatController(sharedPreferences, httpClient, gson);
   }
 

@@ -84,10 +84,10 @@ public class ContactFragment extends Fragment implements View.OnClickListener {
         if (prefs.getBoolean("darkMode", false)) {
             contactBackground.setVisibility(View.GONE);
         } else {
-            String bg_url = App.instance.backgroundUrl;
+            String bg_url = App.instance.homeBackgroundImageUrl;
             if (bg_url != null && !bg_url.contentEquals("")) {
                 Context context = contactBackground.getContext();
-                Picasso.with(context).load(App.instance.backgroundUrl).into(contactBackground);
+                Picasso.with(context).load(App.instance.homeBackgroundImageUrl).into(contactBackground);
             }
         }
         applyTexts(view);
@@ -99,7 +99,7 @@ public class ContactFragment extends Fragment implements View.OnClickListener {
      * @param homeTabs Menu definition from the server
      */
     private void addMissingTabs(List<HomeTab> homeTabs) {
-        if (App.instance != null && App.instance.serviceConfig != null) {
+        if (App.instance != null && App.instance.services != null) {
 
             // Check what entry is defined in the server side response
             boolean isChatDefined = false;
@@ -152,7 +152,7 @@ public class ContactFragment extends Fragment implements View.OnClickListener {
                     homeTabs.add(new HomeTab("fa-calendar", "CALLBACK", "Requestacall", "SRV"));
                 }
             }
-            if (App.instance.emailEnabled) {
+            if (App.instance.mailEnabled) {
                 if (!isEmailDefined) {
                     homeTabs.add(new HomeTab("fa-envelope", "EMAIL", "Sendanemail", "SRV"));
                 }
@@ -191,7 +191,7 @@ public class ContactFragment extends Fragment implements View.OnClickListener {
                 String name = item.getName();
                 // Cast requires the host activity to be MainActivity.
                 if (name.startsWith("KB-")) {
-                    ((MainActivity) activity).showKnowledgeBaseTab();
+                    ((MainActivity) activity).showSelfHelpTab();
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putString("kb_url", item.getLink());
                     editor.apply();
@@ -248,7 +248,7 @@ public class ContactFragment extends Fragment implements View.OnClickListener {
         ((TextView) view.findViewById(R.id.iv_view_more)).setTextColor(App.instance.linkColor);
         if (!prefs.getBoolean("darkMode", false)) {
             historyLabel.setTextColor(App.instance.titleColor);
-            historyCard.setBackgroundColor(App.instance.cardBackgroundColor);
+            historyCard.setBackgroundColor(App.instance.homeButtonBackgroundColor);
         }
     }
 
@@ -289,7 +289,7 @@ public class ContactFragment extends Fragment implements View.OnClickListener {
         };
 
         String org = prefs.getString("organization", "EXAMPLECORP");
-        String country = prefs.getString("country", "");
+        String country = prefs.getString("location", "");
         String lang = prefs.getString("lang", "");
         String selectedMenu = prefs.getString("select_menu", "");
         String token = prefs.getString("token", "");

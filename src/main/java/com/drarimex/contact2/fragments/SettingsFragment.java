@@ -260,7 +260,7 @@ public class SettingsFragment extends Fragment {
                     startActivity(intent);
                     getActivity().finish();
 
-                    App.instance.serviceManager.resetFallbackServices();
+                    App.instance.services.resetFallbackServices();
                     mainActivity.selectSettingsTab();
                     refreshMainActivity();
                     localizationSpinner.setTag(position);
@@ -332,7 +332,7 @@ public class SettingsFragment extends Fragment {
                 }
                 editor.apply();
 
-                App.instance.languageCode = localizedGMSCode;
+                App.instance.currentLang = localizedGMSCode;
 
                 // Only a real change of index fetches translations and reloads sliders.
                 if (((int)languageSpinner.getTag()) != position) {
@@ -402,7 +402,7 @@ public class SettingsFragment extends Fragment {
                                 // writes.
                                 editor.apply();
 
-                                App.instance.serviceManager.resetFallbackServices();
+                                App.instance.services.resetFallbackServices();
 
                                 // Update UI
                                 mainActivity.selectSettingsTab();
@@ -420,7 +420,7 @@ public class SettingsFragment extends Fragment {
                     // arrives.
                     editor.apply();
 
-                    App.instance.languageCode = newlocalizedGMSCode;
+                    App.instance.currentLang = newlocalizedGMSCode;
                     ((MainActivity) getActivity()).loadSliders();
                     // Recording the new index stops a later callback for the same position from
                     // fetching again.
@@ -500,23 +500,23 @@ public class SettingsFragment extends Fragment {
             reportProblemText.setText(Html.fromHtml(ru));
         }
 
-        iconVersion.setTextColor(App.instance.iconColor);
-        iconName.setTextColor(App.instance.iconColor);
-        iconEmail.setTextColor(App.instance.iconColor);
-        iconPhone.setTextColor(App.instance.iconColor);
-        iconLang.setTextColor(App.instance.iconColor);
-        iconDarkMode.setTextColor(App.instance.iconColor);
-        iconCompany.setTextColor(App.instance.iconColor);
-        iconPushNotification.setTextColor(App.instance.iconColor);
-        iconLocalization.setTextColor(App.instance.iconColor);
+        iconVersion.setTextColor(App.instance.iconTextColor);
+        iconName.setTextColor(App.instance.iconTextColor);
+        iconEmail.setTextColor(App.instance.iconTextColor);
+        iconPhone.setTextColor(App.instance.iconTextColor);
+        iconLang.setTextColor(App.instance.iconTextColor);
+        iconDarkMode.setTextColor(App.instance.iconTextColor);
+        iconCompany.setTextColor(App.instance.iconTextColor);
+        iconPushNotification.setTextColor(App.instance.iconTextColor);
+        iconLocalization.setTextColor(App.instance.iconTextColor);
 
         // With no locations, the whole location section is hidden.
-        if (App.instance.locations != null && App.instance.locations.size() > 0) {
+        if (App.instance.serviceTimes != null && App.instance.serviceTimes.size() > 0) {
 
             locationSettingsLayout.setVisibility(View.VISIBLE);
 
             // Keys are sorted, so the stored index refers to the sorted order, not to map order.
-            ArrayList keys = new ArrayList(App.instance.locations.keySet());
+            ArrayList keys = new ArrayList(App.instance.serviceTimes.keySet());
             Collections.sort(keys);
             ArrayAdapter<String> locAdapter = new ArrayAdapter<>(getActivity(), R.layout.spinner_item, keys);
             localizationSpinner.setAdapter(locAdapter);
@@ -546,7 +546,7 @@ public class SettingsFragment extends Fragment {
         // case-sensitively.
         companySpinner.setEnabled(preferences.getString("quickswitch","").contentEquals("True"));
 
-        ArrayAdapter<String> comApp = new ArrayAdapter<>(getActivity(), R.layout.spinner_item, App.instance.organizations);
+        ArrayAdapter<String> comApp = new ArrayAdapter<>(getActivity(), R.layout.spinner_item, App.instance.dataAccessList);
         comApp.setDropDownViewResource(R.layout.spinner_item);
         companySpinner.setAdapter(comApp);
 
@@ -554,7 +554,7 @@ public class SettingsFragment extends Fragment {
         // If the stored organization is not in the list, index 0 is used.
         int orgCurrSel = 0;
         int orgIndex = 0;
-        for(String org : App.instance.organizations)
+        for(String org : App.instance.dataAccessList)
         {
             if (org.contentEquals(organization)) {
                 orgCurrSel = orgIndex;
@@ -562,7 +562,7 @@ public class SettingsFragment extends Fragment {
             orgIndex++;
         }
         companySpinner.setSelection(orgCurrSel, false);
-        if(App.instance.organizations.size() == 1)
+        if(App.instance.dataAccessList.size() == 1)
         {
             companySpinner.setSelection(0);
             companySpinner.setEnabled(false);
@@ -648,9 +648,9 @@ public class SettingsFragment extends Fragment {
 
         for (LangMap lang : langMaps) {
 
-            // The match is on the localized GMS code held in App.instance.languageCode. If several
+            // The match is on the localized GMS code held in App.instance.currentLang. If several
             // entries match, the last one wins.
-            if (App.instance.languageCode.contentEquals(lang.getGmsCode())) {
+            if (App.instance.currentLang.contentEquals(lang.getGmsCode())) {
                 langCurrSel = index;
             }
 

@@ -86,15 +86,15 @@ public class WebViewFragment extends Fragment implements OnBackPressed {
         ((TextView)view.findViewById(R.id.toolbar_title)).setText(title);
 
         if(!preferences.getBoolean("darkMode", false))
-            ((TextView)view.findViewById(R.id.toolbar_title)).setTextColor(App.instance.toolbarTextColor);
+            ((TextView)view.findViewById(R.id.toolbar_title)).setTextColor(App.instance.topbarTextColor);
 
         ColorHelper.applyStatusBarStyle(getActivity());
         webView = (CustomWebView) view.findViewById(R.id.wb_fragment);
         TextView back = view.findViewById(R.id.toolbar_back);
-        view.findViewById(R.id.toolbar).setBackgroundColor(App.instance.toolbarColor);
+        view.findViewById(R.id.toolbar).setBackgroundColor(App.instance.topBarBackgroundColor);
 
         if(!preferences.getBoolean("darkMode", false))
-            back.setTextColor(App.instance.toolbarTextColor);
+            back.setTextColor(App.instance.topbarTextColor);
 
         back.setOnClickListener(v-> handleBack2());
 
@@ -266,7 +266,7 @@ public class WebViewFragment extends Fragment implements OnBackPressed {
             RestClient restClient = new RestClient();
             ApiService apiService = restClient.getApiService();
 
-            apiService.checkLoginWithToken("CheckLogin", email, "", authToken, App.instance.deviceId, App.instance.deviceOs, App.instance.appVersion, companytoken, new Callback<LoginTable>() {
+            apiService.checkLoginWithToken("CheckLogin", email, "", authToken, App.instance.appVersion, App.instance.platform, App.instance.osVersion, companytoken, new Callback<LoginTable>() {
                 @Override
                 public void success(LoginTable loginTable, Response response) {
 

@@ -55,7 +55,7 @@ public class RateDialogFragment extends Dialog implements View.OnClickListener {
                 // The int cast truncates the float rating, so 3.5 stars are sent as 3. Missing
                 // preferences fall back to "", except lang, which falls back to "EN". The call is
                 // asynchronous, so dismiss() runs before it completes.
-                apiService.addSurvey("AddSurvey", (int) this.ratingBar.getRating(), this.details_et.getText().toString(), App.instance.firstName, App.instance.lastName, App.instance.email, settings.getString("organization", ""), settings.getString("lang", "EN"), settings.getString("location", ""), this.fromChat ? "chat" : "call", this.subject, settings.getString("token", ""), new Callback<Response>() {
+                apiService.addSurvey("AddSurvey", (int) this.ratingBar.getRating(), this.details_et.getText().toString(), App.instance.osVersion, App.instance.platform, App.instance.appVersion, settings.getString("organization", ""), settings.getString("lang", "EN"), settings.getString("location", ""), this.fromChat ? "chat" : "call", this.subject, settings.getString("token", ""), new Callback<Response>() {
                     @Override
                     public void success(Response arg0, Response arg1) {
                     }

@@ -409,7 +409,7 @@ public class ServicesTable {
 
                 if (isListed) {
                     // This also resets and recomputes that table's nearest-slot fields.
-                    List<ServiceDefinition> patternSubjects = App.instance.servicesTable.getSubjects(serviceType);
+                    List<ServiceDefinition> patternSubjects = App.instance.services.getSubjects(serviceType);
                     Log.logDebug("SPXPrePreCHAT", "subjects length: " +  patternSubjects.size() );
 
                     if (patternSubjects.size() == 0) {

@@ -2,13 +2,13 @@ package com.drarimex.contact2.modules;
 
 import android.content.Context;
 
-import e.c.b_2;
-import e.c.c_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 /**
  * Each get() asks the module again and returns the App given to AppModule, typed as Context.
  */
-public final class AppModule_ProvideApplicationContextFactory implements b_2<Context> {
+public final class AppModule_ProvideApplicationContextFactory implements Factory<Context> {
 	private final AppModule module;
 
 	public AppModule_ProvideApplicationContextFactory(AppModule module) {
@@ -28,7 +28,7 @@ public final class AppModule_ProvideApplicationContextFactory implements b_2<Con
 	 * The static form takes the module directly, so callers need no factory instance.
 	 */
 	public static Context provideApplicationContext(AppModule instance) {
-		return c_2.a(
+		return Preconditions.checkNotNull(
 				instance.getContext(),
 				"Cannot return null from a non-@Nullable @Provides method");
 	}

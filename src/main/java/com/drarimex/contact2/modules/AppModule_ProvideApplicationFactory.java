@@ -2,13 +2,13 @@ package com.drarimex.contact2.modules;
 
 import android.app.Application;
 
-import e.c.b_2;
-import e.c.c_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 /**
  * Each get() asks the module again and returns the App given to AppModule, typed as Application.
  */
-public final class AppModule_ProvideApplicationFactory implements b_2<Application> {
+public final class AppModule_ProvideApplicationFactory implements Factory<Application> {
 	private final AppModule module;
 
 	public AppModule_ProvideApplicationFactory(AppModule module) {
@@ -28,7 +28,7 @@ public final class AppModule_ProvideApplicationFactory implements b_2<Applicatio
 	 * The static form takes the module directly, so callers need no factory instance.
 	 */
 	public static Application provideApplication(AppModule instance) {
-		return c_2.a(
+		return Preconditions.checkNotNull(
 				instance.getApplication(),
 				"Cannot return null from a non-@Nullable @Provides method");
 	}

@@ -23,11 +23,12 @@ import com.drarimex.contact2.data.retrofit.GmsEndpoint;
 import com.drarimex.contact2.data.retrofit.GmsRequestInterceptor;
 import com.squareup.okhttp.OkHttpClient;
 
-import d.a.b.f_2;
+import com.google.gson.Gson;
 
-import e.c.c_2;
+import dagger.internal.DoubleCheck;
+import dagger.internal.Preconditions;
 
-import h.a.a_2;
+import javax.inject.Provider;
 
 import retrofit.RestAdapter;
 import retrofit.client.Client;
@@ -37,19 +38,19 @@ import retrofit.client.Client;
  * inject call.
  */
 public final class DaggerAppComponent implements AppComponent {
-	private a_2<SharedPreferences> sharedPreferencesProvider;
-	private a_2<f_2> gsonProvider;
-	private a_2<Context> contextProvider;
-	private a_2<GmsRequestInterceptor> requestInterceptorProvider;
-	private a_2<GmsEndpoint> endpointProvider;
-	private a_2<Application> applicationProvider;
-	private a_2<OkHttpClient> okHttpClientProvider;
-	private a_2<Client> clientProvider;
-	private a_2<RestAdapter> restAdapterProvider;
-	private a_2<CallbackService> callbackServiceProvider;
-	private a_2<CallbackServiceManager> callbackServiceManagerProvider;
-	private a_2<ChatService> chatServiceProvider;
-	private a_2<ChatServiceManager> chatServiceManagerProvider;
+	private Provider<SharedPreferences> sharedPreferencesProvider;
+	private Provider<Gson> gsonProvider;
+	private Provider<Context> contextProvider;
+	private Provider<GmsRequestInterceptor> requestInterceptorProvider;
+	private Provider<GmsEndpoint> endpointProvider;
+	private Provider<Application> applicationProvider;
+	private Provider<OkHttpClient> okHttpClientProvider;
+	private Provider<Client> clientProvider;
+	private Provider<RestAdapter> restAdapterProvider;
+	private Provider<CallbackService> callbackServiceProvider;
+	private Provider<CallbackServiceManager> callbackServiceManagerProvider;
+	private Provider<ChatService> chatServiceProvider;
+	private Provider<ChatServiceManager> chatServiceManagerProvider;
 
 	private DaggerAppComponent(AppModule appModule, DataModule dataModule, ApiModule apiModule) {
 		initialize(appModule, dataModule, apiModule);
@@ -65,38 +66,38 @@ public final class DaggerAppComponent implements AppComponent {
 	 * SharedPreferences factory, which in turn feeds the endpoint and interceptor.
 	 */
 	private void initialize(AppModule appModule, DataModule dataModule, ApiModule apiModule) {
-		this.contextProvider = e.c.a_2.a(AppModule_ProvideApplicationContextFactory
+		this.contextProvider = DoubleCheck.provider(AppModule_ProvideApplicationContextFactory
 																					 .create(appModule));
-		this.sharedPreferencesProvider = e.c.a_2.a(DataModule_ProvideSharedPreferencesFactory
+		this.sharedPreferencesProvider = DoubleCheck.provider(DataModule_ProvideSharedPreferencesFactory
 																							 .create(dataModule, contextProvider));
-		this.endpointProvider = e.c.a_2.a(ApiModule_ProvideEndpointFactory.create(apiModule, sharedPreferencesProvider));
-		this.requestInterceptorProvider = e.c.a_2.a(ApiModule_ProvideRequestInterceptorFactory
+		this.endpointProvider = DoubleCheck.provider(ApiModule_ProvideEndpointFactory.create(apiModule, sharedPreferencesProvider));
+		this.requestInterceptorProvider = DoubleCheck.provider(ApiModule_ProvideRequestInterceptorFactory
 																								.create(apiModule, sharedPreferencesProvider));
-		this.applicationProvider = e.c.a_2.a(AppModule_ProvideApplicationFactory.create(appModule));
-		this.okHttpClientProvider = e.c.a_2.a(DataModule_ProvideOkHttpClientFactory
+		this.applicationProvider = DoubleCheck.provider(AppModule_ProvideApplicationFactory.create(appModule));
+		this.okHttpClientProvider = DoubleCheck.provider(DataModule_ProvideOkHttpClientFactory
 																					.create(dataModule, applicationProvider));
-		this.clientProvider = e.c.a_2.a(ApiModule_ProvideClientFactory.create(apiModule, okHttpClientProvider));
-		this.gsonProvider = e.c.a_2.a(DataModule_ProvideGsonFactory.create(dataModule));
+		this.clientProvider = DoubleCheck.provider(ApiModule_ProvideClientFactory.create(apiModule, okHttpClientProvider));
+		this.gsonProvider = DoubleCheck.provider(DataModule_ProvideGsonFactory.create(dataModule));
 		// Takes the endpoint, interceptor, client and gson providers, so it must follow all four.
-		this.restAdapterProvider = e.c.a_2.a(ApiModule_ProvideRestAdapterFactory
+		this.restAdapterProvider = DoubleCheck.provider(ApiModule_ProvideRestAdapterFactory
 																					 .create(apiModule,
 																									 endpointProvider,
 																									 requestInterceptorProvider,
 																									 clientProvider,
 																									 gsonProvider));
-		this.callbackServiceProvider = e.c.a_2.a(ApiModule_ProvideCallbackServiceFactory
+		this.callbackServiceProvider = DoubleCheck.provider(ApiModule_ProvideCallbackServiceFactory
 																						 .create(apiModule, restAdapterProvider));
 		// Shares the endpoint, OkHttp client, gson and preferences providers with the rest adapter
 		// path, so those must already be set.
-		this.callbackServiceManagerProvider = e.c.a_2.a(CallbackServiceManager_Factory
+		this.callbackServiceManagerProvider = DoubleCheck.provider(CallbackServiceManager_Factory
 																											.create(callbackServiceProvider,
 																															endpointProvider,
 																															okHttpClientProvider,
 																															gsonProvider,
 																															sharedPreferencesProvider));
-		this.chatServiceProvider = e.c.a_2.a(ApiModule_ProvideChatServiceFactory
+		this.chatServiceProvider = DoubleCheck.provider(ApiModule_ProvideChatServiceFactory
 																					 .create(apiModule, restAdapterProvider));
-		this.chatServiceManagerProvider = e.c.a_2.a(ChatServiceManager_Factory.create(chatServiceProvider));
+		this.chatServiceManagerProvider = DoubleCheck.provider(ChatServiceManager_Factory.create(chatServiceProvider));
 	}
 
 	@Override
@@ -129,7 +130,7 @@ public final class DaggerAppComponent implements AppComponent {
 		 * for dataModule or apiModule, so new ones are always created here.
 		 */
 		public AppComponent build() {
-			c_2.a(appModule, AppModule.class);
+			if (appModule == null) throw new IllegalStateException(AppModule.class.getCanonicalName() + " must be set");
 			if (dataModule == null) {
 				this.dataModule = new DataModule();
 			}
@@ -140,7 +141,7 @@ public final class DaggerAppComponent implements AppComponent {
 		}
 
 		public Builder setAppModule(AppModule appModule) {
-			this.appModule = c_2.a(appModule);
+			this.appModule = Preconditions.checkNotNull(appModule);
 			return this;
 		}
 	}

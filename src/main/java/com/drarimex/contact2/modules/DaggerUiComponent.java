@@ -20,13 +20,14 @@ import com.drarimex.contact2.data.retrofit.GmsEndpoint;
 import com.drarimex.contact2.data.retrofit.GmsRequestInterceptor;
 import com.squareup.okhttp.OkHttpClient;
 
-import d.a.b.f_2;
+import com.google.gson.Gson;
 
-import e.c.c_2;
+import dagger.internal.DoubleCheck;
+import dagger.internal.Preconditions;
 
-import h.a.a_2;
+import javax.inject.Provider;
 
-import j.b.a.a.g_2;
+import org.eclipse.jetty.client.HttpClient;
 
 import retrofit.RestAdapter;
 import retrofit.client.Client;
@@ -36,18 +37,18 @@ import retrofit.client.Client;
  * own providers, so nothing is shared with the app component's fields.
  */
 public final class DaggerUiComponent implements UiComponent {
-	private a_2<SharedPreferences> sharedPreferencesProvider;
-	private a_2<f_2> gsonProvider;
-	private a_2<g_2> jettyHttpClientProvider;
-	private a_2<Context> contextProvider;
-	private a_2<GmsRequestInterceptor> requestInterceptorProvider;
-	private a_2<GmsEndpoint> endpointProvider;
-	private a_2<Application> applicationProvider;
-	private a_2<OkHttpClient> okHttpClientProvider;
-	private a_2<Client> clientProvider;
-	private a_2<RestAdapter> restAdapterProvider;
-	private a_2<CallbackService> callbackServiceProvider;
-	private a_2<CallbackServiceManager> callbackServiceManagerProvider;
+	private Provider<SharedPreferences> sharedPreferencesProvider;
+	private Provider<Gson> gsonProvider;
+	private Provider<HttpClient> jettyHttpClientProvider;
+	private Provider<Context> contextProvider;
+	private Provider<GmsRequestInterceptor> requestInterceptorProvider;
+	private Provider<GmsEndpoint> endpointProvider;
+	private Provider<Application> applicationProvider;
+	private Provider<OkHttpClient> okHttpClientProvider;
+	private Provider<Client> clientProvider;
+	private Provider<RestAdapter> restAdapterProvider;
+	private Provider<CallbackService> callbackServiceProvider;
+	private Provider<CallbackServiceManager> callbackServiceManagerProvider;
 
 	private DaggerUiComponent(AppModule appModule, DataModule dataModule, ApiModule apiModule) {
 		initialize(appModule, dataModule, apiModule);
@@ -62,34 +63,34 @@ public final class DaggerUiComponent implements UiComponent {
 	 * would receive null.
 	 */
 	private void initialize(AppModule appModule, DataModule dataModule, ApiModule apiModule) {
-		this.contextProvider = e.c.a_2.a(AppModule_ProvideApplicationContextFactory
+		this.contextProvider = DoubleCheck.provider(AppModule_ProvideApplicationContextFactory
 																					 .create(appModule));
-		this.sharedPreferencesProvider = e.c.a_2.a(DataModule_ProvideSharedPreferencesFactory
+		this.sharedPreferencesProvider = DoubleCheck.provider(DataModule_ProvideSharedPreferencesFactory
 																							 .create(dataModule, contextProvider));
-		this.endpointProvider = e.c.a_2.a(ApiModule_ProvideEndpointFactory.create(apiModule, sharedPreferencesProvider));
-		this.requestInterceptorProvider = e.c.a_2.a(ApiModule_ProvideRequestInterceptorFactory
+		this.endpointProvider = DoubleCheck.provider(ApiModule_ProvideEndpointFactory.create(apiModule, sharedPreferencesProvider));
+		this.requestInterceptorProvider = DoubleCheck.provider(ApiModule_ProvideRequestInterceptorFactory
 																								.create(apiModule, sharedPreferencesProvider));
-		this.applicationProvider = e.c.a_2.a(AppModule_ProvideApplicationFactory.create(appModule));
-		this.okHttpClientProvider = e.c.a_2.a(DataModule_ProvideOkHttpClientFactory
+		this.applicationProvider = DoubleCheck.provider(AppModule_ProvideApplicationFactory.create(appModule));
+		this.okHttpClientProvider = DoubleCheck.provider(DataModule_ProvideOkHttpClientFactory
 																					.create(dataModule, applicationProvider));
-		this.clientProvider = e.c.a_2.a(ApiModule_ProvideClientFactory.create(apiModule, okHttpClientProvider));
-		this.gsonProvider = e.c.a_2.a(DataModule_ProvideGsonFactory.create(dataModule));
-		this.restAdapterProvider = e.c.a_2.a(ApiModule_ProvideRestAdapterFactory
+		this.clientProvider = DoubleCheck.provider(ApiModule_ProvideClientFactory.create(apiModule, okHttpClientProvider));
+		this.gsonProvider = DoubleCheck.provider(DataModule_ProvideGsonFactory.create(dataModule));
+		this.restAdapterProvider = DoubleCheck.provider(ApiModule_ProvideRestAdapterFactory
 																					 .create(apiModule,
 																									 endpointProvider,
 																									 requestInterceptorProvider,
 																									 clientProvider,
 																									 gsonProvider));
-		this.callbackServiceProvider = e.c.a_2.a(ApiModule_ProvideCallbackServiceFactory
+		this.callbackServiceProvider = DoubleCheck.provider(ApiModule_ProvideCallbackServiceFactory
 																						 .create(apiModule, restAdapterProvider));
-		this.callbackServiceManagerProvider = e.c.a_2.a(CallbackServiceManager_Factory
+		this.callbackServiceManagerProvider = DoubleCheck.provider(CallbackServiceManager_Factory
 																											.create(callbackServiceProvider,
 																															endpointProvider,
 																															okHttpClientProvider,
 																															gsonProvider,
 																															sharedPreferencesProvider));
 		// Comes last because only chatController uses it; no other provider here depends on it.
-		this.jettyHttpClientProvider = e.c.a_2.a(DataModule_ProvideJettyHttpClientFactory.create(dataModule));
+		this.jettyHttpClientProvider = DoubleCheck.provider(DataModule_ProvideJettyHttpClientFactory.create(dataModule));
 	}
 
 	@Override
@@ -133,7 +134,7 @@ public final class DaggerUiComponent implements UiComponent {
 		 * one is made here. dataModule is always created here.
 		 */
 		public UiComponent build() {
-			c_2.a(appModule, AppModule.class);
+			if (appModule == null) throw new IllegalStateException(AppModule.class.getCanonicalName() + " must be set");
 			if (dataModule == null) {
 				this.dataModule = new DataModule();
 			}
@@ -144,12 +145,12 @@ public final class DaggerUiComponent implements UiComponent {
 		}
 
 		public Builder setAppModule(AppModule appModule) {
-			this.appModule = c_2.a(appModule);
+			this.appModule = Preconditions.checkNotNull(appModule);
 			return this;
 		}
 
 		public Builder setApiModule(ApiModule apiModule) {
-			this.apiModule = c_2.a(apiModule);
+			this.apiModule = Preconditions.checkNotNull(apiModule);
 			return this;
 		}
 	}

@@ -11,11 +11,12 @@ import com.drarimex.contact2.data.gson.TranscriptEntryTypeAdapter;
 import com.squareup.okhttp.Cache;
 import com.squareup.okhttp.OkHttpClient;
 
-import d.a.b.d_2;
-import d.a.b.f_2;
+import com.google.gson.FieldNamingPolicy;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
-import j.b.a.a.g_2;
-import j.b.a.d.u.a_2;
+import org.eclipse.jetty.client.HttpClient;
+import org.eclipse.jetty.util.thread.QueuedThreadPool;
 
 import java.io.File;
 
@@ -43,15 +44,15 @@ public class DataModule {
 	 * The client is started before it is returned. A start failure is rethrown unchecked, so
 	 * whoever first asks for the client gets the exception.
 	 */
-	static g_2 createJettyHttpClient() {
-		g_2 client = new g_2();
-		client.a(15000);
-		a_2 exec = new a_2();
-		exec.b(3);
-		exec.a(3);
-		exec.a(true);
-		exec.a("JettyHttpClient");
-		client.a(exec);
+	static HttpClient createJettyHttpClient() {
+		HttpClient client = new HttpClient();
+		client.setConnectTimeout(15000);
+		QueuedThreadPool exec = new QueuedThreadPool();
+		exec.setMinThreads(3);
+		exec.setMaxThreads(3);
+		exec.setDaemon(true);
+		exec.setName("JettyHttpClient");
+		client.setExecutor(exec);
 		try {
 			client.start();
 		} catch (Exception e) {
@@ -61,27 +62,27 @@ public class DataModule {
 	}
 
 	/**
-	 * Reads App.appPreferences, so that must be set before this is first called.
+	 * Reads App.instance, so that must be set before this is first called.
 	 */
 	SharedPreferences provideSharedPreferences(Context context) {
-		return App.appPreferences.getSharedPreferences();
+		return App.instance.getPreferences();
 	}
 
 	OkHttpClient provideOkHttpClient(Application app) {
 		return createOkHttpClient(app);
 	}
 
-	f_2 provideGson() {
-		d.a.b.g_2 builder = new d.a.b.g_2();
-		builder.a(d_2.IDENTITY);
-		builder.a("yyyy'-'MM'-'dd'T'HH':'mm':'ss'.'SSS'Z'");
-		builder.a(DateTime.class, new DateTimeTypeAdapter());
-		builder.a(TranscriptEntry.class, new TranscriptEntryTypeAdapter());
-		builder.c();
-		return builder.a();
+	Gson provideGson() {
+		GsonBuilder builder = new GsonBuilder();
+		builder.setFieldNamingPolicy(FieldNamingPolicy.IDENTITY);
+		builder.setDateFormat("yyyy'-'MM'-'dd'T'HH':'mm':'ss'.'SSS'Z'");
+		builder.registerTypeAdapter(DateTime.class, new DateTimeTypeAdapter());
+		builder.registerTypeAdapter(TranscriptEntry.class, new TranscriptEntryTypeAdapter());
+		builder.serializeNulls();
+		return builder.create();
 	}
 
-	g_2 provideJettyHttpClient() {
+	HttpClient provideJettyHttpClient() {
 		return createJettyHttpClient();
 	}
 }

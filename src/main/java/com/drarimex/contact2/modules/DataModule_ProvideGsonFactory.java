@@ -1,15 +1,15 @@
 package com.drarimex.contact2.modules;
 
-import d.a.b.f_2;
+import com.google.gson.Gson;
 
-import e.c.b_2;
-import e.c.c_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 /**
  * Each get() calls DataModule.provideGson again, which builds a new instance with the date pattern
  * and type adapters set there.
  */
-public final class DataModule_ProvideGsonFactory implements b_2<f_2> {
+public final class DataModule_ProvideGsonFactory implements Factory<Gson> {
 	private final DataModule module;
 
 	public DataModule_ProvideGsonFactory(DataModule module) {
@@ -17,7 +17,7 @@ public final class DataModule_ProvideGsonFactory implements b_2<f_2> {
 	}
 
 	@Override
-	public f_2 get() {
+	public Gson get() {
 		return provideGson(module);
 	}
 
@@ -25,8 +25,8 @@ public final class DataModule_ProvideGsonFactory implements b_2<f_2> {
 		return new DataModule_ProvideGsonFactory(module);
 	}
 
-	public static f_2 provideGson(DataModule instance) {
-		return c_2.a(
+	public static Gson provideGson(DataModule instance) {
+		return Preconditions.checkNotNull(
 				instance.provideGson(),
 				"Cannot return null from a non-@Nullable @Provides method");
 	}

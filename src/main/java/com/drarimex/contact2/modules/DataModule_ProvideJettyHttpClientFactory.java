@@ -1,15 +1,15 @@
 package com.drarimex.contact2.modules;
 
-import e.c.b_2;
-import e.c.c_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
-import j.b.a.a.g_2;
+import org.eclipse.jetty.client.HttpClient;
 
 /**
  * Each get() creates and starts a new Jetty client. A start failure reaches the caller here as a
  * RuntimeException.
  */
-public final class DataModule_ProvideJettyHttpClientFactory implements b_2<g_2> {
+public final class DataModule_ProvideJettyHttpClientFactory implements Factory<HttpClient> {
 	private final DataModule module;
 
 	public DataModule_ProvideJettyHttpClientFactory(DataModule module) {
@@ -17,7 +17,7 @@ public final class DataModule_ProvideJettyHttpClientFactory implements b_2<g_2> 
 	}
 
 	@Override
-	public g_2 get() {
+	public HttpClient get() {
 		return provideJettyHttpClient(module);
 	}
 
@@ -25,8 +25,8 @@ public final class DataModule_ProvideJettyHttpClientFactory implements b_2<g_2> 
 		return new DataModule_ProvideJettyHttpClientFactory(module);
 	}
 
-	public static g_2 provideJettyHttpClient(DataModule instance) {
-		return c_2.a(
+	public static HttpClient provideJettyHttpClient(DataModule instance) {
+		return Preconditions.checkNotNull(
 				instance.provideJettyHttpClient(),
 				"Cannot return null from a non-@Nullable @Provides method");
 	}

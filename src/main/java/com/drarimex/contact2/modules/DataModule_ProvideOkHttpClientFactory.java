@@ -4,20 +4,20 @@ import android.app.Application;
 
 import com.squareup.okhttp.OkHttpClient;
 
-import e.c.b_2;
-import e.c.c_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
-import h.a.a_2;
+import javax.inject.Provider;
 
 /**
  * Holds the Application provider and resolves it only when get() runs, never at construction.
  */
-public final class DataModule_ProvideOkHttpClientFactory implements b_2<OkHttpClient> {
+public final class DataModule_ProvideOkHttpClientFactory implements Factory<OkHttpClient> {
 	private final DataModule module;
-	private final a_2<Application> applicationProvider;
+	private final Provider<Application> applicationProvider;
 
 	public DataModule_ProvideOkHttpClientFactory(DataModule module,
-																							 a_2<Application> applicationProvider) {
+																							 Provider<Application> applicationProvider) {
 		this.module = module;
 		this.applicationProvider = applicationProvider;
 	}
@@ -30,12 +30,12 @@ public final class DataModule_ProvideOkHttpClientFactory implements b_2<OkHttpCl
 	}
 
 	public static DataModule_ProvideOkHttpClientFactory create(DataModule module,
-																														 a_2<Application> applicationProvider) {
+																														 Provider<Application> applicationProvider) {
 		return new DataModule_ProvideOkHttpClientFactory(module, applicationProvider);
 	}
 
 	public static OkHttpClient provideOkHttpClient(DataModule instance, Application app) {
-		return c_2.a(
+		return Preconditions.checkNotNull(
 				instance.provideOkHttpClient(app),
 				"Cannot return null from a non-@Nullable @Provides method");
 	}

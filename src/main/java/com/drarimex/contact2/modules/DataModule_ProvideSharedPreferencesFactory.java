@@ -3,25 +3,25 @@ package com.drarimex.contact2.modules;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import e.c.b_2;
-import e.c.c_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
-import h.a.a_2;
+import javax.inject.Provider;
 
 /**
- * Returns the preferences held by App.appPreferences, which must be set before get() is first
+ * Returns the preferences of App.instance, which must be set before get() is first
  * called.
  */
 public final class DataModule_ProvideSharedPreferencesFactory implements
-																																							 b_2<SharedPreferences> {
+																																							 Factory<SharedPreferences> {
 	private final DataModule module;
-	private final a_2<Context> contextProvider;
+	private final Provider<Context> contextProvider;
 
 	/**
 	 * Stores the provider rather than a context, so nothing is resolved until get().
 	 */
 	public DataModule_ProvideSharedPreferencesFactory(DataModule module,
-																										a_2<Context> contextProvider) {
+																										Provider<Context> contextProvider) {
 		this.module = module;
 		this.contextProvider = contextProvider;
 	}
@@ -34,7 +34,7 @@ public final class DataModule_ProvideSharedPreferencesFactory implements
 	}
 
 	public static DataModule_ProvideSharedPreferencesFactory create(DataModule module,
-																																	a_2<Context> contextProvider) {
+																																	Provider<Context> contextProvider) {
 		return new DataModule_ProvideSharedPreferencesFactory(module, contextProvider);
 	}
 
@@ -43,7 +43,7 @@ public final class DataModule_ProvideSharedPreferencesFactory implements
 	 */
 	public static SharedPreferences provideSharedPreferences(DataModule instance,
 																										Context context) {
-		return c_2.a(
+		return Preconditions.checkNotNull(
 				instance.provideSharedPreferences(context),
 				"Cannot return null from a non-@Nullable @Provides method");
 	}

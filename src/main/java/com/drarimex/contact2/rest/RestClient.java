@@ -3,8 +3,8 @@ package com.drarimex.contact2.rest;
 import com.drarimex.contact2.App;
 import com.squareup.okhttp.OkHttpClient;
 
-import d.a.b.f_2;
-import d.a.b.g_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import retrofit.RestAdapter;
 import retrofit.client.OkClient;
@@ -29,10 +29,10 @@ public class RestClient {
     }
 
     public RestClient(String endpoint){
-	    f_2 gson = new g_2()
-			    .b()
-			    .a("yyyy'-'MM'-'dd' 'HH':'mm':'ss")
-			    .a();
+	    Gson gson = new GsonBuilder()
+			    .setLenient()
+			    .setDateFormat("yyyy'-'MM'-'dd' 'HH':'mm':'ss")
+			    .create();
 	    OkHttpClient httpClient = new OkHttpClient();
 	    // Each client gets its own OkHttpClient, which trusts only the certificates loaded by
 	    // KeyPinStore.

@@ -19,9 +19,9 @@ import android.widget.AdapterView.OnItemSelectedListener;
 import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
 
-import b.d.a_2;
+import androidx.collection.ArrayMap;
 
 import com.drarimex.contact2.App;
 import com.drarimex.contact2.R;
@@ -52,7 +52,7 @@ import com.drarimex.contact2.utils.Log;
 import com.drarimex.contact2.utils.StringUtils;
 import com.drarimex.contact2.utils.Utils;
 
-import d.a.b.f_2;
+import com.google.gson.Gson;
 
 import java.net.URLDecoder;
 import java.security.SecureRandom;
@@ -135,8 +135,8 @@ public class LoginManager {
 							List<LangMap> mlangs = new ArrayList<LangMap>();
 							for (Language l : arg0.getTable())
 								mlangs.add(new LangMap(l.getIsoone(), l.getName_International(), l.getGMS_Code()));
-							f_2 gson = new f_2();
-							String json = gson.a(mlangs);
+							Gson gson = new Gson();
+							String json = gson.toJson(mlangs);
 
 							Editor editor = prefs.edit();
 							editor.putString("languages", json);
@@ -355,7 +355,7 @@ public class LoginManager {
 			}
 
 			public void success(CallbackServiceTimes c, Response r) {
-				App.instance.serviceTimes = new a_2<String, ServiceTime>();
+				App.instance.serviceTimes = new ArrayMap<String, ServiceTime>();
 				int a = 0;
 				ArrayList<ServiceTime> st = c.getTable();
 				if (st != null) for (ServiceTime s : st) {
@@ -397,8 +397,8 @@ public class LoginManager {
 											languages.add(l.getName_International() + " ("
 												+ l.getGMS_Code() + ")");
 										}
-										f_2 gson = new f_2();
-										String json = gson.a(mlangs);
+										Gson gson = new Gson();
+										String json = gson.toJson(mlangs);
 
 										Editor editor = prefs.edit();
 										editor.putString("languages", json);
@@ -439,10 +439,10 @@ public class LoginManager {
 
 	private void showSsoPicker(final ArrayList<String> langcodes,
 		final ArrayList<String> locations, final LoginActivity.SSODialogPickerDone dd) {
-		d_2.a_2 b = new d_2.a_2(context);
+		AlertDialog.Builder b = new AlertDialog.Builder(context);
 		LayoutInflater inflater = ((LoginActivity) context).getLayoutInflater();
 		View dialoglayout = inflater.inflate(R.layout.dialog_sso_picker, null);
-		b.b("");
+		b.setTitle("");
 		langSpinner = (Spinner) dialoglayout.findViewById(R.id.langSpinner);
 
 		locationSpinner = (Spinner) dialoglayout.findViewById(R.id.locationSpinner);
@@ -463,7 +463,7 @@ public class LoginManager {
 		Log.logInfo("CURINFOS", "loc is "+prefs.getString("location", ""));
 		setupLanguageSpinner(langcodes);
 		setupLocationSpinner(adapter, locations);
-		b.b(
+		b.setNegativeButton(
 			StringUtils.capitalizeWords( Utils.getLocalizedString("Ok", prefs) ),new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					Editor e = prefs.edit();
@@ -491,9 +491,9 @@ public class LoginManager {
 
 				}
 			});
-		b.b(dialoglayout);
+		b.setView(dialoglayout);
 
-		Dialog d = b.a();
+		Dialog d = b.create();
 		// The dialog cannot be cancelled, so onPickerDone is reached only through the OK button.
 		d.setCancelable(false);
 		d.setCanceledOnTouchOutside(false);
@@ -520,7 +520,7 @@ public class LoginManager {
 
 		Callback<MenuTable> menuTableCallback = new Callback<MenuTable>() {
 			public void success(MenuTable arg0, Response arg1) {
-				App.instance.menuItems = arg0.getTable();
+				App.instance.menuTabs = arg0.getTable();
 				((LoginActivity) context).startMainActivity();
 				((LoginActivity) context).loadingDialog.dismiss();
 			}
@@ -595,7 +595,7 @@ public class LoginManager {
 				((LoginActivity) context).updateProgress(95, 100);
 
 				// This replaces the previous map rather than merging into it.
-				App.instance.serviceTimes = new a_2<String, ServiceTime>();
+				App.instance.serviceTimes = new ArrayMap<String, ServiceTime>();
 				int a = 0;
 				ArrayList<ServiceTime> st = arg0.getTable();
 				if (st != null) for (ServiceTime s : st) {
@@ -985,8 +985,8 @@ public class LoginManager {
 										languages.add(l.getName_International() + " ("
 											+ l.getGMS_Code() + ")");
 									}
-									f_2 gson = new f_2();
-									String json = gson.a(mlangs);
+									Gson gson = new Gson();
+									String json = gson.toJson(mlangs);
 
 									Editor editor = prefs.edit();
 									editor.putString("languages", json);

@@ -16,8 +16,8 @@ public class ColorHelper {
     public static int getThemeColor() {
         // A dark primary color serves as the theme color; a light primary falls back to the
         // secondary color.
-        boolean darkTheme = Utils.isDarkColor(App.instance.primaryColor);
-        return darkTheme ? App.instance.primaryColor : App.instance.secondaryColor;
+        boolean darkTheme = Utils.isDarkColor(App.instance.topBarBackgroundColor);
+        return darkTheme ? App.instance.topBarBackgroundColor : App.instance.secondaryColor;
     }
 
     public static ColorStateList createColorStateList(int color) {
@@ -33,7 +33,7 @@ public class ColorHelper {
 
     public static void applyStatusBarStyle(Activity activity) {
 
-        boolean dark = Utils.isDarkColor(App.instance.statusBarColor);
+        boolean dark = Utils.isDarkColor(App.instance.topBarBackgroundColor);
 
         // Android 11 and up uses the insets controller, 6.0 to 10 uses system UI flags, and older
         // versions get no change.

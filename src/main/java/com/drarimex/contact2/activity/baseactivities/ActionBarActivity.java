@@ -42,9 +42,9 @@ public class ActionBarActivity extends CheckTokenActivity {
         int flags = 0;
         try {
             PackageInfo packageInfo = pm.getPackageInfo(packageName, flags);
-            App.instance.versionName = packageInfo.versionName;
+            App.instance.appVersion = packageInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
-            App.instance.versionName = "";
+            App.instance.appVersion = "";
         }
     }
 
@@ -76,7 +76,7 @@ public class ActionBarActivity extends CheckTokenActivity {
         ApiService apiService = restClient.getApiService();
         apiService.checkLoginWithToken("CheckLogin",
                 email, "", token,
-                App.instance.versionName, App.instance.osVersion, App.instance.deviceModel,
+                App.instance.appVersion, App.instance.platform, App.instance.osVersion,
                 organization, new Callback<LoginTable>() {
 
                     @Override
@@ -136,8 +136,8 @@ public class ActionBarActivity extends CheckTokenActivity {
             // In dark mode only the back arrow is recoloured; the title keeps its layout colour.
             if (!preferences.getBoolean("darkMode", false)) {
 
-                tvback.setTextColor(App.instance.textColor);
-                tvtitle.setTextColor(App.instance.textColor);
+                tvback.setTextColor(App.instance.topbarTextColor);
+                tvtitle.setTextColor(App.instance.topbarTextColor);
             }
             else {
                 tvback.setTextColor(getResources().getColor(R.color.altWhite));

@@ -52,8 +52,8 @@ public class BaseChat extends CheckTokenActivity {
      */
     protected void setupGraph() {
         this.uiComponent = DaggerUiComponent.builder()
-                .appModule(new AppModule((App) getApplication()))
-                .apiModule(new ApiModule())
+                .setAppModule(new AppModule((App) getApplication()))
+                .setApiModule(new ApiModule())
                 .build();
         this.inject();
     }

@@ -5,13 +5,33 @@ import android.content.SharedPreferences;
 import com.drarimex.contact2.client.GenesysChatController;
 import com.drarimex.contact2.data.api.CallbackServiceManager;
 
-import e.b_2;
+import dagger.MembersInjector;
+
+import javax.inject.Provider;
 
 /**
  * Static setters that write each injected field directly. The fields are protected, so this class
  * must stay in the same package.
  */
-public final class BaseChat_MembersInjector implements b_2<BaseChat> {
+public final class BaseChat_MembersInjector implements MembersInjector<BaseChat> {
+  private final Provider<SharedPreferences> sharedPreferencesProvider;
+  private final Provider<CallbackServiceManager> callbackServiceManagerProvider;
+  private final Provider<GenesysChatController> controllerProvider;
+
+  public BaseChat_MembersInjector(Provider<SharedPreferences> sharedPreferencesProvider,
+      Provider<CallbackServiceManager> callbackServiceManagerProvider,
+      Provider<GenesysChatController> controllerProvider) {
+    this.sharedPreferencesProvider = sharedPreferencesProvider;
+    this.callbackServiceManagerProvider = callbackServiceManagerProvider;
+    this.controllerProvider = controllerProvider;
+  }
+
+  @Override
+  public void injectMembers(BaseChat instance) {
+    injectSharedPreferences(instance, sharedPreferencesProvider.get());
+    injectCallbackServiceManager(instance, callbackServiceManagerProvider.get());
+    injectController(instance, controllerProvider.get());
+  }
 
   public static void injectSharedPreferences(BaseChat instance, SharedPreferences sharedPreferences) {
     instance.sharedPreferences = sharedPreferences;

@@ -79,7 +79,7 @@ public class CheckTokenActivity extends AppCompatActivity {
 
             apiService.checkLoginWithToken("CheckLogin", email,
                     "", token,
-                    App.instance.versionName, App.instance.osVersion, App.instance.deviceModel, organization, new Callback<LoginTable>() {
+                    App.instance.appVersion, App.instance.platform, App.instance.osVersion, organization, new Callback<LoginTable>() {
 
                         @Override
                         public void success(LoginTable data, Response response) {

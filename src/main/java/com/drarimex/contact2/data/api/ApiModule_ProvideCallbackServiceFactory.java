@@ -1,9 +1,9 @@
 package com.drarimex.contact2.data.api;
 
-import e.c.b_2;
-import e.c.c_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
-import h.a.a_2;
+import javax.inject.Provider;
 
 import retrofit.RestAdapter;
 
@@ -11,11 +11,11 @@ import retrofit.RestAdapter;
  * Supplies a CallbackService by passing the RestAdapter from its provider to
  * ApiModule.provideCallbackService.
  */
-public final class ApiModule_ProvideCallbackServiceFactory implements b_2<CallbackService> {
+public final class ApiModule_ProvideCallbackServiceFactory implements Factory<CallbackService> {
   private final ApiModule module;
-  private final a_2<RestAdapter> restAdapterProvider;
+  private final Provider<RestAdapter> restAdapterProvider;
 
-  public ApiModule_ProvideCallbackServiceFactory(ApiModule module, a_2<RestAdapter> restAdapterProvider) {
+  public ApiModule_ProvideCallbackServiceFactory(ApiModule module, Provider<RestAdapter> restAdapterProvider) {
     this.module = module;
     this.restAdapterProvider = restAdapterProvider;
   }
@@ -27,15 +27,15 @@ public final class ApiModule_ProvideCallbackServiceFactory implements b_2<Callba
     return provideCallbackService(module, restAdapterProvider.get());
   }
 
-  public static ApiModule_ProvideCallbackServiceFactory create(ApiModule module, a_2<RestAdapter> restAdapterProvider) {
+  public static ApiModule_ProvideCallbackServiceFactory create(ApiModule module, Provider<RestAdapter> restAdapterProvider) {
     return new ApiModule_ProvideCallbackServiceFactory(module, restAdapterProvider);
   }
 
   public static CallbackService provideCallbackService(ApiModule module, RestAdapter restAdapter) {
     CallbackService service = module.provideCallbackService(restAdapter);
-    // The module's result goes to c_2.a, whose message says null is not allowed here, before it is
-    // returned.
-    c_2.a(service, "Cannot return null from a non-@Nullable @Provides method");
+    // The module's result goes to Preconditions.checkNotNull, whose message says null is not
+    // allowed here, before it is returned.
+    Preconditions.checkNotNull(service, "Cannot return null from a non-@Nullable @Provides method");
     return service;
   }
 }

@@ -1,20 +1,20 @@
 package com.drarimex.contact2.data.api;
 
-import e.c.b_2;
-import e.c.c_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
-import h.a.a_2;
+import javax.inject.Provider;
 
 import retrofit.RestAdapter;
 
 /**
  * Supplies a ChatService that ApiModule builds from a RestAdapter.
  */
-public final class ApiModule_ProvideChatServiceFactory implements b_2<ChatService> {
+public final class ApiModule_ProvideChatServiceFactory implements Factory<ChatService> {
   private final ApiModule module;
-  private final a_2<RestAdapter> restAdapterProvider;
+  private final Provider<RestAdapter> restAdapterProvider;
 
-  public ApiModule_ProvideChatServiceFactory(ApiModule module, a_2<RestAdapter> restAdapterProvider) {
+  public ApiModule_ProvideChatServiceFactory(ApiModule module, Provider<RestAdapter> restAdapterProvider) {
     this.module = module;
     this.restAdapterProvider = restAdapterProvider;
   }
@@ -26,14 +26,15 @@ public final class ApiModule_ProvideChatServiceFactory implements b_2<ChatServic
     return provideChatService(module, restAdapterProvider.get());
   }
 
-  public static ApiModule_ProvideChatServiceFactory create(ApiModule module, a_2<RestAdapter> restAdapterProvider) {
+  public static ApiModule_ProvideChatServiceFactory create(ApiModule module, Provider<RestAdapter> restAdapterProvider) {
     return new ApiModule_ProvideChatServiceFactory(module, restAdapterProvider);
   }
 
   public static ChatService provideChatService(ApiModule module, RestAdapter restAdapter) {
     ChatService service = module.provideChatService(restAdapter);
-    // The result is checked through c_2.a, whose message says a null here is not allowed.
-    c_2.a(service, "Cannot return null from a non-@Nullable @Provides method");
+    // The result is checked through Preconditions.checkNotNull, whose message says a null here is
+    // not allowed.
+    Preconditions.checkNotNull(service, "Cannot return null from a non-@Nullable @Provides method");
     return service;
   }
 }

@@ -4,19 +4,19 @@ import android.content.SharedPreferences;
 
 import com.drarimex.contact2.data.retrofit.GmsEndpoint;
 
-import e.c.b_2;
-import e.c.c_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
-import h.a.a_2;
+import javax.inject.Provider;
 
 /**
  * Builds a GmsEndpoint from SharedPreferences through ApiModule.provideEndpoint.
  */
-public final class ApiModule_ProvideEndpointFactory implements b_2<GmsEndpoint> {
+public final class ApiModule_ProvideEndpointFactory implements Factory<GmsEndpoint> {
   private final ApiModule module;
-  private final a_2<SharedPreferences> sharedPreferencesProvider;
+  private final Provider<SharedPreferences> sharedPreferencesProvider;
 
-  public ApiModule_ProvideEndpointFactory(ApiModule module, a_2<SharedPreferences> sharedPreferencesProvider) {
+  public ApiModule_ProvideEndpointFactory(ApiModule module, Provider<SharedPreferences> sharedPreferencesProvider) {
     this.module = module;
     this.sharedPreferencesProvider = sharedPreferencesProvider;
   }
@@ -28,14 +28,14 @@ public final class ApiModule_ProvideEndpointFactory implements b_2<GmsEndpoint> 
     return provideEndpoint(module, sharedPreferencesProvider.get());
   }
 
-  public static ApiModule_ProvideEndpointFactory create(ApiModule module, a_2<SharedPreferences> sharedPreferencesProvider) {
+  public static ApiModule_ProvideEndpointFactory create(ApiModule module, Provider<SharedPreferences> sharedPreferencesProvider) {
     return new ApiModule_ProvideEndpointFactory(module, sharedPreferencesProvider);
   }
 
   public static GmsEndpoint provideEndpoint(ApiModule module, SharedPreferences sharedPreferences) {
     GmsEndpoint endpoint = module.provideEndpoint(sharedPreferences);
-    // The module's result goes through c_2.a with a message that forbids null.
-    c_2.a(endpoint, "Cannot return null from a non-@Nullable @Provides method");
+    // The module's result goes through Preconditions.checkNotNull with a message that forbids null.
+    Preconditions.checkNotNull(endpoint, "Cannot return null from a non-@Nullable @Provides method");
     return endpoint;
   }
 }

@@ -4,20 +4,20 @@ import android.content.SharedPreferences;
 
 import com.drarimex.contact2.data.retrofit.GmsRequestInterceptor;
 
-import e.c.b_2;
-import e.c.c_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
-import h.a.a_2;
+import javax.inject.Provider;
 
 /**
  * Builds a GmsRequestInterceptor from SharedPreferences through
  * ApiModule.provideRequestInterceptor.
  */
-public final class ApiModule_ProvideRequestInterceptorFactory implements b_2<GmsRequestInterceptor> {
+public final class ApiModule_ProvideRequestInterceptorFactory implements Factory<GmsRequestInterceptor> {
   private final ApiModule module;
-  private final a_2<SharedPreferences> sharedPreferencesProvider;
+  private final Provider<SharedPreferences> sharedPreferencesProvider;
 
-  public ApiModule_ProvideRequestInterceptorFactory(ApiModule module, a_2<SharedPreferences> sharedPreferencesProvider) {
+  public ApiModule_ProvideRequestInterceptorFactory(ApiModule module, Provider<SharedPreferences> sharedPreferencesProvider) {
     this.module = module;
     this.sharedPreferencesProvider = sharedPreferencesProvider;
   }
@@ -29,14 +29,15 @@ public final class ApiModule_ProvideRequestInterceptorFactory implements b_2<Gms
     return provideRequestInterceptor(module, sharedPreferencesProvider.get());
   }
 
-  public static ApiModule_ProvideRequestInterceptorFactory create(ApiModule module, a_2<SharedPreferences> sharedPreferencesProvider) {
+  public static ApiModule_ProvideRequestInterceptorFactory create(ApiModule module, Provider<SharedPreferences> sharedPreferencesProvider) {
     return new ApiModule_ProvideRequestInterceptorFactory(module, sharedPreferencesProvider);
   }
 
   public static GmsRequestInterceptor provideRequestInterceptor(ApiModule module, SharedPreferences sharedPreferences) {
     GmsRequestInterceptor interceptor = module.provideRequestInterceptor(sharedPreferences);
-    // c_2.a gets the interceptor with a message saying a null return is not allowed.
-    c_2.a(interceptor, "Cannot return null from a non-@Nullable @Provides method");
+    // Preconditions.checkNotNull gets the interceptor with a message saying a null return is not
+    // allowed.
+    Preconditions.checkNotNull(interceptor, "Cannot return null from a non-@Nullable @Provides method");
     return interceptor;
   }
 }

@@ -5,11 +5,11 @@ import android.content.SharedPreferences;
 import com.drarimex.contact2.data.retrofit.GmsEndpoint;
 import com.squareup.okhttp.OkHttpClient;
 
-import d.a.b.Gson;
+import com.google.gson.Gson;
 
-import e.c.Factory;
+import dagger.internal.Factory;
 
-import h.a.Provider;
+import javax.inject.Provider;
 
 public final class CallbackServiceManager_Factory implements Factory<CallbackServiceManager> {
   private final Provider<CallbackService> callbackServiceProvider;

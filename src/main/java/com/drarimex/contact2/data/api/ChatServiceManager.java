@@ -17,9 +17,8 @@ import com.drarimex.contact2.data.events.chat.ChatStartTypingEvent;
 import com.drarimex.contact2.data.events.chat.ChatStopTypingEvent;
 import com.drarimex.contact2.utils.Log;
 
-import d.c.a.Subscribe;
-
-import f.a.a.EventBus;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -36,7 +35,7 @@ public class ChatServiceManager {
 
 	public ChatServiceManager(ChatService chatService) {
 		this.chatService = chatService;
-		this.bus = EventBus.b();
+		this.bus = EventBus.getDefault();
 	}
 
 	/**
@@ -61,19 +60,19 @@ public class ChatServiceManager {
 				try {
 					if (error.getResponse() != null) {
 						ChatException ex = (ChatException) error.getBodyAs(ChatException.class);
-						bus.a(new ChatErrorEvent(ex));
+						bus.post(new ChatErrorEvent(ex));
 						return;
 					}
 				} catch (Exception e) {
 					// Do nothing!
 				}
 				Log.logDebug("unknownerreor", "here11");
-				bus.a(new UnknownErrorEvent(error));
+				bus.post(new UnknownErrorEvent(error));
 			}
 
 			@Override
 			public void success(ChatBasicResponse response, Response rawResponse) {
-				bus.a(new ChatBasicResponseEvent(response));
+				bus.post(new ChatBasicResponseEvent(response));
 			}
 		});
 
@@ -87,21 +86,21 @@ public class ChatServiceManager {
 				try {
 					if (error.getResponse() != null) {
 						ChatException ex = (ChatException) error.getBodyAs(ChatException.class);
-						bus.a(new ChatErrorEvent(ex));
+						bus.post(new ChatErrorEvent(ex));
 						return;
 					}
 				} catch (Exception e) {
 					// Do nothing!
 				}
 				Log.logDebug("unknownerreor", "here12");
-				bus.a(new UnknownErrorEvent(error));
+				bus.post(new UnknownErrorEvent(error));
 			}
 
 			@Override
 			public void success(ChatResponse response, Response rawResponse) {
 				// All ChatService calls share ChatResponseEvent, so the request type tells
 				// subscribers which call this response answers.
-				bus.a(new ChatResponseEvent(response, ChatResponseEvent.ChatRequestType.DISCONNECT));
+				bus.post(new ChatResponseEvent(response, ChatResponseEvent.ChatRequestType.DISCONNECT));
 			}
 		});
 	}
@@ -114,19 +113,19 @@ public class ChatServiceManager {
 				try {
 					if (error.getResponse() != null) {
 						ChatException ex = (ChatException) error.getBodyAs(ChatException.class);
-						bus.a(new ChatErrorEvent(ex));
+						bus.post(new ChatErrorEvent(ex));
 						return;
 					}
 				} catch (Exception e) {
 					// Do nothing!
 				}
 				Log.logDebug("unknownerreor", "here13");
-				bus.a(new UnknownErrorEvent(error));
+				bus.post(new UnknownErrorEvent(error));
 			}
 
 			@Override
 			public void success(ChatResponse response, Response rawResponse) {
-				bus.a(new ChatResponseEvent(response, ChatResponseEvent.ChatRequestType.REFRESH));
+				bus.post(new ChatResponseEvent(response, ChatResponseEvent.ChatRequestType.REFRESH));
 			}
 		});
 	}
@@ -139,19 +138,19 @@ public class ChatServiceManager {
 				try {
 					if (error.getResponse() != null) {
 						ChatException ex = (ChatException) error.getBodyAs(ChatException.class);
-						bus.a(new ChatErrorEvent(ex));
+						bus.post(new ChatErrorEvent(ex));
 						return;
 					}
 				} catch (Exception e) {
 					// Do nothing!
 				}
 				Log.logDebug("unknownerreor", "here14");
-				bus.a(new UnknownErrorEvent(error));
+				bus.post(new UnknownErrorEvent(error));
 			}
 
 			@Override
 			public void success(ChatResponse response, Response rawResponse) {
-				bus.a(new ChatResponseEvent(response, ChatResponseEvent.ChatRequestType.SEND));
+				bus.post(new ChatResponseEvent(response, ChatResponseEvent.ChatRequestType.SEND));
 			}
 		});
 	}
@@ -169,7 +168,7 @@ public class ChatServiceManager {
 						try {
 							if (error.getResponse() != null) {
 								ChatException ex = (ChatException) error.getBodyAs(ChatException.class);
-								bus.a(new ChatErrorEvent(ex));
+								bus.post(new ChatErrorEvent(ex));
 								return;
 							}
 						} catch (Exception e) {
@@ -177,12 +176,12 @@ public class ChatServiceManager {
 						}
 						// Unlike the other handlers, this log includes the request URL.
 						Log.logDebug("unknownerreor", "here15 " + error.getUrl());
-						bus.a(new UnknownErrorEvent(error));
+						bus.post(new UnknownErrorEvent(error));
 					}
 
 					@Override
 					public void success(ChatResponse response, Response rawResponse) {
-						bus.a(new ChatResponseEvent(response, ChatResponseEvent.ChatRequestType.START));
+						bus.post(new ChatResponseEvent(response, ChatResponseEvent.ChatRequestType.START));
 					}
 				});
 	}
@@ -195,19 +194,19 @@ public class ChatServiceManager {
 				try {
 					if (error.getResponse() != null) {
 						ChatException ex = (ChatException) error.getBodyAs(ChatException.class);
-						bus.a(new ChatErrorEvent(ex));
+						bus.post(new ChatErrorEvent(ex));
 						return;
 					}
 				} catch (Exception e) {
 					// Do nothing!
 				}
 				Log.logDebug("unknownerreor", "here16");
-				bus.a(new UnknownErrorEvent(error));
+				bus.post(new UnknownErrorEvent(error));
 			}
 
 			@Override
 			public void success(ChatResponse response, Response rawResponse) {
-				bus.a(new ChatResponseEvent(response, ChatResponseEvent.ChatRequestType.START_TYPING));
+				bus.post(new ChatResponseEvent(response, ChatResponseEvent.ChatRequestType.START_TYPING));
 			}
 		});
 	}
@@ -220,19 +219,19 @@ public class ChatServiceManager {
 				try {
 					if (error.getResponse() != null) {
 						ChatException ex = (ChatException) error.getBodyAs(ChatException.class);
-						bus.a(new ChatErrorEvent(ex));
+						bus.post(new ChatErrorEvent(ex));
 						return;
 					}
 				} catch (Exception e) {
 					// Do nothing!
 				}
 				Log.logDebug("unknownerreor", "here17");
-				bus.a(new UnknownErrorEvent(error));
+				bus.post(new UnknownErrorEvent(error));
 			}
 
 			@Override
 			public void success(ChatResponse response, Response rawResponse) {
-				bus.a(new ChatResponseEvent(response, ChatResponseEvent.ChatRequestType.STOP_TYPING));
+				bus.post(new ChatResponseEvent(response, ChatResponseEvent.ChatRequestType.STOP_TYPING));
 			}
 		});
 	}

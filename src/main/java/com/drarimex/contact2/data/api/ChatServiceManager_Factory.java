@@ -1,8 +1,8 @@
 package com.drarimex.contact2.data.api;
 
-import e.c.Factory;
+import dagger.internal.Factory;
 
-import h.a.Provider;
+import javax.inject.Provider;
 
 /**
  * Each get() asks the provider again, so every call builds a separate ChatServiceManager.

@@ -50,7 +50,7 @@ public class ContactCardView extends CardView {
             iconView.setVisibility(View.GONE);
         } else if (icon.equals("{fa-twitter}")) {
             imageView.setImageResource(R.drawable.fa_twitter);
-            imageView.setColorFilter(App.instance.iconColor, PorterDuff.Mode.SRC_IN);
+            imageView.setColorFilter(App.instance.iconTextColor, PorterDuff.Mode.SRC_IN);
             imageView.setVisibility(View.VISIBLE);
             iconView.setVisibility(View.GONE);
         } else {
@@ -59,13 +59,13 @@ public class ContactCardView extends CardView {
 
         // The colors are applied even when the icon view is hidden, so a reused view keeps a
         // consistent tint.
-        iconView.setTextColor(App.instance.iconColor);
-        bellView.setTextColor(App.instance.iconColor);
+        iconView.setTextColor(App.instance.iconTextColor);
+        bellView.setTextColor(App.instance.iconTextColor);
 
         // In dark mode the layout's own background and text colors are kept.
         if (!preferences.getBoolean("darkMode", false)) {
-            findViewById(R.id.contact_card_bg).setBackgroundColor(App.instance.cardBackgroundColor);
-            textView.setTextColor(App.instance.cardTextColor);
+            findViewById(R.id.contact_card_bg).setBackgroundColor(App.instance.homeButtonBackgroundColor);
+            textView.setTextColor(App.instance.homeButtonTextColor);
         }
     }
 }

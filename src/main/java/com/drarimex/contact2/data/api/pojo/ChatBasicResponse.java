@@ -1,6 +1,6 @@
 package com.drarimex.contact2.data.api.pojo;
 
-import d.a.b.x.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 public class ChatBasicResponse {
 

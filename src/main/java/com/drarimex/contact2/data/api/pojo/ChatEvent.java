@@ -1,6 +1,6 @@
 package com.drarimex.contact2.data.api.pojo;
 
-import d.a.b.x.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Each constant matches the quoted wire name, so renaming a constant is harmless but changing a

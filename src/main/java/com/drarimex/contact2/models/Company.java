@@ -1,0 +1,4 @@
+package com.drarimex.contact2.models;
+
+public class Company {
+}
