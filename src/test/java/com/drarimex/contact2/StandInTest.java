@@ -9,10 +9,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import android.widget.EditText;
+
+import com.drarimex.contact2.activity.LoginActivity;
+import com.drarimex.contact2.activity.MainActivity;
+import com.hbb20.CountryCodePicker;
+
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -89,6 +96,29 @@ public abstract class StandInTest {
         List<String> t = texts(a);
         System.out.println("[" + a.getClass().getSimpleName() + "] " + String.join(" | ", t));
         return t;
+    }
+
+    /** Opens the login screen as the launcher does, past the splash screen. */
+    protected static LoginActivity openLogin() {
+        return open(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+    }
+
+    /** Types the e-mail and phone and taps Login, as a user does on the login screen. */
+    protected static void enterEmailAndPhone(LoginActivity login, String email, String phone) {
+        ((EditText) login.findViewById(R.id.login)).setText(email);
+        ((CountryCodePicker) login.findViewById(R.id.ccp)).setFullNumber(phone);
+        login.findViewById(R.id.login_btn).performClick();
+    }
+
+    /** Signs in through the login screen with a password and returns the main screen it opens. */
+    protected static MainActivity signIn(String email, String phone, String password) {
+        LoginActivity login = openLogin();
+        enterEmailAndPhone(login, email, phone);
+        waitFor("the password screen", () -> login.findViewById(R.id.screenConfirmation).isShown());
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.btnSubmit).performClick();
+        waitFor("the main screen", () -> shadowOf(login).peekNextStartedActivity() != null);
+        return follow(login);
     }
 
     protected static String lastToast() {
