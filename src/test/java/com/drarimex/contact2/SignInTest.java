@@ -1,18 +1,129 @@
 package com.drarimex.contact2;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.drarimex.contact2.activity.LoginActivity;
 import com.drarimex.contact2.activity.MainActivity;
+import com.drarimex.contact2.activity.SsoWebActivity;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-/** Sign-in: e-mail and phone, the password, the setup chain, then the main screen. */
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.List;
+
+/** Sign-in: e-mail and phone, the password or single sign-on, the setup chain, then the main screen. */
 public class SignInTest extends StandInTest {
 
     @Test
     public void passwordSignInReachesTheMainScreen() {
         MainActivity main = signIn("anna.novak@example.com", "+420601000001", "Anna#2024");
         waitFor("the welcome header", () -> texts(main).toString().contains("Anna"));
-        show(main);
+        SharedPreferences p = App.instance.getPreferences();
+        assertEquals("Log out", p.getString("Logout", ""));
+        assertEquals("Log out", p.getString("EN:Logout", ""));
+        assertEquals("420601000001", p.getString("phoneNumber", ""));
+    }
+
+    private static void toast(String expected, Runnable action) {
+        int n = ShadowToast.shownToastCount();
+        action.run();
+        waitFor(expected, () -> ShadowToast.shownToastCount() > n);
+        assertEquals(expected, lastToast());
+    }
+
+    @Test
+    public void inputMistakesShowTheirMessages() {
+        LoginActivity login = openLogin();
+        toast("Please enter your email address", () -> enterEmailAndPhone(login, "", "+420601000001"));
+        toast("Please enter your phone number", () -> enterEmailAndPhone(login, "anna.novak@example.com", "+4206"));
+        toast("Wrong email address or phone number. Please try again.",
+                () -> enterEmailAndPhone(login, "nobody@example.com", "+420601000009"));
+        enterEmailAndPhone(login, "anna.novak@example.com", "+420601000001");
+        waitFor("the password screen", () -> login.findViewById(R.id.screenConfirmation).isShown());
+        EditText password = login.findViewById(R.id.password);
+        password.setText("wrong");
+        for (int i = 0; i < 3; i++) {
+            toast("Password invalid. Please try again", () -> password.onEditorAction(EditorInfo.IME_ACTION_DONE));
+            assertTrue(login.findViewById(R.id.screenConfirmation).isShown());
+        }
+        login.findViewById(R.id.btnSubmit).performClick();
+        waitFor("the unauthorized screen", () -> login.findViewById(R.id.screenUnauthorized).isShown());
+        shadowOf((ConnectivityManager) login.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        toast("Poor connectivity. Please check your internet connection.",
+                () -> enterEmailAndPhone(login, "anna.novak@example.com", "+420601000001"));
+    }
+
+    @Test
+    public void ssoUserReachesTheMainScreenThroughThePicker() throws Exception {
+        LoginActivity login = openLogin();
+        enterEmailAndPhone(login, "samuel.dvorak@example.com", "+420601000002");
+        waitFor("the sign-on page", () -> shadowOf(login).peekNextStartedActivity() != null);
+        Intent page = shadowOf(login).getNextStartedActivity();
+        SsoWebActivity sso = open(page);
+        WebView web = sso.findViewById(R.id.genwebview);
+        assertTrue(shadowOf(web).getLastLoadedUrl().contains("/sso/SAMLAuthRequestInit.aspx?ssoCode=EXSSO&"));
+        // the identity provider's form (the stand-in) sets the cookies, then the page moves to Auth.aspx
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.httpPort()
+                + "/sso/Login.aspx?ssoCode=EXSSO&email=samuel.dvorak%40example.com&password=Sso%232024").openConnection();
+        String auth = "https://remote.service.example/Auth.aspx";
+        for (int i = 1; c.getHeaderFieldKey(i) != null; i++)
+            if (c.getHeaderFieldKey(i).equalsIgnoreCase("Set-Cookie")) CookieManager.getInstance().setCookie(auth, c.getHeaderField(i));
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, auth);
+        assertTrue(sso.isFinishing());
+        shadowOf(login).receiveResult(page, shadowOf(sso).getResultCode(), shadowOf(sso).getResultIntent());
+        waitFor("the picker", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        String location = ((Spinner) picker.findViewById(R.id.locationSpinner)).getSelectedItem().toString();
+        picker.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        waitFor("the main screen", () -> shadowOf(login).peekNextStartedActivity() != null);
+        MainActivity main = follow(login);
+        waitFor("the welcome header", () -> texts(main).toString().contains("Samuel"));
+        waitFor("the settings sent", () -> location.equals(samuel().get("location").getAsString()));
+    }
+
+    private static JsonObject samuel() {
+        for (JsonElement u : JsonParser.parseString(server.state()).getAsJsonObject().getAsJsonArray("users"))
+            if (u.getAsJsonObject().has("sso")) return u.getAsJsonObject();
+        throw new AssertionError("no SSO user");
+    }
+
+    @Test
+    public void storedTokenSignsInSilentlyUntilTheServerRejectsIt() {
+        signIn("nicole.martin@nice.example", "+33601000003", "Nice#2024");
+        App.instance.getPreferences().edit().putBoolean("pushNotifications", false).commit();
+        LoginActivity again = openLogin();
+        waitFor("the main screen", () -> shadowOf(again).peekNextStartedActivity() != null);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+                shadowOf(again).getNextStartedActivity()).setup();
+        server.revokeTokens();
+        main.pause().resume();
+        waitFor("the login screen", () -> shadowOf(main.get()).peekNextStartedActivity() != null);
+        LoginActivity login = follow(main.get());
+        assertTrue(texts(login).containsAll(List.of("nicole.martin@nice.example", "+33", "6 01 00 00 03")));
+        assertFalse(App.instance.getPreferences().getBoolean("pushNotifications", true));
+        assertEquals("", App.instance.getPreferences().getString("token", ""));
     }
 }

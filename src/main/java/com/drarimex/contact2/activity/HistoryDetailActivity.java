@@ -321,7 +321,7 @@ public class HistoryDetailActivity extends ActionBarActivity {
             return;
         } else if (actionType.contentEquals("techbar")) {
             topIcon.setText(R.string.icon_stethoscope);
-            requestContent.setVisibility(View.VISIBLE);
+            talkedLayout.setVisibility(View.VISIBLE);
             buttonsContainer.setVisibility(View.VISIBLE);
             dateLabel.setText(preferences.getString("Requestedon", ""));
             setupCallbackView();
