@@ -245,6 +245,8 @@ public class RequestCallActivity extends ActionBarActivity {
         slotStarts.clear();
         slotIds.clear();
 
+        // The lists are filled in time order, each index naming the same slot in all four.
+        Collections.sort(respsonse, (a, b) -> a.getStart().compareTo(b.getStart()));
         int skipBytwo = 0;
         Date start, end;
         for (CallbackSlotsNice respons : respsonse) {
@@ -252,9 +254,6 @@ public class RequestCallActivity extends ActionBarActivity {
             end = in.parse(TimeHelper.toShortFormat(respons.getEnd()));
             if (start != null && end != null && respons.getCount() > 0) {
                 Calendar cal = Calendar.getInstance(); cal.setTime(end);
-                // An ID is recorded for every accepted slot, including TECHBAR slots that the skip
-                // below leaves out of the labels.
-                slotIds.add(respons.getSlot());
 
                 // The label reads "weekday, day month-number:", followed by the time range.
                 String date = Utils.getLocalizedString(StringUtils.capitalize(EEE.format(start)),prefs) + ", "
@@ -264,6 +263,7 @@ public class RequestCallActivity extends ActionBarActivity {
                     slotLabels.add(date + hm.format(start) + " - " + hm.format(cal.getTime()));
                     slotDescriptions.add(hm.format(start) + " - " + hm.format(cal.getTime()) + " " + "on" + " " + day.format(start));
                     slotStarts.add(respons.getStart());
+                    slotIds.add(respons.getSlot());
                 }
                 else if ("TECHBAR".equals(serviceType)) {
                     // TECHBAR keeps only every second accepted slot: the first, the third, and so
@@ -274,6 +274,7 @@ public class RequestCallActivity extends ActionBarActivity {
                         slotLabels.add(date + hm.format(start) + " - " + hm.format(cal.getTime()));
                         slotDescriptions.add(hm.format(start) + " - " + hm.format(cal.getTime()) + " " + "on" + " " + day.format(start));
                         slotStarts.add(respons.getStart());
+                        slotIds.add(respons.getSlot());
                     }
                 }
                 skipBytwo++;
@@ -295,7 +296,12 @@ public class RequestCallActivity extends ActionBarActivity {
         slotLabels.clear();
         slotStarts.clear();
 
-        Iterator<String> timeslots = json.keys();
+        // JSONObject keys come in no defined order; ISO start text sorts chronologically, so the
+        // keys are sorted first and the lists are filled in step.
+        List<String> keys = new ArrayList<>();
+        json.keys().forEachRemaining(keys::add);
+        Collections.sort(keys, String::compareToIgnoreCase);
+        Iterator<String> timeslots = keys.iterator();
 
         int skipBytwo = 0;
         while (timeslots.hasNext()) {
@@ -314,8 +320,7 @@ public class RequestCallActivity extends ActionBarActivity {
                     slotDescriptions.add(hm.format(temp) + " - " + hm.format(cal.getTime()) + " " + "on" + " " + day.format(temp));
                     slotStarts.add(slot);
                 } else if ("TECHBAR".equals(serviceType)) {
-                    // Same every-second rule as in parseSlotsNice, applied here in the order
-                    // JSONObject.keys() returns the keys.
+                    // Same every-second rule as in parseSlotsNice, applied in time order.
                     if (skipBytwo % 2 == 0) {
                         cal.add(Calendar.MINUTE, 30);
                         slotLabels.add(date + hm.format(temp) + " - " + hm.format(cal.getTime()));
@@ -326,11 +331,6 @@ public class RequestCallActivity extends ActionBarActivity {
                 skipBytwo++;
             }
         }
-        // JSONObject keys come in no defined order, so the starts are sorted afterwards. ISO start
-        // text sorts chronologically. Labels begin with the translated weekday, so they sort by
-        // that text.
-        Collections.sort(slotStarts, String::compareToIgnoreCase);
-        Collections.sort(slotLabels, String::compareToIgnoreCase);
     }
 
     /**
@@ -488,7 +488,7 @@ public class RequestCallActivity extends ActionBarActivity {
                                         ToastCV.show(context, str);
                                     }
                                 }
-                                openMainAfterDelay(slot);
+                                openMainAfterDelay(timeslot);
                             }
                         } else {
                             Utils.showGenericError(context);
@@ -802,9 +802,6 @@ public class RequestCallActivity extends ActionBarActivity {
                     try {
                         parseSlotsNice(nth);
                         if (!slotStarts.isEmpty()) {
-                            Collections.sort(slotStarts, String::compareToIgnoreCase);
-                            Collections.sort(slotLabels, String::compareToIgnoreCase);
-
                             showSlotPicker();
                             loadingDialog.dismiss();
                         } else {
