@@ -146,6 +146,7 @@ public class StubServer {
         if (p.startsWith("/api/nice/")) return services.nice(r);
         if (p.startsWith("/sso/") || p.equals("/Auth.aspx")) return sso(r);
         if (p.startsWith("/img/")) return new Resp(200, "image/png", PNG);
+        if (p.startsWith("/files/")) return Resp.text(200, "Stand-in document " + p.substring(7) + "\n");
         if (p.startsWith("/pages/")) return Resp.html("<h2>" + esc(p.substring(7)) + "</h2><p>" + esc(r.f.toString()) + "</p>");
         if (p.equals("/stub/state")) return Resp.json(200, store.dump());
         return Resp.json(404, Store.obj("message", "Not found: " + p));

@@ -118,7 +118,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         notificationManager.notify(notificationId++, wcNotificationBuilder.build());
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
         // Turns the screen on. The lock is released by its 15-second timeout.
-        PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP, "OneContact:WakeLock");
+        PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "OneContact:WakeLock");
         wl.acquire(15000);
     }
 

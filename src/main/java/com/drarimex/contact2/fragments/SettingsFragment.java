@@ -425,8 +425,6 @@ public class SettingsFragment extends Fragment {
                     // Recording the new index stops a later callback for the same position from
                     // fetching again.
                     languageSpinner.setTag(position);
-
-                    refreshMainActivity();
                 }
 
             }
@@ -561,6 +559,7 @@ public class SettingsFragment extends Fragment {
             }
             orgIndex++;
         }
+        companySpinner.setTag(orgCurrSel);
         companySpinner.setSelection(orgCurrSel, false);
         if(App.instance.dataAccessList.size() == 1)
         {
@@ -568,7 +567,6 @@ public class SettingsFragment extends Fragment {
             companySpinner.setEnabled(false);
             companySpinner.setBackgroundColor(getResources().getColor(R.color.white));
         }
-        companySpinner.setTag(orgCurrSel);
 
         loadLanguages(preferences, languageSpinner);
     }
@@ -669,6 +667,8 @@ public class SettingsFragment extends Fragment {
         ArrayAdapter<LangMap> langAdapter = new ArrayAdapter<>(getActivity(), R.layout.spinner_item, langMaps);
         langAdapter.setDropDownViewResource(R.layout.spinner_item);
         spinner.setAdapter(langAdapter);
+        // the tag holds the selected index so the listener can detect a real change
+        spinner.setTag(langCurrSel);
         spinner.setSelection(langCurrSel);
 
         // A single language cannot be changed, so the spinner is disabled and tinted to look
@@ -679,8 +679,6 @@ public class SettingsFragment extends Fragment {
             spinner.setBackgroundColor(getResources().getColor(R.color.altWhite));
             spinner.setBackgroundTintList(ColorHelper.createColorStateList(R.color.altWhite));
         }
-        // the tag holds the selected index so the listener can detect a real change
-        spinner.setTag(langCurrSel);
     }
 
     private void updatePushSubscription() {
