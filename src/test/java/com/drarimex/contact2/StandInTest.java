@@ -39,6 +39,17 @@ public abstract class StandInTest {
         if (server == null) server = StubServer.start(0, 443);
     }
 
+    /**
+     * Lets answers still on their way arrive within this test, not the next one; then takes this test's
+     * ChatServiceManager (registered by its App) off the process-wide EventBus.
+     */
+    @org.junit.After
+    public void leaveTheBus() {
+        long end = System.currentTimeMillis() + 400;
+        waitFor("the answers on their way", () -> System.currentTimeMillis() > end);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(App.instance.chatServiceManager);
+    }
+
     /** Runs the main looper until the condition holds (the app's network answers arrive on it). */
     protected static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
@@ -121,7 +132,36 @@ public abstract class StandInTest {
         return follow(login);
     }
 
+    /** What the stand-in keeps of the user with this e-mail. */
+    protected static com.google.gson.JsonObject user(String email) {
+        for (com.google.gson.JsonElement u : com.google.gson.JsonParser.parseString(server.state()).getAsJsonObject().getAsJsonArray("users"))
+            if (email.equals(u.getAsJsonObject().get("email").getAsString())) return u.getAsJsonObject();
+        throw new AssertionError("no user " + email);
+    }
+
     protected static String lastToast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Taps the shown text (a tile's label, a button) once it is on the screen. */
+    protected static void tap(Activity a, String text) {
+        View[] v = {null};
+        waitFor(text, () -> (v[0] = find(a.getWindow().getDecorView(), text)) != null);
+        while (!v[0].hasOnClickListeners()) v[0] = (View) v[0].getParent();
+        v[0].performClick();
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = find(((ViewGroup) v).getChildAt(i), text);
+            if (f != null) return f;
+        }
+        return null;
+    }
+
+    /** The stand-in's kept list (calls, emails, surveys, history...), newest last. */
+    protected static com.google.gson.JsonArray kept(String list) {
+        return com.google.gson.JsonParser.parseString(server.state()).getAsJsonObject().getAsJsonArray(list);
     }
 }

@@ -143,7 +143,7 @@ public class WebViewActivity extends ActionBarActivity {
 
         super.onActivityResult(requestCode, resultCode, intent);
 
-        if (requestCode == 103) {
+        if (requestCode == 2889) {
             handleFileResult(intent, resultCode);
         }
     }
