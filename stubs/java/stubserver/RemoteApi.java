@@ -168,7 +168,7 @@ final class RemoteApi {
         JsonObject co = s.company(org), l = co.getAsJsonObject("theme").deepCopy();
         for (String k : new String[]{"email", "firstName", "lastName", "lang"}) l.addProperty(k, str(u, k));
         JsonObject x = obj("Location", Store.enc(str(u, "location")), "Organization", org, "DataAccessList", org,
-                "bool_quickSwitch", "0", "select_Menu", str(co, "menu"), "token", token, "survey", "1", "report", "1",
+                "bool_quickSwitch", "0", "select_Menu", str(co, "menu"), "token", token, "survey", "true", "report", "1",
                 "urlGenesys", "http://127.0.0.1:" + s.port);
         x.entrySet().forEach(e -> l.add(e.getKey(), e.getValue()));
         return Resp.json(table(List.of(l)));
