@@ -89,21 +89,13 @@ public class GridAdapter extends BaseAdapter {
 
         if(nsd!=null) {
             nsd = nsd.withZone(DateTimeZone.forTimeZone(TimeZone.getDefault()));
-            // Joda numbers days 1 (Monday) to 7 (Sunday). Sunday is first moved to Monday of the
-            // same week, because day + 1 would be 8, outside the 1–7 range that setCopy accepts.
-            if (nsd.getDayOfWeek() == 7) {
-                nsd = nsd.dayOfWeek().setCopy(1);
-            }
-
+            // Joda numbers days 1 (Monday) to 7 (Sunday).
             int day = nsd.getDayOfWeek();
-            // The +1 maps Joda numbering onto the Calendar-style index of getShortWeekdays, where
-            // 1 is Sunday. For example, Wednesday (3) becomes 4, which is "Wed". A Sunday slot is
-            // labelled "Mon".
-            nsd = nsd.dayOfWeek().setCopy(day + 1);
-            String dayName = Utils.getLocalizedString(DateFormatSymbols.getInstance(Locale.ENGLISH).getShortWeekdays()[nsd.getDayOfWeek()], preferences);
+            // day % 7 + 1 maps Joda numbering onto the Calendar-style index of getShortWeekdays, where
+            // 1 is Sunday. For example, Wednesday (3) becomes 4, which is "Wed"; Sunday (7) becomes 1.
+            String dayName = Utils.getLocalizedString(DateFormatSymbols.getInstance(Locale.ENGLISH).getShortWeekdays()[day % 7 + 1], preferences);
 
-            // Uses 24-hour, zero-padded time, e.g. 9:05 gives "09:05". The weekday shifts never
-            // change the time of day.
+            // Uses 24-hour, zero-padded time, e.g. 9:05 gives "09:05".
             String time = String.format("%02d:%02d", nsd.getHourOfDay(), nsd.getMinuteOfHour());
 
             String noServicesText = Utils.getLocalizedString("Sorrytherearecurrentlynoavailabletimeslots", preferences);

@@ -44,11 +44,10 @@ public class GridPagerAdapter extends FragmentStateAdapter {
     }
 
     /**
-     * Refreshes only that latest page. It throws before the first page is created, while
-     * gridAdapter is still null.
+     * Refreshes only that latest page; before the first page is created there is nothing to refresh.
      */
     public void refresh() {
-        gridAdapter.notifyDataSetChanged();
+        if (gridAdapter != null) gridAdapter.notifyDataSetChanged();
     }
 
 }

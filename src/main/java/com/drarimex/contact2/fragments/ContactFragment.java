@@ -411,8 +411,8 @@ public class ContactFragment extends Fragment implements View.OnClickListener {
                             }
                         }
                     }
-                    // Redraws the grid so tiles pick up the flags just set.
-                    gridPagerAdapter.refresh();
+                    // Redraws the grid so tiles pick up the flags just set; a grid built later reads them itself.
+                    if (gridPagerAdapter != null) gridPagerAdapter.refresh();
 
                     // At most three entries are shown on the home screen.
                     int dataSize = Math.min(history.size(), 3);

@@ -2,15 +2,15 @@ package com.drarimex.contact2.ui.fontawesome;
 
 import com.joanzapata.iconify.Icon;
 
-/** Font Awesome 5 Solid glyphs, used as "{fa-name}" markup; fa_x_y has the key "fa-x-y". */
+/** Glyphs of the app's font (Font Awesome 4.7), used as "{fa-name}" markup; fa_x_y has the key "fa-x-y". */
 public enum MyFAIcons implements Icon {
     fa_phone('\uf095'),
-    fa_phone_alt('\uf879'),
-    fa_mobile_alt('\uf3cd'),
-    fa_headset('\uf590'),
+    fa_phone_alt('\uf095'),
+    fa_mobile_alt('\uf10b'),
+    fa_headset('\uf025'),
     fa_comment('\uf075'),
     fa_comments('\uf086'),
-    fa_comment_dots('\uf4ad'),
+    fa_comment_dots('\uf27a'),
     fa_comment_alt('\uf27a'),
     fa_envelope('\uf0e0'),
     fa_envelope_open('\uf2b6'),
@@ -30,7 +30,7 @@ public enum MyFAIcons implements Icon {
     fa_globe('\uf0ac'),
     fa_language('\uf1ab'),
     fa_map_marker('\uf041'),
-    fa_map_marker_alt('\uf3c5'),
+    fa_map_marker_alt('\uf041'),
     fa_bell('\uf0f3'),
     fa_user('\uf007'),
     fa_users('\uf0c0'),
@@ -41,8 +41,8 @@ public enum MyFAIcons implements Icon {
     fa_cogs('\uf085'),
     fa_moon('\uf186'),
     fa_adjust('\uf042'),
-    fa_sign_out('\uf2f5'),
-    fa_sign_out_alt('\uf2f5'),
+    fa_sign_out('\uf08b'),
+    fa_sign_out_alt('\uf08b'),
     fa_power_off('\uf011'),
     fa_lock('\uf023'),
     fa_key('\uf084'),
@@ -59,7 +59,7 @@ public enum MyFAIcons implements Icon {
     fa_edit('\uf044'),
     fa_sync('\uf021'),
     fa_trash('\uf1f8'),
-    fa_trash_alt('\uf2ed'),
+    fa_trash_alt('\uf1f8'),
     fa_paperclip('\uf0c6'),
     fa_camera('\uf030'),
     fa_image('\uf03e'),
@@ -76,11 +76,11 @@ public enum MyFAIcons implements Icon {
     fa_file('\uf15b'),
     fa_file_alt('\uf15c'),
     fa_file_pdf('\uf1c1'),
-    fa_file_export('\uf56e'),
+    fa_file_export('\uf045'),
     fa_download('\uf019'),
     fa_share('\uf064'),
-    fa_external_link('\uf35d'),
-    fa_external_link_alt('\uf35d'),
+    fa_external_link('\uf08e'),
+    fa_external_link_alt('\uf08e'),
     fa_search('\uf002'),
     fa_bars('\uf0c9'),
     fa_list('\uf03a'),
@@ -88,9 +88,9 @@ public enum MyFAIcons implements Icon {
     fa_book('\uf02d'),
     fa_life_ring('\uf1cd'),
     fa_wrench('\uf0ad'),
-    fa_tools('\uf7d9'),
-    fa_ticket_alt('\uf3ff'),
-    fa_robot('\uf544'),
+    fa_tools('\uf0ad'),
+    fa_ticket_alt('\uf145'),
+    fa_robot('\uf17b'),
     fa_stethoscope('\uf0f1');
 
     private final char character;
