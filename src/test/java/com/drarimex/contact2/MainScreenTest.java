@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -36,6 +38,7 @@ import com.drarimex.contact2.ui.customviews.ContactCardView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Instant;
@@ -147,6 +150,17 @@ public class MainScreenTest extends StandInTest {
         waitFor("the self-help page", () -> main.findViewById(R.id.wb_fragment) != null);
         assertTrue(shadowOf((WebView) main.findViewById(R.id.wb_fragment)).getLastLoadedUrl().endsWith("/pages/kb"));
         waitFor("the tab change logged", () -> logs("Info") == logged + 1);
+
+        // A download from the page waits for the storage permission the page's fragment asks for.
+        DownloadManager dm = (DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE);
+        shadowOf((WebView) main.findViewById(R.id.wb_fragment)).getDownloadListener()
+                .onDownloadStart("http://127.0.0.1/files/guide.zip", "", "", "application/zip", 9);
+        assertEquals(0, shadowOf(dm).getRequestCount());
+        PermissionsRequest r = shadowOf(main).getLastRequestedPermission();
+        shadowOf(main).internalCallDispatchActivityResult("@android:requestPermissions:", r.requestCode, Activity.RESULT_OK,
+                new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", r.requestedPermissions)
+                        .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[1]));
+        assertEquals(1, shadowOf(dm).getRequestCount());
     }
 
     @Test

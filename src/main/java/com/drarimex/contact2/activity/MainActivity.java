@@ -120,6 +120,7 @@ public class MainActivity extends CheckTokenActivity implements
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		// 200 is the code used by the FILE case in handleNotification. The pending notification is
 		// retried only when write access was granted.
 		if(requestCode == 200 && grantResults.length > 0 && permissions.length > 0) {

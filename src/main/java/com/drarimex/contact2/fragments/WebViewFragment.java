@@ -21,7 +21,6 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
 
 import com.drarimex.contact2.App;
@@ -227,7 +226,7 @@ public class WebViewFragment extends Fragment implements OnBackPressed {
     private void requestStoragePermission() {
         String[] permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
-        ActivityCompat.requestPermissions(activity, permissions, 102);
+        requestPermissions(permissions, 102);
 
 
     }
