@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.NumberPicker;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -59,11 +58,7 @@ public class RequestCallTest extends StandInTest {
 
     /** Taps the main screen's tile with the given title and opens the form it starts. */
     private static RequestCallActivity tile(MainActivity main, String title) {
-        Predicate<View> p = v -> v instanceof TextView && title.contentEquals(((TextView) v).getText());
-        waitFor("the " + title + " tile", () -> find(main.getWindow().getDecorView(), p) != null);
-        View v = find(main.getWindow().getDecorView(), p);
-        while (!v.hasOnClickListeners()) v = (View) v.getParent();
-        v.performClick();
+        tap(main, title);
         return follow(main);
     }
 
