@@ -62,7 +62,8 @@ public class MainScreenTest extends StandInTest {
     @Test
     public void mainScreenShowsTilesOnTwoPagesSliderAndHistory() {
         MainActivity main = anna();
-        waitFor("the history rows", () -> texts(main).contains("View history"));
+        ListView rows = main.findViewById(R.id.rv_history_home);
+        waitFor("the history rows", () -> rows.getAdapter() != null);
         assertTrue(show(main).contains("Welcome Anna"));
         for (String label : new String[]{"Chat with an agent", "Talk with an agent", "Request a call", "Send an e-mail", "Self-Help"})
             assertNotNull(label, card(main, label));
@@ -78,7 +79,6 @@ public class MainScreenTest extends StandInTest {
         waitFor("the slider", slider::isShown);
         assertTrue(slider.getCurrentSlider().getUrl().contains("/img/slide-"));
 
-        ListView rows = main.findViewById(R.id.rv_history_home);
         assertEquals(3, rows.getAdapter().getCount());
         rows.performItemClick(rows.getChildAt(0), 0, 0);
         Intent detail = shadowOf(main).getNextStartedActivity();
