@@ -15,6 +15,7 @@ import com.drarimex.contact2.activity.LoginActivity;
 import com.drarimex.contact2.activity.MainActivity;
 import com.hbb20.CountryCodePicker;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +38,13 @@ public abstract class StandInTest {
     @BeforeClass
     public static void startStandIn() {
         if (server == null) server = StubServer.start(0, 443);
+    }
+
+    /** Frees port 443 for the next class, which may run in another sandbox (graphics mode) with its own classes. */
+    @AfterClass
+    public static void stopStandIn() {
+        server.stop();
+        server = null;
     }
 
     /**
