@@ -6,10 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.widget.EditText;
+import android.widget.RatingBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -25,12 +28,14 @@ import com.drarimex.contact2.data.events.chat.ChatRefreshEvent;
 import com.drarimex.contact2.data.events.chat.ChatResponseEvent;
 import com.drarimex.contact2.data.events.chat.ChatSendEvent;
 import com.drarimex.contact2.data.events.chat.ChatStartEvent;
+import com.google.gson.JsonObject;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.net.ServerSocket;
 import java.util.List;
@@ -87,14 +92,14 @@ public class ChatTest extends StandInTest {
         return follow(main);
     }
 
-    private static String okOpensChatPage(PreChatActivity pre) {
+    private static WebViewActivity okOpensChatPage(PreChatActivity pre) {
         pre.findViewById(R.id.buttonOk).performClick();
         WebViewActivity web = follow(pre);
         assertEquals("Chat with an agent", ((TextView) web.findViewById(R.id.toolbar_title)).getText().toString());
         String link = web.getIntent().getStringExtra("link");
         assertEquals(link, shadowOf((android.webkit.WebView) web.findViewById(R.id.genwebview)).getLastLoadedUrl());
         assertFalse(link, link.contains("{") || link.contains("null"));
-        return link;
+        return web;
     }
 
     @Test
@@ -105,15 +110,28 @@ public class ChatTest extends StandInTest {
         assertEquals("IT support chat", subjects.getSelectedItem());
         SharedPreferences p = App.instance.getPreferences();
         String id = App.instance.services.getSubjects("CHAT").get(0).getId();
-        assertTrue(okOpensChatPage(pre).startsWith("https://www.chatportal.example/views/out/chat/chat.html?userMail=anna.novak@example.com&token="
+        WebViewActivity web = okOpensChatPage(pre);
+        assertTrue(web.getIntent().getStringExtra("link").startsWith("https://www.chatportal.example/views/out/chat/chat.html?userMail=anna.novak@example.com&token="
                 + p.getString("token", "?") + "&organization=EXAMPLECO&idService=" + id + "&lang=EN&location=Prague&"));
+
+        // leaving the chat page brings the rating, and Send has the stand-in keep it
+        web.findViewById(R.id.toolbar_back).performClick();
+        shadowOf(pre).receiveResult(web.getIntent(), shadowOf(web).getResultCode(), shadowOf(web).getResultIntent());
+        Dialog rate = ShadowDialog.getLatestDialog();
+        ((RatingBar) rate.findViewById(R.id.rate_rb)).setRating(5);
+        ((EditText) rate.findViewById(R.id.details_et)).setText("Solved in the chat");
+        rate.findViewById(R.id.send_btn).performClick();
+        waitFor("the rating", () -> kept("surveys").toString().contains("Solved in the chat"));
+        JsonObject survey = kept("surveys").get(kept("surveys").size() - 1).getAsJsonObject();
+        assertEquals("5 chat IT support chat", survey.get("rate").getAsString() + " " + survey.get("actionType").getAsString()
+                + " " + survey.get("subject").getAsString());
     }
 
     @Test
     public void niceCustomersGetTheirChatPageAndCancelNoNetworkAndNoSubjectAreHandled() {
         PreChatActivity pre = openPreChat(signIn("nicole.martin@nice.example", "+33601000003", "Nice#2024"));
         assertEquals("Service desk chat", ((Spinner) pre.findViewById(R.id.subject)).getSelectedItem());
-        String link = okOpensChatPage(pre);
+        String link = okOpensChatPage(pre).getIntent().getStringExtra("link");
         assertTrue(link, link.startsWith("https://www.chatportal.example/nice/chat/chat.html?email=nicole.martin@nice.example&token="));
         assertTrue(link, link.contains("&organization=NICECO&location=Lyon&lang=EN&os=ANDROID&osversion="));
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
@@ -14,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.NumberPicker;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -149,14 +151,22 @@ public class RequestCallTest extends StandInTest {
         assertTrue(lastToast(), lastToast().startsWith(expected));
     }
 
+    /** The checked number choice has the selected colour, the other one the default. */
+    private static void assertHighlighted(Activity rc, int checked, int other) {
+        assertEquals(rc.getColor(R.color.textColorSelected), ((TextView) rc.findViewById(checked)).getCurrentTextColor());
+        assertEquals(Color.BLACK, ((TextView) rc.findViewById(other)).getCurrentTextColor());
+    }
+
     @Test
     public void okChecksTheFormAndReportsTheFirstFreeSlot() {
         MainActivity main = signIn("anna.novak@example.com", "+420601000001", "Anna#2024");
         RequestCallActivity rc = tile(main, "Request a call");
         rc.findViewById(R.id.radioOtherButton).performClick();
+        assertHighlighted(rc, R.id.radioOtherButton, R.id.radioDefaultButton);
         ((EditText) rc.findViewById(R.id.otherNumber)).setText("12");
         ok(rc, "Please enter a valid phone number");
         rc.findViewById(R.id.radioDefaultButton).performClick();
+        assertHighlighted(rc, R.id.radioDefaultButton, R.id.radioOtherButton);
         time(rc, R.id.request_time_from, 0, 0);
         ok(rc, "The selected time cannot be in the past");
         ZonedDateTime early = nextWeekday("Europe/Prague", 5);

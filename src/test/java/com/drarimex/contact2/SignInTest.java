@@ -21,6 +21,7 @@ import com.drarimex.contact2.activity.LoginActivity;
 import com.drarimex.contact2.activity.MainActivity;
 import com.drarimex.contact2.activity.SsoWebActivity;
 import com.google.gson.JsonElement;
+import com.hbb20.CountryCodePicker;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -79,12 +80,15 @@ public class SignInTest extends StandInTest {
     @Test
     public void ssoUserReachesTheMainScreenThroughThePicker() throws Exception {
         LoginActivity login = openLogin();
-        enterEmailAndPhone(login, "samuel.dvorak@example.com", "+420601000002");
+        // on a fresh install, the keyboard's Done on the phone field instead of Login
+        ((EditText) login.findViewById(R.id.login)).setText("samuel.dvorak@example.com");
+        ((CountryCodePicker) login.findViewById(R.id.ccp)).setFullNumber("+420601000002");
+        ((EditText) login.findViewById(R.id.phone)).onEditorAction(EditorInfo.IME_ACTION_DONE);
         waitFor("the sign-on page", () -> shadowOf(login).peekNextStartedActivity() != null);
         Intent page = shadowOf(login).getNextStartedActivity();
         SsoWebActivity sso = open(page);
         WebView web = sso.findViewById(R.id.genwebview);
-        assertTrue(shadowOf(web).getLastLoadedUrl().contains("/sso/SAMLAuthRequestInit.aspx?ssoCode=EXSSO&"));
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("https://remote.service.example/sso/SAMLAuthRequestInit.aspx?ssoCode=EXSSO&"));
         // the identity provider's form (the stand-in) sets the cookies, then the page moves to Auth.aspx
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.httpPort()
                 + "/sso/Login.aspx?ssoCode=EXSSO&email=samuel.dvorak%40example.com&password=Sso%232024").openConnection();

@@ -279,8 +279,8 @@ public class LoginActivity extends AppCompatActivity {
 
         phoneField.setOnEditorActionListener((v, actionId, event) -> {
             boolean handled = false;
-            // This path checks the email like loginClicked does. Unlike it, it does not reset
-            // loginAttempts and does not save the email to preferences.
+            // This path saves and checks the email like loginClicked does. Unlike it, it does not
+            // reset loginAttempts.
             if (actionId == 6) {
 
                 if (getCurrentFocus() != null) {
@@ -288,6 +288,8 @@ public class LoginActivity extends AppCompatActivity {
                     inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
                 }
                 //Check we have an email at least
+                // save mail into preferences
+                preferences.edit().putString("email", emailField.getText().toString()).apply();
                 if (Utils.isValidEmail(emailField.getText().toString())) {
                     // check if phone and email address are correct
                     loginManager.resolveRemoteUrl();

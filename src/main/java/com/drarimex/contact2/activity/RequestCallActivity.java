@@ -358,10 +358,10 @@ public class RequestCallActivity extends ActionBarActivity {
     private void setOtherNumberMode(boolean other) {
         int themeSel = getResources().getColor(R.color.textColorSelected);
         int themeDef = prefs.getBoolean("darkMode", false) ? getResources().getColor(R.color.textColor) : Color.BLACK;
-        defaultRadio.setTextColor(other ? themeSel : themeDef);
-        plusBehindNumber.setTextColor(other ? themeSel : themeDef);
-        mobileLabel.setTextColor(other ? themeSel : themeDef);
-        otherRadio.setTextColor(other ? themeDef : themeSel);
+        defaultRadio.setTextColor(other ? themeDef : themeSel);
+        plusBehindNumber.setTextColor(other ? themeDef : themeSel);
+        mobileLabel.setTextColor(other ? themeDef : themeSel);
+        otherRadio.setTextColor(other ? themeSel : themeDef);
         otherRadio.setChecked(other);
         defaultRadio.setChecked(!other);
         if(other) {

@@ -66,6 +66,8 @@ public class WebViewActivity extends ActionBarActivity {
         screenName = intent.getStringExtra("screenname");
         String raw = intent.getStringExtra("raw");
         isChatNice = intent.getBooleanExtra("chatNice", false);
+        // However the chat page is left, PreChatActivity gets the result that asks for the rating.
+        if (isChatNice) setResult(RESULT_OK, new Intent().putExtra("rate", true));
         webView = (CustomWebView) findViewById(R.id.genwebview);
 
         if (raw != null)
