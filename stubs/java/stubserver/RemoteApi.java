@@ -29,8 +29,12 @@ final class RemoteApi {
     Resp handle(Req r) {
         String c = r.s("command");
         switch (c) {
-            case "CheckUrlBack":
-                return Resp.json(obj("urlBackend", knownDomain(r.s("param1")) ? r.scheme + "://" + r.host + "/RemoteAPI.aspx" : ""));
+            case "CheckUrlBack": {
+                // a company with a backend of its own is sent there; the others stay on the host asked
+                JsonObject co = companyOfDomain(r.s("param1"));
+                return Resp.json(obj("urlBackend", co == null ? "" : co.has("backend") ? str(co, "backend")
+                        : r.scheme + "://" + r.host + "/RemoteAPI.aspx"));
+            }
             case "ValidatePhoneEmail": {
                 JsonObject u = s.user(r.s("param1"));
                 if (u == null || !digits(str(u, "phone")).equals(digits(r.s("param2")))) return Resp.json(obj("status", "KO"));
@@ -63,8 +67,14 @@ final class RemoteApi {
                 cfg.addProperty("lastUpdate", "2024-01-02 08:00:00");
                 return Resp.json(table(List.of(cfg)));
             }
-            case "GetLanguages":
-                return Resp.json(table(rows(s.seed.getAsJsonArray("languages"))));
+            case "GetLanguages": {
+                // the languages of the location asked for; all of them for a location the seed does not list
+                JsonArray codes = s.seed.getAsJsonObject("languagesByLocation").getAsJsonArray(Req.dec(r.s("location")));
+                List<JsonObject> rows = new ArrayList<>();
+                for (JsonObject l : rows(s.seed.getAsJsonArray("languages")))
+                    if (codes == null || codes.contains(l.get("GMS_Code"))) rows.add(l);
+                return Resp.json(table(rows));
+            }
             case "GetTranslations": {
                 JsonObject o = new JsonObject();
                 o.add("EN", table(texts("en")));
@@ -156,6 +166,8 @@ final class RemoteApi {
     /** Password, stored-token and single-sign-on logins; a refused one answers no Table. */
     private Resp checkLogin(Req r) {
         JsonObject u = s.user(r.s("param1"));
+        // a company the user may access is signed in to, and the answers that follow are that company's
+        if (u != null && access(u).contains(r.s("company"))) u.addProperty("organization", r.s("company"));
         String token = r.s("token");
         if (u != null && !token.isEmpty() && str(u, "email").equals(s.tokens.get(token))) return login(u, token);
         if (u != null && token.isEmpty() && !u.has("sso") && str(u, "password").equals(r.s("param2")))
@@ -167,8 +179,9 @@ final class RemoteApi {
         String org = str(u, "organization");
         JsonObject co = s.company(org), l = co.getAsJsonObject("theme").deepCopy();
         for (String k : new String[]{"email", "firstName", "lastName", "lang"}) l.addProperty(k, str(u, k));
-        JsonObject x = obj("Location", Store.enc(str(u, "location")), "Organization", org, "DataAccessList", org,
-                "bool_quickSwitch", "0", "select_Menu", str(co, "menu"), "token", token, "survey", "true", "report", "1",
+        JsonObject x = obj("Location", Store.enc(str(u, "location")), "Organization", org,
+                "DataAccessList", String.join(",", access(u)), "bool_quickSwitch", u.has("quickSwitch") ? str(u, "quickSwitch") : "0",
+                "select_Menu", str(co, "menu"), "token", token, "survey", "true", "report", "1",
                 "urlGenesys", "http://127.0.0.1:" + s.port);
         x.entrySet().forEach(e -> l.add(e.getKey(), e.getValue()));
         return Resp.json(table(List.of(l)));
@@ -194,10 +207,18 @@ final class RemoteApi {
         return Resp.json(a);
     }
 
-    private boolean knownDomain(String domain) {
+    private JsonObject companyOfDomain(String domain) {
         for (JsonElement co : s.seed.getAsJsonObject("companies").asMap().values())
-            if (str(co.getAsJsonObject(), "domain").equalsIgnoreCase(domain)) return true;
-        return false;
+            if (str(co.getAsJsonObject(), "domain").equalsIgnoreCase(domain)) return co.getAsJsonObject();
+        return null;
+    }
+
+    /** The companies the user may sign in to: the seed's "access" list, or the user's own company. */
+    private static List<String> access(JsonObject u) {
+        List<String> l = new ArrayList<>();
+        if (u.has("access")) u.getAsJsonArray("access").forEach(e -> l.add(e.getAsString()));
+        else l.add(str(u, "organization"));
+        return l;
     }
 
     private List<JsonObject> texts(String iso) {

@@ -120,15 +120,13 @@ public class SendEmailTest extends StandInTest {
 
     @Test
     public void helpdeskCustomerSendsThePicturesWithTheHistoryEntry() throws IOException {
-        SendEmailActivity s = openMail("anna.novak@example.com", "+420601000001", "Anna#2024");
-        // a helpdesk-portal customer's remote API (the stand-in answers any path to RemoteAPI.aspx)
-        App.instance.getPreferences().edit().putString("remoteURL", "http://127.0.0.1:" + server.httpPort()
-                + "/us.helpdesk-portal.example/RemoteAPI.aspx").commit();
+        SendEmailActivity s = openMail("olivia.reed@helpdesk.example", "+33601000006", "Olivia#2024");
+        assertEquals("https://us.helpdesk-portal.example/RemoteAPI.aspx", App.instance.getPreferences().getString("remoteURL", ""));
         pick(s);
         pick(s);
         send(s, "Sent with its history");
         waitFor("the answer", () -> "E-mail sent successfully".equals(lastToast()));
-        assertEquals("anna.novak@example.com IT support e-mail it-support@example.com Sent with its history 2", mail(lastMail()));
+        assertEquals("olivia.reed@helpdesk.example Helpdesk e-mail support@helpdesk.example Sent with its history 2", mail(lastMail()));
         assertEquals(0, ((ListView) s.findViewById(R.id.listFiles)).getCount());
     }
 }

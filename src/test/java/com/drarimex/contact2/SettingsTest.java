@@ -95,6 +95,22 @@ public class SettingsTest extends StandInTest {
     }
 
     @Test
+    public void quickSwitchUserChangesCompanyAndSeesItsTiles() {
+        MainActivity main = settings(signIn("tomas.horak@example.com", "+420601000005", "Tomas#2024"), "Log out");
+        Spinner company = main.findViewById(R.id.company);
+        assertTrue(company.isEnabled());
+        assertEquals("HELPDESKCO", company.getItemAtPosition(1));
+        company.setSelection(1);
+        assertTrue(main.isFinishing());
+        LoginActivity login = follow(main);
+        waitFor("the main screen", () -> shadowOf(login).peekNextStartedActivity() != null);
+        MainActivity helpdesk = follow(login);
+        waitFor("the company's tiles", () -> texts(helpdesk).contains("Send an e-mail"));
+        assertFalse(texts(helpdesk).contains("Request a call"));
+        assertEquals("HELPDESKCO", App.instance.services.getSubjects("EMAIL").get(0).getSelect_Company());
+    }
+
+    @Test
     public void linksOpenPagesAndReportCanBeHidden() {
         MainActivity main = annaSettings();
         main.findViewById(R.id.report_problem_tv).performClick();

@@ -100,7 +100,12 @@ public class SignInTest extends StandInTest {
         shadowOf(login).receiveResult(page, shadowOf(sso).getResultCode(), shadowOf(sso).getResultIntent());
         waitFor("the picker", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
-        String location = ((Spinner) picker.findViewById(R.id.locationSpinner)).getSelectedItem().toString();
+        Spinner locations = picker.findViewById(R.id.locationSpinner), languages = picker.findViewById(R.id.langSpinner);
+        locations.setSelection(0);
+        waitFor("Lyon's languages: English alone", () -> languages.getCount() == 1);
+        locations.setSelection(1);
+        waitFor("Prague's languages: English and Czech", () -> languages.getCount() == 2);
+        String location = locations.getSelectedItem().toString();
         picker.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         waitFor("the main screen", () -> shadowOf(login).peekNextStartedActivity() != null);
         MainActivity main = follow(login);
