@@ -166,16 +166,16 @@ final class RemoteApi {
     /** Password, stored-token and single-sign-on logins; a refused one answers no Table. */
     private Resp checkLogin(Req r) {
         JsonObject u = s.user(r.s("param1"));
-        // a company the user may access is signed in to, and the answers that follow are that company's
-        if (u != null && access(u).contains(r.s("company"))) u.addProperty("organization", r.s("company"));
         String token = r.s("token");
-        if (u != null && !token.isEmpty() && str(u, "email").equals(s.tokens.get(token))) return login(u, token);
+        if (u != null && !token.isEmpty() && str(u, "email").equals(s.tokens.get(token))) return login(u, token, r.s("company"));
         if (u != null && token.isEmpty() && !u.has("sso") && str(u, "password").equals(r.s("param2")))
-            return login(u, s.issueToken(u));
+            return login(u, s.issueToken(u), r.s("company"));
         return Resp.json(new JsonObject());
     }
 
-    private Resp login(JsonObject u, String token) {
+    private Resp login(JsonObject u, String token, String company) {
+        // a company the user may access is signed in to, and the answers that follow are that company's
+        if (access(u).contains(company)) u.addProperty("organization", company);
         String org = str(u, "organization");
         JsonObject co = s.company(org), l = co.getAsJsonObject("theme").deepCopy();
         for (String k : new String[]{"email", "firstName", "lastName", "lang"}) l.addProperty(k, str(u, k));

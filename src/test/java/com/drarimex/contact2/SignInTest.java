@@ -21,9 +21,9 @@ import com.drarimex.contact2.activity.LoginActivity;
 import com.drarimex.contact2.activity.MainActivity;
 import com.drarimex.contact2.activity.SsoWebActivity;
 import com.google.gson.JsonElement;
-import com.hbb20.CountryCodePicker;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.hbb20.CountryCodePicker;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;

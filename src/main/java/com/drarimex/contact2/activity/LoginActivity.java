@@ -287,9 +287,9 @@ public class LoginActivity extends AppCompatActivity {
                     InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                     inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
                 }
-                //Check we have an email at least
                 // save mail into preferences
                 preferences.edit().putString("email", emailField.getText().toString()).apply();
+                //Check we have an email at least
                 if (Utils.isValidEmail(emailField.getText().toString())) {
                     // check if phone and email address are correct
                     loginManager.resolveRemoteUrl();
