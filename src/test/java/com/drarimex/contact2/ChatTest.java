@@ -11,6 +11,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.Spinner;
@@ -34,7 +36,9 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.ServerSocket;
@@ -111,8 +115,13 @@ public class ChatTest extends StandInTest {
         SharedPreferences p = App.instance.getPreferences();
         String id = App.instance.services.getSubjects("CHAT").get(0).getId();
         WebViewActivity web = okOpensChatPage(pre);
-        assertTrue(web.getIntent().getStringExtra("link").startsWith("https://www.chatportal.example/views/out/chat/chat.html?userMail=anna.novak@example.com&token="
+        assertTrue(web.getIntent().getStringExtra("link").startsWith("https://www.chatportal.example/views/out/chat/chat.html?userMail=anna.novak%40example.com&token="
                 + p.getString("token", "?") + "&organization=EXAMPLECO&idService=" + id + "&lang=EN&location=Prague&"));
+        // this second template's page is not told it is the first one's: leaving it calls no leaveChat()
+        ActivityController<WebViewActivity> second = Robolectric.buildActivity(WebViewActivity.class, web.getIntent()).setup();
+        WebView view = second.get().findViewById(R.id.genwebview);
+        second.destroy();
+        assertEquals(web.getIntent().getStringExtra("link"), shadowOf(view).getLastLoadedUrl());
 
         // leaving the chat page brings the rating, and Send has the stand-in keep it
         web.findViewById(R.id.toolbar_back).performClick();
@@ -131,9 +140,13 @@ public class ChatTest extends StandInTest {
     public void niceCustomersGetTheirChatPageAndCancelNoNetworkAndNoSubjectAreHandled() {
         PreChatActivity pre = openPreChat(signIn("nicole.martin@nice.example", "+33601000003", "Nice#2024"));
         assertEquals("Service desk chat", ((Spinner) pre.findViewById(R.id.subject)).getSelectedItem());
-        String link = okOpensChatPage(pre).getIntent().getStringExtra("link");
-        assertTrue(link, link.startsWith("https://www.chatportal.example/nice/chat/chat.html?email=nicole.martin@nice.example&token="));
-        assertTrue(link, link.contains("&organization=NICECO&location=Lyon&lang=EN&os=ANDROID&osversion="));
+        App.instance.getPreferences().edit().putString("location", "Lyon R&D").apply();
+        Uri link = Uri.parse(okOpensChatPage(pre).getIntent().getStringExtra("link"));
+        App.instance.getPreferences().edit().putString("location", "Lyon").apply();
+        assertTrue(link.toString(), link.toString().startsWith("https://www.chatportal.example/nice/chat/chat.html?email="));
+        assertEquals("nicole.martin@nice.example NICECO Lyon R&D EN ANDROID", link.getQueryParameter("email") + " "
+                + link.getQueryParameter("organization") + " " + link.getQueryParameter("location") + " "
+                + link.getQueryParameter("lang") + " " + link.getQueryParameter("os"));
 
         ConnectivityManager cm = (ConnectivityManager) pre.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);

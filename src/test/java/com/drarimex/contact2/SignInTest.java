@@ -95,8 +95,12 @@ public class SignInTest extends StandInTest {
         String auth = "https://remote.service.example/Auth.aspx";
         for (int i = 1; c.getHeaderFieldKey(i) != null; i++)
             if (c.getHeaderFieldKey(i).equalsIgnoreCase("Set-Cookie")) CookieManager.getInstance().setCookie(auth, c.getHeaderField(i));
+        CookieManager.getInstance().setCookie(auth, "emailHint=samuel; Path=/");
+        assertEquals(List.of("grant https://remote.service.example/", "deny https://www.other.example/"),
+                askCamera(web, "https://remote.service.example/", "https://www.other.example/"));
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, auth);
         assertTrue(sso.isFinishing());
+        assertEquals("samuel.dvorak@example.com", shadowOf(sso).getResultIntent().getStringExtra("email"));
         shadowOf(login).receiveResult(page, shadowOf(sso).getResultCode(), shadowOf(sso).getResultIntent());
         waitFor("the picker", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();

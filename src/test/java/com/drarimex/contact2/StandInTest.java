@@ -168,6 +168,34 @@ public abstract class StandInTest {
         return null;
     }
 
+    /** How the page's web view answers each site that asks for the camera: "grant <site>" or "deny <site>". */
+    protected static List<String> askCamera(android.webkit.WebView web, String... sites) {
+        List<String> out = new ArrayList<>();
+        for (String site : sites)
+            shadowOf(web).getWebChromeClient().onPermissionRequest(new android.webkit.PermissionRequest() {
+                @Override
+                public android.net.Uri getOrigin() {
+                    return android.net.Uri.parse(site);
+                }
+
+                @Override
+                public String[] getResources() {
+                    return new String[]{RESOURCE_VIDEO_CAPTURE};
+                }
+
+                @Override
+                public void grant(String[] resources) {
+                    out.add("grant " + site);
+                }
+
+                @Override
+                public void deny() {
+                    out.add("deny " + site);
+                }
+            });
+        return out;
+    }
+
     /** The stand-in's kept list (calls, emails, surveys, history...), newest last. */
     protected static com.google.gson.JsonArray kept(String list) {
         return com.google.gson.JsonParser.parseString(server.state()).getAsJsonObject().getAsJsonArray(list);

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.webkit.ValueCallback;
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowWebView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** The web page screen: its link or raw HTML, Back, the page's file request and its downloads. */
@@ -42,13 +44,15 @@ public class WebViewTest extends StandInTest {
         return a.findViewById(R.id.genwebview);
     }
 
-    /** Answers the permission request the screen made last, as the system does after the user allows it. */
-    private static void allow(Activity a, int code) {
+    /** Answers the permission request the screen made last, as the system does after the user allows or denies it. */
+    private static void answer(Activity a, int code, int result) {
         PermissionsRequest r = shadowOf(a).getLastRequestedPermission();
         assertEquals(code, r.requestCode);
+        int[] results = new int[r.requestedPermissions.length];
+        Arrays.fill(results, result);
         shadowOf(a).internalCallDispatchActivityResult("@android:requestPermissions:", code, Activity.RESULT_OK, new Intent()
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", r.requestedPermissions)
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[r.requestedPermissions.length]));
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
     }
 
     @Test
@@ -87,15 +91,27 @@ public class WebViewTest extends StandInTest {
         }
         for (Intent picked : new Intent[]{new Intent().setData(Uri.fromFile(photo)), null}) {
             shadowOf(view(web)).getWebChromeClient().onShowFileChooser(view(web), page, null);
-            allow(web, 103);
+            answer(web, 103, PackageManager.PERMISSION_GRANTED);
             IntentForResult chooser = shadowOf(web).getNextStartedActivityForResult();
             assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
             shadowOf(web).receiveResult(chooser.intent, picked == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, picked);
         }
-        assertEquals(2, answers.size());
+        // denied permissions answer the page with no file
+        shadowOf(view(web)).getWebChromeClient().onShowFileChooser(view(web), page, null);
+        answer(web, 103, PackageManager.PERMISSION_DENIED);
+        assertEquals("Permissions are needed to upload files", lastToast());
+        assertEquals(3, answers.size());
         File sent = new File(answers.get(0)[0].getPath());
         assertTrue(sent.getName().endsWith(".jpg") && sent.length() > 0);
         assertNull(answers.get(1));
+        assertNull(answers.get(2));
+    }
+
+    @Test
+    public void onlyThePagesOwnSiteGetsTheCamera() {
+        WebViewActivity web = page("https://www.chatportal.example/views/out/chat/chat.html", null);
+        assertEquals(List.of("grant https://www.chatportal.example/", "deny https://www.other.example/"),
+                askCamera(view(web), "https://www.chatportal.example/", "https://www.other.example/"));
     }
 
     @Test
@@ -105,7 +121,7 @@ public class WebViewTest extends StandInTest {
         int before = shadowOf(dm).getRequestCount();
         shadowOf(view(web)).getDownloadListener().onDownloadStart("https://files.example/report.zip", "", "", "application/zip", 9);
         assertEquals(before, shadowOf(dm).getRequestCount());
-        allow(web, 102);
+        answer(web, 102, PackageManager.PERMISSION_GRANTED);
         assertEquals(before + 1, shadowOf(dm).getRequestCount());
         assertEquals(Uri.parse("https://files.example/report.zip"), shadowOf(shadowOf(dm).getRequest(before)).getUri());
 

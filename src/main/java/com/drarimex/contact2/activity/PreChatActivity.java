@@ -19,6 +19,7 @@ import com.drarimex.contact2.models.ServicesTable;
 import com.drarimex.contact2.ui.widget.LoadingDialog;
 import com.drarimex.contact2.ui.widget.NoDefaultSpinner;
 import com.drarimex.contact2.ui.widget.ToastCV;
+import com.drarimex.contact2.utils.StringUtils;
 import com.drarimex.contact2.utils.TimeHelper;
 import com.drarimex.contact2.utils.Utils;
 
@@ -146,10 +147,10 @@ public class PreChatActivity extends BaseChat {
                 // uses the second.
                 if (ser.getR_Customer().equalsIgnoreCase("nice")) {
 	                String niceurl = "https://www.chatportal.example/nice/chat/chat.html?email={email}&token={token}&idService={idService}&organization={organization}&location={location}&lang={lang}&os={os}&osversion={osversion}&appversion={appversion}&deviceDatetime={deviceDatetime}&dark_mode={darkAppearance}";
-	                String niceurlreplace = niceurl.replace("{email}", email).replace("{token}", token).replace("{idService}", ser.getId())
-                            .replace("{organization}", organization)
-                            .replace("{location}", location)
-                            .replace("{lang}", lang)
+	                String niceurlreplace = niceurl.replace("{email}", StringUtils.encodeUrl(email)).replace("{token}", StringUtils.encodeUrl(token)).replace("{idService}", ser.getId())
+                            .replace("{organization}", StringUtils.encodeUrl(organization))
+                            .replace("{location}", StringUtils.encodeUrl(location))
+                            .replace("{lang}", StringUtils.encodeUrl(lang))
                             .replace("{os}", App.instance.platform)
                             .replace("{osversion}", App.instance.osVersion)
                             .replace("{appversion}", App.instance.appVersion)
@@ -166,11 +167,11 @@ public class PreChatActivity extends BaseChat {
 	                String iqurl = "https://www.chatportal.example/views/out/chat/chat.html?userMail={userMail}&token={token}&organization={organization}&idService={idService}&lang={lang}&location={location}&urlRemote={UrlRemote}&dark_mode={darkAppearance}";
                     // The stored remoteURL is used if set. Otherwise the default shown is
                     // inserted.
-                    String iqurlreplace = iqurl.replace("{userMail}", email).replace("{token}", token).replace("{idService}", ser.getId()).replace("{organization}", organization).replace("{location}", location).replace("{lang}", lang).replace("{UrlRemote}", App.instance.getPreferences().getString("remoteURL", "https://eu.remotedesk.example/RemoteAPI.aspx")).replace("{darkAppearance}", darkAppearance);
+                    String iqurlreplace = iqurl.replace("{userMail}", StringUtils.encodeUrl(email)).replace("{token}", StringUtils.encodeUrl(token)).replace("{idService}", ser.getId()).replace("{organization}", StringUtils.encodeUrl(organization)).replace("{location}", StringUtils.encodeUrl(location)).replace("{lang}", StringUtils.encodeUrl(lang)).replace("{UrlRemote}", StringUtils.encodeUrl(App.instance.getPreferences().getString("remoteURL", "https://eu.remotedesk.example/RemoteAPI.aspx"))).replace("{darkAppearance}", darkAppearance);
 	                loadingDialog.dismiss();
                     intent = new Intent(PreChatActivity.this, WebViewActivity.class);
                     intent.putExtra("link", iqurlreplace);
-                    intent.putExtra("chatNice", true);
+                    intent.putExtra("chatNice", false);
                     screenname = Utils.getLocalizedString("Chatwithanagent", preferences);
                 }
                 intent.putExtra("screenname", screenname);

@@ -78,9 +78,10 @@ public class SsoWebActivity extends ActionBarActivity {
 
         if (cookies != null) {
             for (String cookie : cookies.split(";")) {
+                String[] pair = cookie.trim().split("=", 2);
 
-                if (cookie.contains(cookieName)) {
-                    cookieValue = cookie.split("=")[1];
+                if (pair.length == 2 && pair[0].equals(cookieName)) {
+                    cookieValue = pair[1];
                 }
             }
         }
@@ -172,7 +173,7 @@ public class SsoWebActivity extends ActionBarActivity {
             SsoWebActivity mainActivity = SsoWebActivity.this;
 
 
-            mainActivity.runOnUiThread(() -> request.grant(request.getResources()));
+            mainActivity.runOnUiThread(() -> Utils.answerPermissionRequest(request, mainActivity.link));
         }
     }
 }

@@ -66,8 +66,8 @@ public class WebViewActivity extends ActionBarActivity {
         screenName = intent.getStringExtra("screenname");
         String raw = intent.getStringExtra("raw");
         isChatNice = intent.getBooleanExtra("chatNice", false);
-        // However the chat page is left, PreChatActivity gets the result that asks for the rating.
-        if (isChatNice) setResult(RESULT_OK, new Intent().putExtra("rate", true));
+        // However a chat page (either template) is left, PreChatActivity gets the result that asks for the rating.
+        if (intent.hasExtra("chatNice")) setResult(RESULT_OK, new Intent().putExtra("rate", true));
         webView = (CustomWebView) findViewById(R.id.genwebview);
 
         if (raw != null)
@@ -191,7 +191,7 @@ public class WebViewActivity extends ActionBarActivity {
 
         if (requestCode == 103) {
 
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (Build.VERSION.SDK_INT >= 29 || (grantResults.length == 2 && grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
                     startActivityForResult(ImagePicker.createChooserIntent(context, true), 2889);
                     return;
@@ -199,6 +199,8 @@ public class WebViewActivity extends ActionBarActivity {
             }
 
             message = "Permissions are needed to upload files";
+            // The page's file request is answered with no file, so it can ask again
+            sendFileUris(null);
 
         } else if (requestCode == 102) {
 
@@ -241,7 +243,7 @@ public class WebViewActivity extends ActionBarActivity {
 
         @Override
         public void onPermissionRequest(PermissionRequest request) {
-            runOnUiThread(() -> request.grant(request.getResources()));
+            runOnUiThread(() -> Utils.answerPermissionRequest(request, link));
         }
 
         // API >= 21

@@ -7,11 +7,13 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.util.Patterns;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.CookieManager;
+import android.webkit.PermissionRequest;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -143,5 +145,15 @@ public class Utils {
         }
         listView.getLayoutParams().height = height + listView.getDividerHeight() * Math.max(0, adapter.getCount() - 1);
         listView.requestLayout();
+    }
+
+    /** Grants a page's camera or microphone request only to the site that the screen was opened on. */
+    public static void answerPermissionRequest(PermissionRequest request, String link) {
+        String host = Uri.parse(link).getHost();
+        if (host != null && host.equals(request.getOrigin().getHost())) {
+            request.grant(request.getResources());
+        } else {
+            request.deny();
+        }
     }
 }
