@@ -123,6 +123,13 @@ public class SendEmailTest extends StandInTest {
         SendEmailActivity s = openMail("olivia.reed@helpdesk.example", "+33601000006", "Olivia#2024");
         assertEquals("https://us.helpdesk-portal.example/RemoteAPI.aspx", App.instance.getPreferences().getString("remoteURL", ""));
         pick(s);
+        // a request that fails keeps the text and the picture
+        App.instance.getPreferences().edit().putString("remoteURL", "https://us.helpdesk-portal.example:1/RemoteAPI.aspx").apply();
+        send(s, "Kept when it fails");
+        waitFor("the error", () -> "An error occurred, please try again later".equals(lastToast()));
+        assertEquals("Kept when it fails 1", ((EditText) s.findViewById(R.id.body)).getText() + " "
+                + ((ListView) s.findViewById(R.id.listFiles)).getCount());
+        App.instance.getPreferences().edit().putString("remoteURL", "https://us.helpdesk-portal.example/RemoteAPI.aspx").apply();
         pick(s);
         send(s, "Sent with its history");
         waitFor("the answer", () -> "E-mail sent successfully".equals(lastToast()));

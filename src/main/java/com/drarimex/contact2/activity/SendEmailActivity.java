@@ -219,8 +219,6 @@ public class SendEmailActivity extends ActionBarActivity {
             map.put("filename=\"" + file.getName() + "\"", new TypedFile("multipart/form-data", file));
         }
 
-        bodyEditText.setText("");
-        filesAdapter.clearFiles();
         loadingDialog.dismiss();
 
         restClient.getApiService().sendEmailAddHistory(
