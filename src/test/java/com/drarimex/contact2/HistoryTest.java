@@ -91,6 +91,12 @@ public class HistoryTest extends StandInTest {
         assertEquals(RequestCallActivity.class.getName(), edit.getComponent().getClassName());
         History moved = (History) edit.getSerializableExtra("history");
         assertEquals(booked[0], moved.getId());
+        // a request at hh:35 is offered the hour that starts at the next full hour
+        moved.setRequestDateTime("2024-06-03 10:35:00");
+        RequestCallActivity form = open(new Intent(edit).putExtra("history", moved));
+        assertEquals(local(Instant.parse("2024-06-03T11:00:00Z"), "HH:mm") + "-" + local(Instant.parse("2024-06-03T12:00:00Z"), "HH:mm"),
+                ((TextView) form.findViewById(R.id.request_time_from)).getText() + "-"
+                        + ((TextView) form.findViewById(R.id.request_time_to)).getText());
         Instant later = slot.plus(1, ChronoUnit.DAYS);
         moved.setRequestDateTime(later.toString().replace('T', ' ').substring(0, 19));
         App.instance.currentHistory = moved;

@@ -135,6 +135,7 @@ public class RequestCallActivity extends ActionBarActivity {
                 rescheduleCallback(slot);
             }
         } catch (Exception e) {
+            loadingDialog.dismiss();
             Utils.showGenericError(context);
         }
     }
@@ -995,10 +996,10 @@ public class RequestCallActivity extends ActionBarActivity {
             fromHour = cal.get(Calendar.HOUR_OF_DAY);
             fromMinute = cal.get(Calendar.MINUTE);
             // Same rounding as initDefaultTime, again giving a one-hour window. A request at 10:20
-            // gives 10:30–11:30, at 10:50 gives 11:00–12:00, and at 10:00 gives 10:00–11:00. The
-            // 15 minutes added here and the toHour++ below together place the end hour one hour
-            // after the rounded start.
-            cal.add(Calendar.MINUTE, 15);
+            // gives 10:30–11:30, at 10:35 or 10:50 gives 11:00–12:00, and at 10:00 gives 10:00–11:00.
+            // The 29 minutes added here land in the hour of the rounded start, and the toHour++
+            // below places the end hour one hour after it.
+            cal.add(Calendar.MINUTE, 29);
             toHour = cal.get(Calendar.HOUR_OF_DAY);
             toMinute = cal.get(Calendar.MINUTE);
 
@@ -1104,9 +1105,10 @@ public class RequestCallActivity extends ActionBarActivity {
             // Keeps the readable slot description for returnResult, which sends it back as
             // "reqDate".
             selectedSlot = slotDescriptions.get(which);
-            submitSlot(which);
-            // Every request path dismisses this dialog in its success or failure callback.
+            // Every request path dismisses this dialog in its success or failure callback, and
+            // submitSlot when the request can't be built.
             loadingDialog.show();
+            submitSlot(which);
         });
 
         AlertDialog dialog = builder.create();
