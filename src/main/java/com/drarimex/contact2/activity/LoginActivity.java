@@ -271,7 +271,8 @@ public class LoginActivity extends AppCompatActivity {
             // 5 is EditorInfo.IME_ACTION_NEXT. It moves focus to the phone field and puts the
             // cursor at the end of its text.
             if (actionId == 5) {
-                phoneField.requestFocus(phoneField.getText().length());
+                phoneField.requestFocus();
+                phoneField.setSelection(phoneField.getText().length());
                 return true;
             }
             return false;
@@ -525,6 +526,7 @@ public class LoginActivity extends AppCompatActivity {
                             while ((line = reader.readLine()) != null) {
                                 sb.append(line);
                             }
+                            reader.close();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }

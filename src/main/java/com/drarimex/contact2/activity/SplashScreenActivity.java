@@ -8,6 +8,7 @@ import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -21,6 +22,7 @@ import com.google.firebase.crashlytics.internal.common.CommonUtils;
 public class SplashScreenActivity extends AppCompatActivity {
 
     private SharedPreferences prefs;
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     private void goToLogin() {
         PackageManager manager = getPackageManager();
@@ -50,9 +52,16 @@ public class SplashScreenActivity extends AppCompatActivity {
         SplashScreenActivity that = this;
 
         if (!checkRootedDevice()) {
-            new Handler(getMainLooper()).postDelayed(() -> that.goToLogin(), 1500);
+            handler.postDelayed(() -> that.goToLogin(), 1500);
 
         }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // The login screen opens only while the splash screen is in front; onResume schedules it again.
+        handler.removeCallbacksAndMessages(null);
     }
 
     private boolean checkRootedDevice(){
