@@ -37,7 +37,9 @@ import com.drarimex.contact2.rest.RestClient;
 import com.drarimex.contact2.ui.customviews.ContactCardView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -116,6 +118,16 @@ public class MainScreenTest extends StandInTest {
         assertEquals(WebViewActivity.class.getName(), chat.getComponent().getClassName());
         assertTrue(chat.getStringExtra("link").endsWith("/pages/chat?email=anna.novak@example.com&token=" + token));
         waitFor("the taps logged", () -> logs("Talkwithanagent") + logs("Requestacall") + logs("Techbar") + logs("Self-Help") == logged + 4);
+    }
+
+    @Test
+    public void recreatedMainScreenShowsItsTilesAgain() {
+        anna();
+        // As after a rotation: the fragment manager restores the pages it held.
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor("the tiles", () -> card(c.get(), "Techbar") != null);
+        c.recreate();
+        waitFor("the tiles again", () -> card(c.get(), "Techbar") != null);
     }
 
     @Test

@@ -13,9 +13,14 @@ import com.drarimex.contact2.ui.customviews.CustomGridView;
 
 public class GridPageFragment extends Fragment {
     /**
-     * Supplied by the constructor and reused whenever this page's view is created.
+     * Supplied by the constructor and reused whenever this page's view is created. A page the
+     * fragment manager restores has none; it is not shown, as the recreated main screen builds
+     * new pages.
      */
-    private final GridAdapter adapter;
+    private GridAdapter adapter;
+
+    public GridPageFragment() {
+    }
 
     public GridPageFragment(GridAdapter adapter) {
         this.adapter = adapter;
