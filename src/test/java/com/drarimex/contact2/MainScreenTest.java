@@ -12,6 +12,7 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -128,6 +129,16 @@ public class MainScreenTest extends StandInTest {
         waitFor("the tiles", () -> card(c.get(), "Techbar") != null);
         c.recreate();
         waitFor("the tiles again", () -> card(c.get(), "Techbar") != null);
+    }
+
+    @Test
+    public void offlineMainScreenWithoutItsMenuSaysSo() {
+        anna();
+        App.instance.menuTabs = null;
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        App.instance.getPreferences().edit().putString("remoteURL", "http://127.0.0.1:1/RemoteAPI.aspx").commit();
+        open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        waitFor("the offline message", () -> "Poor connectivity. Please check your internet connection.".equals(lastToast()));
     }
 
     @Test

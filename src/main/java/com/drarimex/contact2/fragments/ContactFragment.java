@@ -285,6 +285,11 @@ public class ContactFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void failure(RetrofitError error) {
+                if (!Utils.isOnline()) {
+                    Utils.showPoorConnectivityError(activity);
+                } else {
+                    Utils.showGenericError(activity);
+                }
             }
         };
 
