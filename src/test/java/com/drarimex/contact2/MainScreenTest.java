@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -47,6 +48,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Instant;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import retrofit.Callback;
@@ -184,6 +187,22 @@ public class MainScreenTest extends StandInTest {
                 new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", r.requestedPermissions)
                         .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[1]));
         assertEquals(1, shadowOf(dm).getRequestCount());
+    }
+
+    @Test
+    public void thePagesFileRequestIsAnsweredWhenThePermissionIsDenied() {
+        MainActivity main = anna();
+        main.findViewById(R.id.navigation_selfhelp).performClick();
+        waitFor("the self-help page", () -> main.findViewById(R.id.wb_fragment) != null);
+        List<Uri[]> answers = new ArrayList<>();
+        shadowOf((WebView) main.findViewById(R.id.wb_fragment)).getWebChromeClient()
+                .onShowFileChooser(main.findViewById(R.id.wb_fragment), answers::add, null);
+        PermissionsRequest r = shadowOf(main).getLastRequestedPermission();
+        shadowOf(main).internalCallDispatchActivityResult("@android:requestPermissions:", r.requestCode, Activity.RESULT_OK,
+                new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", r.requestedPermissions)
+                        .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{-1, -1}));
+        assertEquals(1, answers.size());
+        assertNull(answers.get(0));
     }
 
     @Test

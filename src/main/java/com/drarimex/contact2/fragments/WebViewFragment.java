@@ -239,6 +239,7 @@ public class WebViewFragment extends Fragment implements OnBackPressed {
                 startActivityForResult(intent, 2888);
             } else {
                 Toast.makeText(activity, "Permissions are needed to upload files", Toast.LENGTH_LONG).show();
+                deliverFileUri(null);
             }
         } else if (requestCode == 102) {
             if (Build.VERSION.SDK_INT >= 29 || (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
