@@ -47,9 +47,9 @@ public class ColorHelper {
 
     public static void applyLightStatusBar(Activity activity, boolean dark) {
         View decorView = activity.getWindow().getDecorView();
-        // The dark branch clears only the light-status-bar bit and keeps the other flags; the
-        // light branch replaces every flag with that one bit.
-        decorView.setSystemUiVisibility(dark ? decorView.getSystemUiVisibility() & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR : View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+        // Only the light-status-bar bit changes: cleared for a dark bar, set for a light one; the
+        // other flags are kept.
+        decorView.setSystemUiVisibility(dark ? decorView.getSystemUiVisibility() & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR : decorView.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
     }
 
     @RequiresApi(Build.VERSION_CODES.R)
