@@ -9,6 +9,7 @@ import androidx.viewpager2.adapter.FragmentStateAdapter;
 import com.drarimex.contact2.fragments.GridPageFragment;
 import com.drarimex.contact2.models.HomeTab;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -18,9 +19,9 @@ public class GridPagerAdapter extends FragmentStateAdapter {
 
     List<List<HomeTab>> pages;
     /**
-     * Refers only to the adapter of the most recently created page.
+     * The adapters of the pages created so far.
      */
-    GridAdapter gridAdapter;
+    List<GridAdapter> gridAdapters = new ArrayList<>();
     Activity activity;
 
     public GridPagerAdapter(FragmentActivity fa, List<List<HomeTab>> contacts) {
@@ -39,15 +40,16 @@ public class GridPagerAdapter extends FragmentStateAdapter {
     public Fragment createFragment(int position) {
 
         // Return a NEW fragment instance in createFragment(int)
-        gridAdapter = new GridAdapter(activity, activity, pages.get(position));
+        GridAdapter gridAdapter = new GridAdapter(activity, activity, pages.get(position));
+        gridAdapters.add(gridAdapter);
         return GridPageFragment.newInstance(gridAdapter);
     }
 
     /**
-     * Refreshes only that latest page; before the first page is created there is nothing to refresh.
+     * Refreshes every page created so far; before the first page is created there is nothing to refresh.
      */
     public void refresh() {
-        if (gridAdapter != null) gridAdapter.notifyDataSetChanged();
+        for (GridAdapter gridAdapter : gridAdapters) gridAdapter.notifyDataSetChanged();
     }
 
 }
