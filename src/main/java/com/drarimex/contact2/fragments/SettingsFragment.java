@@ -117,9 +117,10 @@ public class SettingsFragment extends Fragment {
         View v = inflater.inflate(R.layout.fragment_settings, container, false);
 
         bindViews(v);
-        // The stored dark-mode state is applied before listeners are attached. Otherwise
-        // setChecked would run the listener and restart the activity.
+        // The stored dark-mode and push states are applied before listeners are attached. Otherwise
+        // setChecked would run the listeners, restarting the activity or sending a subscription.
         updateDarkModeSwitch();
+        pushSwitch.setChecked(preferences.getBoolean("pushNotifications", true));
         setListeners();
 
         // Spinner tags are set in refreshUi. Item-selected callbacks only run after layout, so the
