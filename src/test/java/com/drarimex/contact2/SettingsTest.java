@@ -117,7 +117,7 @@ public class SettingsTest extends StandInTest {
         Intent report = shadowOf(main).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), report.getComponent().getClassName());
         assertEquals("https://www.portal.example/webviews/contact.html?token="
-                + App.instance.getPreferences().getString("token", "") + "&user=" + ANNA, report.getStringExtra("link"));
+                + App.instance.getPreferences().getString("token", "") + "&user=anna.novak%40example.com", report.getStringExtra("link"));
         main.findViewById(R.id.privacyTV).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(main.findViewById(R.id.web_container).isShown());

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -202,9 +203,9 @@ public class ContactFragment extends Fragment implements View.OnClickListener {
                     // An empty link falls back to a URL built from the stored email, token,
                     // organization and location.
                     if (item.getLink().isEmpty()) {
-                        info_url = "https://www.helpdesk.example/views/out/index.html?page=info&userMail=" + prefs.getString("email", "") +
-                                "&token=" + prefs.getString("token", "") + "&organization=" + prefs.getString("organization", "") +
-                                "&location=" + prefs.getString("location", "");
+                        info_url = "https://www.helpdesk.example/views/out/index.html?page=info&userMail=" + Uri.encode(prefs.getString("email", "")) +
+                                "&token=" + Uri.encode(prefs.getString("token", "")) + "&organization=" + Uri.encode(prefs.getString("organization", "")) +
+                                "&location=" + Uri.encode(prefs.getString("location", ""));
                     } else {
                         info_url = item.getLink();
                     }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
@@ -199,7 +200,7 @@ public class SettingsFragment extends Fragment {
             String user = preferences.getString("email", "");
 
             // The contact page receives the session token and the email as query parameters.
-            String url = "https://www.portal.example/webviews/contact.html?token=" + token + "&user=" + user;
+            String url = "https://www.portal.example/webviews/contact.html?token=" + Uri.encode(token) + "&user=" + Uri.encode(user);
             Intent intent = new Intent(getContext(), WebViewActivity.class);
             intent.putExtra("screenname", Utils.getLocalizedString("Reportaproblem", preferences));
             intent.putExtra("link", url);
