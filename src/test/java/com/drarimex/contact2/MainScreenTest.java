@@ -112,7 +112,7 @@ public class MainScreenTest extends StandInTest {
         waitFor("the page inside the main screen", () -> main.findViewById(R.id.web_container).isShown());
         String token = App.instance.getPreferences().getString("token", "");
         assertTrue(shadowOf((WebView) main.findViewById(R.id.wb_fragment)).getLastLoadedUrl()
-                .endsWith("/pages/selfhelp?email=anna.novak@example.com&token=" + token + "&location=Prague"));
+                .endsWith("/pages/selfhelp?email=anna.novak%40example.com&token=" + token + "&location=Prague"));
 
         main.findViewById(R.id.navigation_contact).performClick();
         waitFor("the contact tab", () -> card(main, "Techbar") != null);
@@ -120,7 +120,7 @@ public class MainScreenTest extends StandInTest {
         waitFor("the second page", () -> card(main, "Chat") != null);
         Intent chat = opens(main, "Chat");
         assertEquals(WebViewActivity.class.getName(), chat.getComponent().getClassName());
-        assertTrue(chat.getStringExtra("link").endsWith("/pages/chat?email=anna.novak@example.com&token=" + token));
+        assertTrue(chat.getStringExtra("link").endsWith("/pages/chat?email=anna.novak%40example.com&token=" + token));
         waitFor("the taps logged", () -> logs("Talkwithanagent") + logs("Requestacall") + logs("Techbar") + logs("Self-Help") == logged + 4);
     }
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -66,11 +67,11 @@ public class GridAdapter extends BaseAdapter {
         String darkAppearance = preferences.getBoolean("darkMode", false) ? "true" : "false";
 
         String link = tabs.get(position).getLink()
-                .replace("{email}", preferences.getString("email", ""))
-                .replace("{token}", preferences.getString("token", ""))
+                .replace("{email}", Uri.encode(preferences.getString("email", "")))
+                .replace("{token}", Uri.encode(preferences.getString("token", "")))
                 .replace("{darkAppearance}", darkAppearance)
-                .replace("{location}", preferences.getString("location", ""))
-                .replace("{organization}", preferences.getString("organization", ""));
+                .replace("{location}", Uri.encode(preferences.getString("location", "")))
+                .replace("{organization}", Uri.encode(preferences.getString("organization", "")));
 
         String title = Utils.getLocalizedString(tabs.get(position).getLabel(), preferences);
 
@@ -249,8 +250,8 @@ public class GridAdapter extends BaseAdapter {
                     String token = preferences.getString("token", "");
 
                     String link = tabs.get(position).getLink()
-                            .replace("{email}", email)
-                            .replace("{token}", token);
+                            .replace("{email}", Uri.encode(email))
+                            .replace("{token}", Uri.encode(token));
 
                     String label = tabs.get(position).getLabel();
 
