@@ -415,6 +415,11 @@ public class SettingsFragment extends Fragment {
                         @Override
                         public void failure(RetrofitError error) {
                             error.fillInStackTrace();
+                            if (!Utils.isOnline()) {
+                                Utils.showPoorConnectivityError(context);
+                            } else {
+                                Utils.showGenericError(context);
+                            }
                         }
                     });
 
@@ -634,6 +639,11 @@ public class SettingsFragment extends Fragment {
                         public void failure(RetrofitError error) {
 
                             error.fillInStackTrace();
+                            if (!Utils.isOnline()) {
+                                Utils.showPoorConnectivityError(context);
+                            } else {
+                                Utils.showGenericError(context);
+                            }
                         }
                     });
         }

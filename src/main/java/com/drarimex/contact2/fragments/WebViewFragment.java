@@ -162,6 +162,11 @@ public class WebViewFragment extends Fragment implements OnBackPressed {
             @Override
             public void failure(RetrofitError error) {
                 Log.logDebug("failure", "retrofit error " + error);
+                if (!Utils.isOnline()) {
+                    Utils.showPoorConnectivityError(activity);
+                } else {
+                    Utils.showGenericError(activity);
+                }
             }
         };
         RestClient restClient = new RestClient();
