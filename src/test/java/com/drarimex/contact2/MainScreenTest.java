@@ -12,6 +12,8 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -37,13 +39,17 @@ import com.drarimex.contact2.rest.RestClient;
 import com.drarimex.contact2.ui.customviews.ContactCardView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Instant;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import retrofit.Callback;
@@ -106,7 +112,7 @@ public class MainScreenTest extends StandInTest {
         waitFor("the page inside the main screen", () -> main.findViewById(R.id.web_container).isShown());
         String token = App.instance.getPreferences().getString("token", "");
         assertTrue(shadowOf((WebView) main.findViewById(R.id.wb_fragment)).getLastLoadedUrl()
-                .endsWith("/pages/selfhelp?email=anna.novak@example.com&token=" + token + "&location=Prague"));
+                .endsWith("/pages/selfhelp?email=anna.novak%40example.com&token=" + token + "&location=Prague"));
 
         main.findViewById(R.id.navigation_contact).performClick();
         waitFor("the contact tab", () -> card(main, "Techbar") != null);
@@ -114,8 +120,28 @@ public class MainScreenTest extends StandInTest {
         waitFor("the second page", () -> card(main, "Chat") != null);
         Intent chat = opens(main, "Chat");
         assertEquals(WebViewActivity.class.getName(), chat.getComponent().getClassName());
-        assertTrue(chat.getStringExtra("link").endsWith("/pages/chat?email=anna.novak@example.com&token=" + token));
+        assertTrue(chat.getStringExtra("link").endsWith("/pages/chat?email=anna.novak%40example.com&token=" + token));
         waitFor("the taps logged", () -> logs("Talkwithanagent") + logs("Requestacall") + logs("Techbar") + logs("Self-Help") == logged + 4);
+    }
+
+    @Test
+    public void recreatedMainScreenShowsItsTilesAgain() {
+        anna();
+        // As after a rotation: the fragment manager restores the pages it held.
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor("the tiles", () -> card(c.get(), "Techbar") != null);
+        c.recreate();
+        waitFor("the tiles again", () -> card(c.get(), "Techbar") != null);
+    }
+
+    @Test
+    public void offlineMainScreenWithoutItsMenuSaysSo() {
+        anna();
+        App.instance.menuTabs = null;
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        App.instance.getPreferences().edit().putString("remoteURL", "http://127.0.0.1:1/RemoteAPI.aspx").commit();
+        open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        waitFor("the offline message", () -> "Poor connectivity. Please check your internet connection.".equals(lastToast()));
     }
 
     @Test
@@ -161,6 +187,22 @@ public class MainScreenTest extends StandInTest {
                 new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", r.requestedPermissions)
                         .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[1]));
         assertEquals(1, shadowOf(dm).getRequestCount());
+    }
+
+    @Test
+    public void thePagesFileRequestIsAnsweredWhenThePermissionIsDenied() {
+        MainActivity main = anna();
+        main.findViewById(R.id.navigation_selfhelp).performClick();
+        waitFor("the self-help page", () -> main.findViewById(R.id.wb_fragment) != null);
+        List<Uri[]> answers = new ArrayList<>();
+        shadowOf((WebView) main.findViewById(R.id.wb_fragment)).getWebChromeClient()
+                .onShowFileChooser(main.findViewById(R.id.wb_fragment), answers::add, null);
+        PermissionsRequest r = shadowOf(main).getLastRequestedPermission();
+        shadowOf(main).internalCallDispatchActivityResult("@android:requestPermissions:", r.requestCode, Activity.RESULT_OK,
+                new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", r.requestedPermissions)
+                        .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{-1, -1}));
+        assertEquals(1, answers.size());
+        assertNull(answers.get(0));
     }
 
     @Test

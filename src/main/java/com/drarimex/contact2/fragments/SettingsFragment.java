@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
@@ -117,9 +118,10 @@ public class SettingsFragment extends Fragment {
         View v = inflater.inflate(R.layout.fragment_settings, container, false);
 
         bindViews(v);
-        // The stored dark-mode state is applied before listeners are attached. Otherwise
-        // setChecked would run the listener and restart the activity.
+        // The stored dark-mode and push states are applied before listeners are attached. Otherwise
+        // setChecked would run the listeners, restarting the activity or sending a subscription.
         updateDarkModeSwitch();
+        pushSwitch.setChecked(preferences.getBoolean("pushNotifications", true));
         setListeners();
 
         // Spinner tags are set in refreshUi. Item-selected callbacks only run after layout, so the
@@ -198,7 +200,7 @@ public class SettingsFragment extends Fragment {
             String user = preferences.getString("email", "");
 
             // The contact page receives the session token and the email as query parameters.
-            String url = "https://www.portal.example/webviews/contact.html?token=" + token + "&user=" + user;
+            String url = "https://www.portal.example/webviews/contact.html?token=" + Uri.encode(token) + "&user=" + Uri.encode(user);
             Intent intent = new Intent(getContext(), WebViewActivity.class);
             intent.putExtra("screenname", Utils.getLocalizedString("Reportaproblem", preferences));
             intent.putExtra("link", url);
@@ -413,6 +415,11 @@ public class SettingsFragment extends Fragment {
                         @Override
                         public void failure(RetrofitError error) {
                             error.fillInStackTrace();
+                            if (!Utils.isOnline()) {
+                                Utils.showPoorConnectivityError(context);
+                            } else {
+                                Utils.showGenericError(context);
+                            }
                         }
                     });
 
@@ -632,6 +639,11 @@ public class SettingsFragment extends Fragment {
                         public void failure(RetrofitError error) {
 
                             error.fillInStackTrace();
+                            if (!Utils.isOnline()) {
+                                Utils.showPoorConnectivityError(context);
+                            } else {
+                                Utils.showGenericError(context);
+                            }
                         }
                     });
         }
