@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -23,6 +22,7 @@ import com.drarimex.contact2.rest.ApiService;
 import com.drarimex.contact2.rest.RestClient;
 import com.drarimex.contact2.ui.customviews.ContactCardView;
 import com.drarimex.contact2.ui.widget.ToastCV;
+import com.drarimex.contact2.utils.StringUtils;
 import com.drarimex.contact2.utils.Utils;
 
 import java.text.DateFormatSymbols;
@@ -67,11 +67,11 @@ public class GridAdapter extends BaseAdapter {
         String darkAppearance = preferences.getBoolean("darkMode", false) ? "true" : "false";
 
         String link = tabs.get(position).getLink()
-                .replace("{email}", Uri.encode(preferences.getString("email", "")))
-                .replace("{token}", Uri.encode(preferences.getString("token", "")))
+                .replace("{email}", StringUtils.encodeUrl(preferences.getString("email", "")))
+                .replace("{token}", StringUtils.encodeUrl(preferences.getString("token", "")))
                 .replace("{darkAppearance}", darkAppearance)
-                .replace("{location}", Uri.encode(preferences.getString("location", "")))
-                .replace("{organization}", Uri.encode(preferences.getString("organization", "")));
+                .replace("{location}", StringUtils.encodeUrl(preferences.getString("location", "")))
+                .replace("{organization}", StringUtils.encodeUrl(preferences.getString("organization", "")));
 
         String title = Utils.getLocalizedString(tabs.get(position).getLabel(), preferences);
 
@@ -250,8 +250,8 @@ public class GridAdapter extends BaseAdapter {
                     String token = preferences.getString("token", "");
 
                     String link = tabs.get(position).getLink()
-                            .replace("{email}", Uri.encode(email))
-                            .replace("{token}", Uri.encode(token));
+                            .replace("{email}", StringUtils.encodeUrl(email))
+                            .replace("{token}", StringUtils.encodeUrl(token));
 
                     String label = tabs.get(position).getLabel();
 

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -33,6 +32,7 @@ import com.drarimex.contact2.models.History;
 import com.drarimex.contact2.models.HomeTab;
 import com.drarimex.contact2.models.MenuTable;
 import com.drarimex.contact2.rest.RestClient;
+import com.drarimex.contact2.utils.StringUtils;
 import com.drarimex.contact2.utils.TimeHelper;
 import com.drarimex.contact2.utils.Utils;
 import com.google.android.material.tabs.TabLayout;
@@ -203,9 +203,9 @@ public class ContactFragment extends Fragment implements View.OnClickListener {
                     // An empty link falls back to a URL built from the stored email, token,
                     // organization and location.
                     if (item.getLink().isEmpty()) {
-                        info_url = "https://www.helpdesk.example/views/out/index.html?page=info&userMail=" + Uri.encode(prefs.getString("email", "")) +
-                                "&token=" + Uri.encode(prefs.getString("token", "")) + "&organization=" + Uri.encode(prefs.getString("organization", "")) +
-                                "&location=" + Uri.encode(prefs.getString("location", ""));
+                        info_url = "https://www.helpdesk.example/views/out/index.html?page=info&userMail=" + StringUtils.encodeUrl(prefs.getString("email", "")) +
+                                "&token=" + StringUtils.encodeUrl(prefs.getString("token", "")) + "&organization=" + StringUtils.encodeUrl(prefs.getString("organization", "")) +
+                                "&location=" + StringUtils.encodeUrl(prefs.getString("location", ""));
                     } else {
                         info_url = item.getLink();
                     }

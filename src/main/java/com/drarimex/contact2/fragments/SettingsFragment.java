@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
@@ -36,6 +35,7 @@ import com.drarimex.contact2.rest.ApiService;
 import com.drarimex.contact2.rest.RestClient;
 import com.drarimex.contact2.ui.ColorHelper;
 import com.drarimex.contact2.utils.Log;
+import com.drarimex.contact2.utils.StringUtils;
 import com.drarimex.contact2.utils.Utils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -200,7 +200,7 @@ public class SettingsFragment extends Fragment {
             String user = preferences.getString("email", "");
 
             // The contact page receives the session token and the email as query parameters.
-            String url = "https://www.portal.example/webviews/contact.html?token=" + Uri.encode(token) + "&user=" + Uri.encode(user);
+            String url = "https://www.portal.example/webviews/contact.html?token=" + StringUtils.encodeUrl(token) + "&user=" + StringUtils.encodeUrl(user);
             Intent intent = new Intent(getContext(), WebViewActivity.class);
             intent.putExtra("screenname", Utils.getLocalizedString("Reportaproblem", preferences));
             intent.putExtra("link", url);
