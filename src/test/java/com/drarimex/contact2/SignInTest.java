@@ -20,6 +20,8 @@ import androidx.appcompat.app.AlertDialog;
 import com.drarimex.contact2.activity.LoginActivity;
 import com.drarimex.contact2.activity.MainActivity;
 import com.drarimex.contact2.activity.SsoWebActivity;
+import com.drarimex.contact2.models.LoginTable;
+import com.drarimex.contact2.services.LoginManager;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -33,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.List;
 
 /** Sign-in: e-mail and phone, the password or single sign-on, the setup chain, then the main screen. */
@@ -75,6 +78,15 @@ public class SignInTest extends StandInTest {
         shadowOf((ConnectivityManager) login.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         toast("Poor connectivity. Please check your internet connection.",
                 () -> enterEmailAndPhone(login, "anna.novak@example.com", "+420601000001"));
+    }
+
+    @Test
+    public void anEmptyLoginAnswerShowsThePasswordError() {
+        LoginActivity login = openLogin();
+        LoginTable none = new LoginTable();
+        none.setTable(new ArrayList<>());
+        toast("Password invalid. Please try again", () -> new LoginManager(login).loginCallback(false).success(none, null));
+        assertTrue(login.findViewById(R.id.screenConfirmation).isShown());
     }
 
     @Test

@@ -385,6 +385,7 @@ public class LoginManager {
 							"GetLanguages", prefs.getString("token", ""), prefs.getString("organization",
 								""), array.get(0), new Callback<CallbackLanguages>() {
 								public void failure(RetrofitError r) {
+									handleError(r, true);
 								}
 
 								public void success(CallbackLanguages c, Response r) {
@@ -405,8 +406,7 @@ public class LoginManager {
 										editor.apply();
 									}
 									// The picker opens only when the language request succeeds. On
-									// failure the chain stops here and the loading dialog stays
-									// up.
+									// failure the error is shown and the login screen comes back.
 									showSsoPicker(languages, array, dd);
 								}
 							});
@@ -467,7 +467,8 @@ public class LoginManager {
 			StringUtils.capitalizeWords( Utils.getLocalizedString("Ok", prefs) ),new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					Editor e = prefs.edit();
-					String lang = langSpinner.getSelectedItem().toString();
+					// With no language offered for the location, the language chosen so far stays.
+					String lang = langSpinner.getSelectedItem() != null ? langSpinner.getSelectedItem().toString() : App.instance.currentLang;
 					// keep only the code between the parentheses of "Name (CODE)"
 					Pattern MY_PATTERN = Pattern.compile("\\(([^)]+)\\)");
 					Matcher matcher = MY_PATTERN.matcher(lang);
@@ -688,7 +689,7 @@ public class LoginManager {
 
 										@Override
 										public void success(SSOTable arg0, Response arg1) {
-											if (arg0 != null && arg0.getTable() != null
+											if (arg0 != null && arg0.getTable() != null && !arg0.getTable().isEmpty()
 												&& arg0.getTable().get(0) != null) {
 												((LoginActivity) context).loadingDialog.dismiss();
 
@@ -753,7 +754,7 @@ public class LoginManager {
 
 			public void success(LoginTable collection, Response response) {
 
-				if (collection != null && collection.getTable() != null
+				if (collection != null && collection.getTable() != null && !collection.getTable().isEmpty()
 					&& collection.getTable().get(0) != null) {
 					((LoginActivity) context).showScreen(3);
 					((LoginActivity) context).loadingDialog.dismiss();
