@@ -36,7 +36,8 @@ public class PushTest extends StandInTest {
 
     private static void deliver(String type, String title, String msg, String url) {
         RemoteMessage.Builder b = new RemoteMessage.Builder("x@fcm.googleapis.com")
-                .addData("msgType", type).addData("title", title).addData("message", msg);
+                .addData("title", title).addData("message", msg);
+        if (type != null) b.addData("msgType", type);
         if (url != null) b.addData("url", url);
         Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(b.build());
     }
@@ -58,6 +59,7 @@ public class PushTest extends StandInTest {
         Notification n = notifications().get(0);
         assertEquals("channel_01", n.getChannelId());
         assertEquals("Outage", n.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("VPN down until noon", String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)));
         assertEquals(SplashScreenActivity.class.getName(),
                 shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
         MainActivity main = signInAnna();
@@ -65,6 +67,13 @@ public class PushTest extends StandInTest {
         assertTrue(flash instanceof NotificationFlashActivity);
         assertTrue(show(flash).contains("VPN down until noon"));
         assertNull(shadowOf((Activity) open(new Intent(main, MainActivity.class))).getNextStartedActivity());
+    }
+
+    @Test
+    public void messageWithoutATypeNotifiesAndOpensNothing() {
+        deliver(null, "", "Printers back online", null);
+        assertEquals("Printers back online", String.valueOf(notifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT)));
+        assertNull(shadowOf(signInAnna()).getNextStartedActivity());
     }
 
     @Test

@@ -74,9 +74,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
         PushNotification wcNotification = new PushNotification();
 
-        // msgType is stored upper-cased. This line expects the key to be present in the data
-        // payload.
-        wcNotification.setMsgType(data.get("msgType").toUpperCase());
+        // msgType is stored upper-cased; without the key it is stored empty, a type with no action.
+        wcNotification.setMsgType(data.get("msgType") == null ? "" : data.get("msgType").toUpperCase());
         String url = "";
         if (data.get("url") != null) {
             url = data.get("url");
@@ -106,6 +105,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         NotificationCompat.Builder wcNotificationBuilder = new NotificationCompat.Builder(this, "channel_01")
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setContentTitle(wcNotification.getTitle())
+                .setContentText(wcNotification.getMsg())
                 .setAutoCancel(true)
                 .setChannelId("channel_01")
                 .setContentIntent(pendingIntent)
