@@ -20,6 +20,7 @@ import com.drarimex.contact2.activity.MainActivity;
 import com.drarimex.contact2.activity.PreChatActivity;
 import com.drarimex.contact2.activity.WebViewActivity;
 import com.drarimex.contact2.data.api.pojo.ChatEvent;
+import com.drarimex.contact2.data.api.pojo.ChatPartyType;
 import com.drarimex.contact2.data.api.pojo.ChatResponse;
 import com.drarimex.contact2.data.api.pojo.TranscriptEntry;
 import com.drarimex.contact2.data.events.UnknownErrorEvent;
@@ -28,6 +29,7 @@ import com.drarimex.contact2.data.events.chat.ChatRefreshEvent;
 import com.drarimex.contact2.data.events.chat.ChatResponseEvent;
 import com.drarimex.contact2.data.events.chat.ChatSendEvent;
 import com.drarimex.contact2.data.events.chat.ChatStartEvent;
+import com.drarimex.contact2.data.gson.TranscriptEntryTypeAdapter;
 import com.google.gson.JsonObject;
 
 import org.greenrobot.eventbus.EventBus;
@@ -162,6 +164,14 @@ public class ChatTest extends StandInTest {
         ChatResponseEvent refreshed = ask(new ChatRefreshEvent(service, start.getTranscriptPosition(), null, true), ChatResponseEvent.class);
         assertEquals(ChatResponseEvent.ChatRequestType.REFRESH, refreshed.requestType);
         assertEquals(ChatEvent.MESSAGE + " My printer is jammed\n", entries(refreshed.response));
+    }
+
+    @Test
+    public void aTranscriptEntryWithEmptyFieldsReadsBackAsWritten() throws Exception {
+        TranscriptEntryTypeAdapter adapter = new TranscriptEntryTypeAdapter();
+        TranscriptEntry back = adapter.fromJson(adapter.toJson(new TranscriptEntry(null, "Anna", null, null, ChatPartyType.CLIENT, null)));
+        assertEquals("null Anna null null CLIENT", back.getChatEvent() + " " + back.getNickname() + " " + back.getText() + " "
+                + back.getPartyId() + " " + back.getChatPartyType());
     }
 
     @Test

@@ -75,12 +75,12 @@ public class TranscriptEntryTypeAdapter extends TypeAdapter<TranscriptEntry> {
         }
 
         in.beginArray();
-        final String eventName = in.nextString();
+        final String eventName = nextStringOrNull(in);
         // An unknown event name yields a null event rather than an error.
         final ChatEvent chatEvent = nameToConstant.get(eventName);
-        final String nickname = in.nextString();
-        final String text = in.nextString();
-        final String partyId = in.nextString();
+        final String nickname = nextStringOrNull(in);
+        final String text = nextStringOrNull(in);
+        final String partyId = nextStringOrNull(in);
         // valueOf throws IllegalArgumentException for a name not in ChatPartyType.
         final ChatPartyType chatPartyType = ChatPartyType.valueOf(in.nextString());
         String chatIdentifier = null;
@@ -92,5 +92,14 @@ public class TranscriptEntryTypeAdapter extends TypeAdapter<TranscriptEntry> {
         in.endArray();
 
         return new TranscriptEntry(chatEvent, nickname, text, partyId, chatPartyType, chatIdentifier);
+    }
+
+    /** The next string, or null where write emitted JSON null for a null field. */
+    private static String nextStringOrNull(JsonReader in) throws IOException {
+        if (in.peek() == JsonToken.NULL) {
+            in.nextNull();
+            return null;
+        }
+        return in.nextString();
     }
 }
