@@ -44,6 +44,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Instant;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import retrofit.Callback;
@@ -91,6 +93,9 @@ public class MainScreenTest extends StandInTest {
     @Test
     public void eachTileOpensItsScreenAndIsLogged() {
         MainActivity main = anna();
+        // a chat subject the server gives no show order is offered all the same
+        for (ServiceDefinition d : App.instance.services.getTable())
+            if (d.getServiceType().equals("CHAT")) d.setShowOrder(null);
         int logged = logs("Talkwithanagent") + logs("Requestacall") + logs("Techbar") + logs("Self-Help");
         assertEquals(TalkActivity.class.getName(), opens(main, "Talk with an agent").getComponent().getClassName());
         assertEquals(PreChatActivity.class.getName(), opens(main, "Chat with an agent").getComponent().getClassName());
@@ -121,17 +126,31 @@ public class MainScreenTest extends StandInTest {
     @Test
     public void closedChatShowsTheNextOpeningInsteadOfItsScreen() {
         MainActivity main = anna();
-        // Open on Sundays only, and never at this hour (opening equals closing).
+        // Open on Sundays only, and never at this hour (opening equals closing); each names the next as its fallback.
+        List<ServiceDefinition> chats = new ArrayList<>();
         for (ServiceDefinition d : App.instance.services.getTable())
             if (d.getServiceType().equals("CHAT")) {
                 d.setOpening_days("7");
                 d.setOpening_time("12:00");
                 d.setClosing_time("12:00");
+                chats.add(d);
             }
+        for (int i = 0; i < chats.size(); i++) chats.get(i).setFallbackId(chats.get((i + 1) % chats.size()).getServiceDefinitionID());
         card(main, "Chat with an agent").performClick();
         assertNull(shadowOf(main).getNextStartedActivity());
         assertTrue(lastToast(), lastToast().matches("Sorry, there are currently no available time slots, "
                 + "the first available slot is +\\d\\d:\\d\\d - Sun"));
+
+        // whichever day it opens on, the time shown is the next opening, not one already past this week
+        for (int day = 1; day <= 7; day++) {
+            for (ServiceDefinition d : chats) {
+                d.setOpening_days("" + day);
+                d.setOpening_time("23:59");
+                d.setClosing_time("23:59");
+            }
+            App.instance.services.getSubjects("CHAT");
+            assertEquals(App.instance.services.nearServiceDate.getMillis(), App.instance.services.nsd.getMillis());
+        }
     }
 
     @Test

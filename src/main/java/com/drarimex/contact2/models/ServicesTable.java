@@ -164,6 +164,7 @@ public class ServicesTable {
             nearDTimeUTC = startServTimeLT.dayOfWeek().setCopy(Integer.parseInt(openingDays.get(i)));
             if(curUTCTimeGMT.compareTo(nearDTime) > 0){
                 nearDTime = nearDTime.plusWeeks(1);
+                nearDTimeUTC = nearDTimeUTC.plusWeeks(1);
             }
             if((curUTCTimeGMT.compareTo(nearDTime) < 0) && (nearDTime.compareTo(nearServiceDate) < 0)) {
                 DateTimeZone timeZone = DateTimeZone.getDefault();
@@ -178,14 +179,15 @@ public class ServicesTable {
     * Returns service definition which timings are already valid
     * @param sd contains particular information about the service like opening hours, days and available languages
     */
-    private ServiceDefinition getFallbackSubject(ServiceDefinition sd) {
+    private ServiceDefinition getFallbackSubject(ServiceDefinition sd, Set<String> followed) {
 
         String myLocation = prefs.getString("location", "");
         ServiceTime servTime = App.instance.serviceTimes.get(myLocation);
 
         String fallbackId = sd.getFallbackId();
-        // FallbackId must be non-null. An empty id ends the chain.
-        if (fallbackId.isEmpty())
+        // FallbackId must be non-null. An empty id ends the chain, and so does one already
+        // followed, as services naming each other would otherwise be followed for ever.
+        if (fallbackId.isEmpty() || !followed.add(fallbackId))
             return null; // No Fallback used in this subject
 
         // Get fallback service
@@ -215,7 +217,7 @@ public class ServicesTable {
 
                     } else {
 
-                        return getFallbackSubject(_sd);
+                        return getFallbackSubject(_sd, followed);
 
                     }
 
@@ -264,7 +266,7 @@ public class ServicesTable {
                 }else{
                     withOrder.add(d);
                 }
-            }
+            } else withoutOrder.add(d);
         }
 
         // Every entry here has a non-empty showOrder, so compareTo always compares the parsed
@@ -357,7 +359,7 @@ public class ServicesTable {
                         } else {
                             // Check next available slot and add to res if found (fallback)
                             Log.logDebug("SPXGetSubjects","Not Added: " + sdef.getDisplayName() + " checking fallback...");
-                            ServiceDefinition sk = getFallbackSubject(sdef);
+                            ServiceDefinition sk = getFallbackSubject(sdef, new HashSet<String>());
                             if (sk != null) {
                                 Log.logDebug("SPXGetSubjects","Added fallback: " + sk.getDisplayName());
                                 res.add(sk);
