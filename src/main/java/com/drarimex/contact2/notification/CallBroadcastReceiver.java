@@ -7,18 +7,21 @@ import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
 /**
- * Each received broadcast registers one more listener instance with the telephony service.
+ * The first received broadcast creates the one listener; each one registers it with the telephony
+ * service again, which keeps a single registration.
  */
 public class CallBroadcastReceiver extends BroadcastReceiver {
 
     public static boolean show_rate_dialog = false;
+    private static CustomPhoneStateListener listener;
 
     @Override
     public void onReceive(Context context, Intent intent){
         try {
             TelephonyManager telManager = (TelephonyManager)context
                     .getSystemService(Context.TELEPHONY_SERVICE);
-            telManager.listen(new CustomPhoneStateListener(), PhoneStateListener.LISTEN_CALL_STATE);
+            if (listener == null) listener = new CustomPhoneStateListener();
+            telManager.listen(listener, PhoneStateListener.LISTEN_CALL_STATE);
         } catch (Exception e) {
 
         }

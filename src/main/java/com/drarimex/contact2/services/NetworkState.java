@@ -31,7 +31,7 @@ public class NetworkState extends ConnectivityManager.NetworkCallback {
 
     @Override
     public void onLost(Network network) {
-        // Losing a network other than the last one reported as available leaves the flag true.
-        this.available = !this.network.equals(network);
+        // Losing a network other than the last one reported as available leaves the flag as it is.
+        if (this.network.equals(network)) this.available = false;
     }
 }
