@@ -38,7 +38,7 @@ public class HistoryActivity extends ActionBarActivity {
      * Runs on every resume, so the list is refetched each time the screen comes back into view.
      * The dialog is dismissed on both success and failure.
      */
-    private void loadVersionName() {
+    private void fetchHistory() {
         RestClient restClient = new RestClient();
 
         loadingDialog.show();
@@ -83,7 +83,7 @@ public class HistoryActivity extends ActionBarActivity {
     /**
      * Assigns listView, which initComponents reads, so this must run before initComponents.
      */
-    private void logoutExpiredSession() {
+    private void setupListView() {
         listView = findViewById(R.id.listView);
 
         histories = new ArrayList<>();
@@ -121,15 +121,15 @@ public class HistoryActivity extends ActionBarActivity {
 
         noHistoryText.setText(Utils.getLocalizedString("Thereisnodatarecorded", sharedPreferences));
 
-        View bottomButton1 = findViewById(R.id.buttonTrash);
-        IconTextView bottomIconTextView1 = findViewById(R.id.buttonTrashIcon);
-        View bottomButton2 = findViewById(R.id.buttonExport);
-        IconTextView bottomIconTextView2 = findViewById(R.id.buttonExportIcon);
+        View trashButton = findViewById(R.id.buttonTrash);
+        IconTextView trashIcon = findViewById(R.id.buttonTrashIcon);
+        View exportButton = findViewById(R.id.buttonExport);
+        IconTextView exportIcon = findViewById(R.id.buttonExportIcon);
 
-        bottomButton1.setBackgroundColor(App.instance.historyActionButtonBackgroundColor);
-        bottomButton2.setBackgroundColor(App.instance.historyActionButtonBackgroundColor);
-        bottomIconTextView1.setTextColor(App.instance.historyActionButtonColor);
-        bottomIconTextView2.setTextColor(App.instance.historyActionButtonColor);
+        trashButton.setBackgroundColor(App.instance.historyActionButtonBackgroundColor);
+        exportButton.setBackgroundColor(App.instance.historyActionButtonBackgroundColor);
+        trashIcon.setTextColor(App.instance.historyActionButtonColor);
+        exportIcon.setTextColor(App.instance.historyActionButtonColor);
         listView.setVisibility(View.VISIBLE);
         noHistoryText.setVisibility(View.GONE);
 
@@ -155,13 +155,13 @@ public class HistoryActivity extends ActionBarActivity {
         loadingDialog = new LoadingDialog(this);
 
         setupToolbar();
-        logoutExpiredSession();
+        setupListView();
         initComponents();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        loadVersionName();
+        fetchHistory();
     }
 }

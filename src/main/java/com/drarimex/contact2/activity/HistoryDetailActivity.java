@@ -75,20 +75,19 @@ public class HistoryDetailActivity extends ActionBarActivity {
     /**
      * The "nice" flag, read once in onCreate, picks which cancel endpoint is used.
      */
-    private void loadVersionName() {
+    private void cancelCallback() {
         if (nice) {
-            cancelCallbackNice2();
+            cancelNiceCallback();
         } else {
-            logoutExpiredSession();
+            cancelGenesysCallback();
         }
     }
 
-    private void logoutExpiredSession() {
+    private void cancelGenesysCallback() {
 
         loadingDialog.show();
-        String id = history.getMsgContent();
         // The path is built as the message content, a slash, then the request ID.
-        String url = id + "/" + history.getGenesysRequestID();
+        String url = history.getMsgContent() + "/" + history.getGenesysRequestID();
         new RestClient(url).getApiService().cancelRequest(new Callback<Response>() {
              @Override
              public void success(Response response, Response response2) {
@@ -105,10 +104,10 @@ public class HistoryDetailActivity extends ActionBarActivity {
                  // this screen.
                  findViewById(R.id.reqButtonsContainer).setVisibility(View.GONE);
 
-                 RestClient restCalbackClient = new RestClient();
+                 RestClient restClient = new RestClient();
                  // Marks the stored record CANCELLED with the current time in an ISO-style UTC
                  // pattern. Both the result and any failure of this update are ignored.
-                 restCalbackClient.getApiService().updateHistoryOneContact("UpdateHistoryOneContact",
+                 restClient.getApiService().updateHistoryOneContact("UpdateHistoryOneContact",
                          preferences.getString("token", ""), preferences.getString("organization", ""),
                          preferences.getString("phoneNumber", ""), preferences.getString("email", ""),
                          history.getId(), "CANCELLED", history.getRequestDateTime(), history.getLocation(), TimeHelper.currentTime("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'"),
@@ -147,46 +146,46 @@ public class HistoryDetailActivity extends ActionBarActivity {
         });
     }
 
-    private void cancelCallbackNice2() {
+    private void cancelNiceCallback() {
         String email = history.getEmail();
         String phoneNumber = history.getTarget();
         String r_Customer = history.getCustomer();
         String token = preferences.getString("token", "");
         String language = history.getR_Language();
-        String r_ContactMedium = history.getLocation();
+        String location = history.getLocation();
         String subject = history.getSubject();
         String storedContactId = history.getId();
         // The window sent runs from now, in UTC, to the request's scheduled time.
         String start = TimeHelper.getUtcTimestamp();
         String end = history.getRequestDateTime();
-        String[] firstId;
+        String[] idParts;
         // An ID with at least three '-' parts supplies its first three parts as three separate
         // IDs, and any later parts are dropped. For example, "a-b-c-d" gives a, b and c. With
         // fewer parts, all three IDs are the whole string.
-        firstId = history.getGenesysRequestID().split("-");
-        String firstId1;
-        String firstId2;
-        String firstId3;
-        firstId1 = history.getGenesysRequestID();
-        firstId2 = history.getGenesysRequestID();
-        firstId3 = history.getGenesysRequestID();
-        if (firstId.length > 2) {
-            firstId1 = firstId[0];
-            firstId2 = firstId[1];
-            firstId3 = firstId[2];
+        idParts = history.getGenesysRequestID().split("-");
+        String uuid;
+        String uuidCustom;
+        String uuidNiceCallback;
+        uuid = history.getGenesysRequestID();
+        uuidCustom = history.getGenesysRequestID();
+        uuidNiceCallback = history.getGenesysRequestID();
+        if (idParts.length > 2) {
+            uuid = idParts[0];
+            uuidCustom = idParts[1];
+            uuidNiceCallback = idParts[2];
         }
-        String r_ContactPriority = App.instance.platform;
-        String r_ProfilName = App.instance.osVersion;
-        String contactFlowId = App.instance.appVersion;
+        String platform = App.instance.platform;
+        String osVersion = App.instance.osVersion;
+        String appVersion = App.instance.appVersion;
 
         loadingDialog.show();
 
         RestClient restClient = new RestClient("https://callback-service.example/api/nice/cancelScheduleCallback");
         restClient.getApiService().cancelCallbackNice(email, token, phoneNumber, r_Customer,
-                r_ContactPriority, r_ProfilName,
-                contactFlowId, subject, language,
-                r_ContactMedium, start, firstId2, firstId3,
-                end, firstId1,
+                platform, osVersion,
+                appVersion, subject, language,
+                location, start, uuidCustom, uuidNiceCallback,
+                end, uuid,
                 storedContactId, new Callback<CallbackCancelNice>() {
                     @Override
                     public void success(CallbackCancelNice resultat, Response response) {
@@ -262,7 +261,7 @@ public class HistoryDetailActivity extends ActionBarActivity {
                     .setMessage(message)
                     .setIcon(android.R.drawable.ic_dialog_alert)
                     .setPositiveButton(StringUtils.capitalizeWords(Utils.getLocalizedString("Yes", preferences)),
-                            (dialog, whichButton) -> loadVersionName())
+                            (dialog, whichButton) -> cancelCallback())
                     .setNegativeButton(StringUtils.capitalizeWords(Utils.getLocalizedString("No", preferences)), null);
 
             AlertDialog dialog = builder.create();
@@ -274,9 +273,6 @@ public class HistoryDetailActivity extends ActionBarActivity {
             // shown.
             Utils.setDialogTextSize(dialog);
         });
-    }
-
-    private void placeholder() {
     }
 
     /**
@@ -374,16 +370,16 @@ public class HistoryDetailActivity extends ActionBarActivity {
         // For "yyyy-MM-dd HH:mm:ss" (19 characters), 0..10 gives the day and 11..16 gives "HH:mm",
         // dropping the ":ss".
         String day = date.substring(0, 10);
-        String minutes = date.substring(11, date.length() - 3);
+        String time = date.substring(11, date.length() - 3);
 
         // Talk entries use the request* views. Other types fill calText and timeText, and callback
         // and techbar later overwrite the request* views in bindCallbackTime.
         if (history.getActionType().equals("talk")) {
             requestCal.setText(day);
-            requestTime.setText(minutes);
+            requestTime.setText(time);
         } else {
             calText.setText(day);
-            timeText.setText(minutes);
+            timeText.setText(time);
         }
 
         String target = history.getTarget();
@@ -400,7 +396,7 @@ public class HistoryDetailActivity extends ActionBarActivity {
         date = TimeHelper.reformatDateToLocal(history.getRequestDateTime(), "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm:ss");
 
         String day = date.substring(0, 10);
-        String minutes = date.substring(11, date.length() - 3);
+        String time = date.substring(11, date.length() - 3);
 
         // Without NICE, append an end time: 30 minutes after start for techbar, 15 otherwise
         if (!nice) {
@@ -423,14 +419,14 @@ public class HistoryDetailActivity extends ActionBarActivity {
 
                     callDate.setTime(callDate.getTime() + duration);
                     String endTime = formatter.format(callDate).substring(11, date.length() - 3);
-                    minutes += " - " + endTime;
+                    time += " - " + endTime;
                 }
             } catch (ParseException ignored) {
             }
         }
 
         requestCal.setText(day);
-        requestTime.setText(minutes);
+        requestTime.setText(time);
 
         String target = history.getTarget();
         if (!target.startsWith("+")) {
@@ -470,7 +466,6 @@ public class HistoryDetailActivity extends ActionBarActivity {
      */
     private void initViews() {
         initComponents();
-        placeholder();
         applyHeader();
         bindRequestTime();
         bindActionType();

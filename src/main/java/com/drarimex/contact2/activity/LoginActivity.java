@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.text.InputType;
 import android.text.method.LinkMovementMethod;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -209,8 +210,8 @@ public class LoginActivity extends AppCompatActivity {
     private void populateFields() {
 
         // button colors
-        loginButton.setBackgroundColor(getResources().getColor((R.color.atos_blue_profile)));
-        submitButton.setBackgroundColor(getResources().getColor((R.color.atos_blue_profile)));
+        loginButton.setBackgroundColor(getResources().getColor(R.color.atos_blue_profile));
+        submitButton.setBackgroundColor(getResources().getColor(R.color.atos_blue_profile));
         requestNewCodeButton.setBackgroundColor(getResources().getColor(R.color.atos_blue_profile));
         // font of the country code picker
         Typeface type = ResourcesCompat.getFont(this, R.font.stag_book_webfont);
@@ -222,7 +223,7 @@ public class LoginActivity extends AppCompatActivity {
         // get phone and country code from preferences
         String phone = preferences.getString("phoneNumber", "");
         // get current country from mobile
-        String config= getResources().getConfiguration().locale.getCountry();
+        String deviceCountry= getResources().getConfiguration().locale.getCountry();
         String codeSaved = preferences.getString("countryCode", "");
 
         // set email address read from preferences
@@ -236,7 +237,7 @@ public class LoginActivity extends AppCompatActivity {
         // locale's country is used.
         if (phone.isEmpty()) {
             if(codeSaved == null || codeSaved.isEmpty())
-                countryCodePicker.setCountryForNameCode(config);
+                countryCodePicker.setCountryForNameCode(deviceCountry);
             else
                 countryCodePicker.setCountryForNameCode(codeSaved);
         } else {
@@ -264,13 +265,13 @@ public class LoginActivity extends AppCompatActivity {
      */
     private void setupListeners() {
 
-        // 6 is EditorInfo.IME_ACTION_DONE, so the keyboard on both fields shows a Done key.
-        passwordField.setImeOptions(6);
-        phoneField.setImeOptions(6);
+        // The keyboard on both fields shows a Done key.
+        passwordField.setImeOptions(EditorInfo.IME_ACTION_DONE);
+        phoneField.setImeOptions(EditorInfo.IME_ACTION_DONE);
         emailField.setOnEditorActionListener((v, actionId, event) -> {
-            // 5 is EditorInfo.IME_ACTION_NEXT. It moves focus to the phone field and puts the
+            // Next moves focus to the phone field and puts the
             // cursor at the end of its text.
-            if (actionId == 5) {
+            if (actionId == EditorInfo.IME_ACTION_NEXT) {
                 phoneField.requestFocus();
                 phoneField.setSelection(phoneField.getText().length());
                 return true;
@@ -282,7 +283,7 @@ public class LoginActivity extends AppCompatActivity {
             boolean handled = false;
             // This path saves and checks the email like loginClicked does. Unlike it, it does not
             // reset loginAttempts.
-            if (actionId == 6) {
+            if (actionId == EditorInfo.IME_ACTION_DONE) {
 
                 if (getCurrentFocus() != null) {
                     InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
@@ -303,7 +304,7 @@ public class LoginActivity extends AppCompatActivity {
         });
 
         passwordField.setOnEditorActionListener((v, actionId, event) -> {
-            if (actionId == 6) {
+            if (actionId == EditorInfo.IME_ACTION_DONE) {
                 loginManager.login(true);
                 return true;
             }
@@ -452,8 +453,6 @@ public class LoginActivity extends AppCompatActivity {
             // A non-empty "langCz" takes priority. Otherwise "lang" is used, defaulting to "EN".
             if(lang.isEmpty())
                 lang = preferences.getString("lang", "EN");
-            else
-                lang = preferences.getString("langCz", "");
 
             // The push flag is sent as "1" or "0". It defaults to enabled when it has never been
             // stored.
@@ -488,10 +487,10 @@ public class LoginActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Result code 1 is an app-specific value, not RESULT_OK (-1), so a normal OK result is
-        // ignored here. On code 1 the data intent is expected to carry extras holding "email" and
+        // RESULT_FIRST_USER is an app-specific value, not RESULT_OK (-1), so a normal OK result is
+        // ignored here. On that code the data intent is expected to carry extras holding "email" and
         // "token2".
-        if(resultCode == 1) {
+        if(resultCode == RESULT_FIRST_USER) {
 
             Bundle extras = data.getExtras();
             email = extras.getString("email");

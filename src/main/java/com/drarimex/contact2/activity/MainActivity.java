@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -136,7 +137,7 @@ public class MainActivity extends CheckTokenActivity implements
 		super.onResume();
 		// Only on API 29 and above does a changed dark-mode preference restart this screen. The
 		// new instance reads the new value in onCreate.
-		if (Build.VERSION.SDK_INT >= 29) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 			if(darkMode != preferences.getBoolean("darkMode", false)) {
 				Intent intent = new Intent(MainActivity.this, MainActivity.class);
 				startActivity(intent);
@@ -228,10 +229,10 @@ public class MainActivity extends CheckTokenActivity implements
 				case "FILE":
 					// Runtime permissions exist from API 23. On older versions the FILE
 					// notification is cleared without downloading.
-					if (android.os.Build.VERSION.SDK_INT > 22) {
-						if (androidx.core.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+						if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 							// The notification stays pending until the permission result arrives.
-							requestPermissions(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 200);
+							requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 200);
 							return;
 						}
 						ToastCV.show(this, Utils.getLocalizedString("Documentisloading", preferences));
@@ -266,14 +267,14 @@ public class MainActivity extends CheckTokenActivity implements
 	}
 
 	private void initComponents() {
-		bottomNavigation = (BottomNavigationView) findViewById(R.id.bottomNavigationBar);
+		bottomNavigation = findViewById(R.id.bottomNavigationBar);
 		bottomNavigation.setOnNavigationItemSelectedListener(this);
 
-		toastTitle = (TextView) findViewById(R.id.tv_toast_title);
-		toastClose = (ImageView) findViewById(R.id.iv_close_toast);
-		toastLayout = (FrameLayout) findViewById(R.id.toast_layout);
-		homeTitle = (TextView) findViewById(R.id.tv_home_title);
-		homeDescription = (TextView) findViewById(R.id.tv_contact_description);
+		toastTitle = findViewById(R.id.tv_toast_title);
+		toastClose = findViewById(R.id.iv_close_toast);
+		toastLayout = findViewById(R.id.toast_layout);
+		homeTitle = findViewById(R.id.tv_home_title);
+		homeDescription = findViewById(R.id.tv_contact_description);
 		slider = findViewById(R.id.slider);
 		slider.setVisibility(View.GONE);
 		progressBar = findViewById(R.id.progressBar);
@@ -359,10 +360,10 @@ public class MainActivity extends CheckTokenActivity implements
     /****
      * WEB
      ***/
-    public void openWebView(String Screenname, String link, String raw){
+    public void openWebView(String screenName, String link, String raw){
         // Shown in web_container over the home card. The next tab selection hides the container
         // and shows the card again.
-        currentFragment = com.drarimex.contact2.fragments.WebViewFragment.newInstance(link, Screenname, raw);
+        currentFragment = WebViewFragment.newInstance(link, screenName, raw);
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fm.beginTransaction();
         fragmentTransaction.replace(R.id.web_container, currentFragment);
@@ -444,7 +445,7 @@ public class MainActivity extends CheckTokenActivity implements
 				@Override
 				public void failure(RetrofitError error) {
 					// Redirects only while online, so a network outage does not sign the user out.
-					if (Utils.isOnline() == true) {
+					if (Utils.isOnline()) {
 						// El token parece no ser válido, redirigimos a la app al login
 						redirectToLogin(prefs, email);
 					}
@@ -467,7 +468,7 @@ public class MainActivity extends CheckTokenActivity implements
 
 			Callback<Response> cblog = new Callback<Response>() {
 				@Override
-				public void success(Response loginTable, Response response) {
+				public void success(Response result, Response response) {
 				}
 
 				@Override
@@ -586,11 +587,10 @@ public class MainActivity extends CheckTokenActivity implements
 		};
 
 		RestClient restClient = new RestClient();
-		SharedPreferences sharedPreferences = preferences;
 		// The organization preference is sent for both of these parameters.
-		String lang = sharedPreferences.getString("organization", "");
-		String token = sharedPreferences.getString("token", "");
-		restClient.getApiService().getSlider("GetSlider", lang, lang,App.instance.currentLang, token, cb);
+		String organization = preferences.getString("organization", "");
+		String token = preferences.getString("token", "");
+		restClient.getApiService().getSlider("GetSlider", organization, organization,App.instance.currentLang, token, cb);
 	}
 
 	/**

@@ -19,7 +19,6 @@ public class NotificationFlashActivity extends ActionBarActivity {
 		// Extras are expected from handleNotification's bundle.
 		Bundle b = getIntent().getExtras();
 		String content = b.getString("content");
-		b.getString("title");
 
 		TextView htmlTextView = findViewById(R.id.scrollview_content);
 		htmlTextView.setText(content);

@@ -59,7 +59,7 @@ public class PreChatActivity extends BaseChat {
 
 		// En caso de haber más de un elemento en la lista, habilitamos el spinner y mostramos el primer elemento
 		// de la lista como selección por defecto siempre.
-		subjectSpinner = (NoDefaultSpinner) findViewById(R.id.subject);
+		subjectSpinner = findViewById(R.id.subject);
 		ArrayAdapter<String> adapter = new ArrayAdapter<>(this, R.layout.spinner_item, subjectTexts);
 		adapter.setDropDownViewResource(R.layout.spinner_item);
 		subjectSpinner.setAdapter(adapter);
@@ -75,7 +75,7 @@ public class PreChatActivity extends BaseChat {
 			subjectSpinner.setBackgroundColor(getResources().getColor(R.color.white));
 		}
 
-		TextView talkTitle = (TextView) findViewById(R.id.talkTitle);
+		TextView talkTitle = findViewById(R.id.talkTitle);
 		talkTitle.setText(Utils.getLocalizedString("Iwanttotalkabout", preferences));
 		talkTitle.setTextColor(App.instance.primaryTextColor);
 
@@ -106,7 +106,7 @@ public class PreChatActivity extends BaseChat {
 	protected void onResume() {
 		super.onResume();
 
-		ImageView trafficLight = (ImageView) findViewById(R.id.trafficLight);
+		ImageView trafficLight = findViewById(R.id.trafficLight);
 		trafficLight.setImageResource(R.drawable.clock_red);
 	}
 
@@ -117,7 +117,7 @@ public class PreChatActivity extends BaseChat {
 	public void okClicked(View view) {
 		// INVALID_POSITION means no subject is selected, for example when the list is empty.
 		if (subjectSpinner.getSelectedItemPosition() != AdapterView.INVALID_POSITION) {
-			if(Utils.isOnline()==false)
+			if(!Utils.isOnline())
             {
                 Utils.showPoorConnectivityError(this);
             }
@@ -130,9 +130,6 @@ public class PreChatActivity extends BaseChat {
                 Intent intent;
 
                 String screenname;
-
-                String name = preferences.getString("firstName", "");
-                String last = preferences.getString("lastName", "");
 
                 String email = preferences.getString("email", "");
                 String phone = "00" + preferences.getString("phoneNumber", "");

@@ -14,6 +14,7 @@ import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -232,7 +233,7 @@ public class RequestCallActivity extends ActionBarActivity {
      * Refills all four slot lists from the Nice reply. A slot is kept only when its start and end
      * parse and its count is above zero.
      */
-    private void parseSlotsNice(List<CallbackSlotsNice> respsonse) throws ParseException {
+    private void parseSlotsNice(List<CallbackSlotsNice> slots) throws ParseException {
         SimpleDateFormat in = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
         SimpleDateFormat hm = new SimpleDateFormat("HH:mm", Locale.US);
         SimpleDateFormat day = new SimpleDateFormat("EEEE MMM d", Locale.US);
@@ -247,13 +248,13 @@ public class RequestCallActivity extends ActionBarActivity {
         slotIds.clear();
 
         // The lists are filled in time order, each index naming the same slot in all four.
-        Collections.sort(respsonse, (a, b) -> a.getStart().compareTo(b.getStart()));
+        Collections.sort(slots, (a, b) -> a.getStart().compareTo(b.getStart()));
         int skipBytwo = 0;
         Date start, end;
-        for (CallbackSlotsNice respons : respsonse) {
-            start = in.parse(TimeHelper.toShortFormat(respons.getStart()));
-            end = in.parse(TimeHelper.toShortFormat(respons.getEnd()));
-            if (start != null && end != null && respons.getCount() > 0) {
+        for (CallbackSlotsNice slot : slots) {
+            start = in.parse(TimeHelper.toShortFormat(slot.getStart()));
+            end = in.parse(TimeHelper.toShortFormat(slot.getEnd()));
+            if (start != null && end != null && slot.getCount() > 0) {
                 Calendar cal = Calendar.getInstance(); cal.setTime(end);
 
                 // The label reads "weekday, day month-number:", followed by the time range.
@@ -262,9 +263,9 @@ public class RequestCallActivity extends ActionBarActivity {
 
                 if ("CALLBACK".equals(serviceType)) {
                     slotLabels.add(date + hm.format(start) + " - " + hm.format(cal.getTime()));
-                    slotDescriptions.add(hm.format(start) + " - " + hm.format(cal.getTime()) + " " + "on" + " " + day.format(start));
-                    slotStarts.add(respons.getStart());
-                    slotIds.add(respons.getSlot());
+                    slotDescriptions.add(hm.format(start) + " - " + hm.format(cal.getTime()) + " on " + day.format(start));
+                    slotStarts.add(slot.getStart());
+                    slotIds.add(slot.getSlot());
                 }
                 else if ("TECHBAR".equals(serviceType)) {
                     // TECHBAR keeps only every second accepted slot: the first, the third, and so
@@ -273,9 +274,9 @@ public class RequestCallActivity extends ActionBarActivity {
                     // and 09:30 it keeps 09:00 and 09:30.
                     if (skipBytwo % 2 == 0) {
                         slotLabels.add(date + hm.format(start) + " - " + hm.format(cal.getTime()));
-                        slotDescriptions.add(hm.format(start) + " - " + hm.format(cal.getTime()) + " " + "on" + " " + day.format(start));
-                        slotStarts.add(respons.getStart());
-                        slotIds.add(respons.getSlot());
+                        slotDescriptions.add(hm.format(start) + " - " + hm.format(cal.getTime()) + " on " + day.format(start));
+                        slotStarts.add(slot.getStart());
+                        slotIds.add(slot.getSlot());
                     }
                 }
                 skipBytwo++;
@@ -318,14 +319,14 @@ public class RequestCallActivity extends ActionBarActivity {
                     // Only the start text goes into slotStarts; the end exists only for display.
                     cal.add(Calendar.MINUTE, 15);
                     slotLabels.add(date + hm.format(temp) + " - " + hm.format(cal.getTime()));
-                    slotDescriptions.add(hm.format(temp) + " - " + hm.format(cal.getTime()) + " " + "on" + " " + day.format(temp));
+                    slotDescriptions.add(hm.format(temp) + " - " + hm.format(cal.getTime()) + " on " + day.format(temp));
                     slotStarts.add(slot);
                 } else if ("TECHBAR".equals(serviceType)) {
                     // Same every-second rule as in parseSlotsNice, applied in time order.
                     if (skipBytwo % 2 == 0) {
                         cal.add(Calendar.MINUTE, 30);
                         slotLabels.add(date + hm.format(temp) + " - " + hm.format(cal.getTime()));
-                        slotDescriptions.add(hm.format(temp) + " - " + hm.format(cal.getTime()) + " " + "on" + " " + day.format(temp));
+                        slotDescriptions.add(hm.format(temp) + " - " + hm.format(cal.getTime()) + " on " + day.format(temp));
                         slotStarts.add(slot);
                     }
                 }
@@ -426,12 +427,11 @@ public class RequestCallActivity extends ActionBarActivity {
         endCal = createSlotCalendar(false);
 
         startTime = in.format(startCal.getTime());
-        int dy = selectedDay;
         // An end time earlier than the start time means the window crosses midnight, so the end
         // moves to the next day. For example, 22:00 to 00:30 ends at 00:30 on the following day.
         // Calendar is lenient by default, so day 31 + 1 rolls into the next month.
         if (endCal.compareTo(startCal) < 0) {
-            endCal.set(Calendar.DAY_OF_MONTH, dy + 1);
+            endCal.set(Calendar.DAY_OF_MONTH, selectedDay + 1);
         }
 
         // The fallback search runs from the end of the requested window to three days after it.
@@ -439,7 +439,7 @@ public class RequestCallActivity extends ActionBarActivity {
         Calendar calendar = (Calendar) endCal.clone();
         calendar.add(Calendar.DAY_OF_MONTH, 3);
         endTime = in.format(endCal.getTime());
-        searchStart = in.format(((Calendar) endCal.clone()).getTime());
+        searchStart = in.format(endCal.getTime());
         searchEnd = in.format(calendar.getTime());
         try {
             startTime = out.format(in.parse(startTime));
@@ -455,14 +455,14 @@ public class RequestCallActivity extends ActionBarActivity {
         String subject = history.getSubject();
         // Expects the stored request ID to hold three dash-separated parts, read in this order:
         // uuid, custom ID and callback ID.
-        String[] temp = history.getGenesysRequestID().split("-");
+        String[] idParts = history.getGenesysRequestID().split("-");
         String uuid = history.getGenesysRequestID(), uuidCustom = history.getGenesysRequestID(), uuidNiceCallback = history.getGenesysRequestID();
-        if (temp.length > 0) {
-            uuid = temp[0];
-            uuidCustom = temp[1];
-            uuidNiceCallback = temp[2];
+        if (idParts.length > 0) {
+            uuid = idParts[0];
+            uuidCustom = idParts[1];
+            uuidNiceCallback = idParts[2];
         }
-        String fields = history.getId();
+        String historyId = history.getId();
 
         // The slot arrives as "yyyy-MM-dd'T'HH:mm:ss" and is sent with milliseconds and a 'Z'
         // suffix.
@@ -470,7 +470,7 @@ public class RequestCallActivity extends ActionBarActivity {
         ApiService service = new RestClient(serviceDefinition.getRoot() + "/api/nice/rescheduleCallback").getApiService();
         service.rescheduleCallbackNice(history.getEmail(), token, history.getTarget(), history.getCustomer(), timeslot, subject,
                 App.instance.platform, App.instance.osVersion, App.instance.appVersion, history.getMsgContent(),
-                history.getR_Language(), history.getLocation(), TimeHelper.currentTimeZone(), uuidCustom, uuid, uuidNiceCallback, fields,
+                history.getR_Language(), history.getLocation(), TimeHelper.currentTimeZone(), uuidCustom, uuid, uuidNiceCallback, historyId,
                 new Callback<CallbackRequestCallNice>() {
 
                     @Override
@@ -792,16 +792,16 @@ public class RequestCallActivity extends ActionBarActivity {
         new RestClient().getApiService().getSlotsNice("getCallBackAgentAvailability", token, userId, startTime, endTime, new Callback<List<CallbackSlotsNice>>() {
 
             @Override
-            public void success(final List<CallbackSlotsNice> nth, Response e) {
+            public void success(final List<CallbackSlotsNice> slots, Response e) {
                 // A null or empty reply is treated as an error. A reply whose slots are all
                 // filtered out falls back to fetchSlotsNice over the later search range.
-                if(nth==null || nth.isEmpty()) {
+                if(slots==null || slots.isEmpty()) {
                     String message = Utils.getLocalizedString("Anerroroccurredpleasetryagainlater",prefs);
                     ToastCV.show(context, message);
                     loadingDialog.dismiss();
                 } else {
                     try {
-                        parseSlotsNice(nth);
+                        parseSlotsNice(slots);
                         if (!slotStarts.isEmpty()) {
                             showSlotPicker();
                             loadingDialog.dismiss();
@@ -874,7 +874,7 @@ public class RequestCallActivity extends ActionBarActivity {
             }
 
             // The date and time defaults are set only when a services table exists. Otherwise the
-            // screen is handed to handleMissingServices.
+            // screen is handed to Utils.redirectToLogin.
             today = Calendar.getInstance();
             dateFormat = new SimpleDateFormat("dd-MMM-yyyy", Locale.US);
             String dateToday = dateFormat.format(new Date());
@@ -921,12 +921,12 @@ public class RequestCallActivity extends ActionBarActivity {
 
             dateView.setOnClickListener(v -> showDatePicker());
 
-            weekCalendar.setOnDateClickListener(DateTime -> {
-                selectedYear = DateTime.getYear();
+            weekCalendar.setOnDateClickListener(date -> {
+                selectedYear = date.getYear();
                 // Joda months run from 1 to 12 and Calendar months from 0 to 11, so one is
                 // subtracted. Days and years need no shift.
-                selectedMonth = DateTime.getMonthOfYear() - 1;
-                selectedDay = DateTime.getDayOfMonth();
+                selectedMonth = date.getMonthOfYear() - 1;
+                selectedDay = date.getDayOfMonth();
                 hideKeyboard();
             });
 
@@ -1021,12 +1021,12 @@ public class RequestCallActivity extends ActionBarActivity {
 
         // Selects the spinner entry matching the stored subject. If several entries match, the
         // last one wins.
-        int y = 0;
+        int position = 0;
         for (String item : subjectTexts) {
             if (item.contentEquals(history.getSubject())) {
-                subjectSpinner.setSelection(y);
+                subjectSpinner.setSelection(position);
             }
-            y++;
+            position++;
         }
     }
 
@@ -1130,17 +1130,17 @@ public class RequestCallActivity extends ActionBarActivity {
         tempCal.set(Calendar.MINUTE, fromMinute);
         hideKeyboard();
 
-        SingleDateAndTimePickerDialog.Builder fragmentFrom = new SingleDateAndTimePickerDialog.Builder(context);
+        SingleDateAndTimePickerDialog.Builder timePickerDialogFrom = new SingleDateAndTimePickerDialog.Builder(context);
 
-        fragmentFrom.minutesStep(30);
-        fragmentFrom.displayDays(false);
-        fragmentFrom.displayListener(null);
-        fragmentFrom.bottomSheet();
-        fragmentFrom.curved();
+        timePickerDialogFrom.minutesStep(30);
+        timePickerDialogFrom.displayDays(false);
+        timePickerDialogFrom.displayListener(null);
+        timePickerDialogFrom.bottomSheet();
+        timePickerDialogFrom.curved();
 
-        fragmentFrom.defaultDate(tempCal.getTime());
-        fragmentFrom.title(Utils.getLocalizedString("Selecttime",prefs));
-        fragmentFrom.listener(date -> {
+        timePickerDialogFrom.defaultDate(tempCal.getTime());
+        timePickerDialogFrom.title(Utils.getLocalizedString("Selecttime",prefs));
+        timePickerDialogFrom.listener(date -> {
             tempCal.setTime(date);
             fromHour = tempCal.get(Calendar.HOUR_OF_DAY);
             fromMinute = tempCal.get(Calendar.MINUTE);
@@ -1166,7 +1166,7 @@ public class RequestCallActivity extends ActionBarActivity {
                 }
             }
         });
-        fragmentFrom.display();
+        timePickerDialogFrom.display();
     }
 
     //Show to time picker
@@ -1217,8 +1217,8 @@ public class RequestCallActivity extends ActionBarActivity {
     //Sets text color for all icons and labels
     private void applyTextColors() {
         // Every ID in iconIds must refer to a TextView, because each one is cast.
-        for (int v : iconIds) {
-            ((TextView) findViewById(v)).setTextColor(App.instance.iconTextColor);
+        for (int id : iconIds) {
+            ((TextView) findViewById(id)).setTextColor(App.instance.iconTextColor);
         }
     }
 
@@ -1231,9 +1231,9 @@ public class RequestCallActivity extends ActionBarActivity {
             // The number is checked only in "Other" mode. The stored number is sent without
             // checks.
             if(otherRadio.isChecked() && (!countryCodePicker.isValidFullNumber() || !PhoneNumberUtils.isGlobalPhoneNumber(countryCodePicker.getFullNumber()))) {
-                String valid = Utils.getLocalizedString("Pleaseenteravalidphonenumber",prefs);
-                ToastCV.show(context, valid);
-            } else if (subjectSpinner.getSelectedItemPosition() != -1) {
+                String message = Utils.getLocalizedString("Pleaseenteravalidphonenumber",prefs);
+                ToastCV.show(context, message);
+            } else if (subjectSpinner.getSelectedItemPosition() != AdapterView.INVALID_POSITION) {
                 // The service definition follows the chosen subject, and every request sent later
                 // uses it.
                 serviceDefinition = subjects.get(subjectSpinner.getSelectedItemPosition());

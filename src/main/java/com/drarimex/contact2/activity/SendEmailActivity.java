@@ -123,13 +123,13 @@ public class SendEmailActivity extends ActionBarActivity {
             filesAdapter.clearFiles();
             loadingDialog.dismiss();
 
-            EmailCallback[] cb = new Gson()
+            EmailCallback[] replies = new Gson()
                     .fromJson(result.getResponse(), EmailCallback[].class);
 
             new RestClient().getApiService().addHistoryOneContact(
                     "AddHistoryOneContact",
                     prefs.getString("token", ""),
-                    cb[0].getInteractionId(),
+                    replies[0].getInteractionId(),
                     "1",
                     prefs.getString("organization", ""),
                     def.getR_Language(),
@@ -154,7 +154,7 @@ public class SendEmailActivity extends ActionBarActivity {
         });
     }
 
-    private void loadVersionName() {
+    private void setupForm() {
         galleryButton.setTextColor(App.instance.primaryTextColor);
 
         if (directSend) {
@@ -207,7 +207,7 @@ public class SendEmailActivity extends ActionBarActivity {
         String lang = def.getR_Language();
         String mailbox = def.getMailbox();
         String timestamp = TimeHelper.getUtcTimestamp();
-        String location = def.getSelect_Company();
+        String company = def.getSelect_Company();
 
         RestClient restClient = new RestClient();
 
@@ -224,7 +224,7 @@ public class SendEmailActivity extends ActionBarActivity {
         restClient.getApiService().sendEmailAddHistory(
                 "AddHistoryOneContact",
                 token,
-                location,
+                company,
                 "",
                 "1",
                 lang,
@@ -263,7 +263,7 @@ public class SendEmailActivity extends ActionBarActivity {
                 });
     }
 
-    private void logoutExpiredSession() {
+    private void initToolbar() {
         View toolbar = findViewById(R.id.toolbar);
         toolbar.setBackgroundColor(App.instance.topBarBackgroundColor);
 
@@ -376,19 +376,17 @@ public class SendEmailActivity extends ActionBarActivity {
      * show a warning if the subject or the mail body is missing
      */
     public void sendClicked(View view) {
-        Context c = this;
+        if (!Utils.checkNetwork(this)) return;
 
-        if (!Utils.checkNetwork(c)) return;
+        int position = subjectSpinner.getSelectedItemPosition();
 
-        int spinSOs = subjectSpinner.getSelectedItemPosition();
-
-        if (spinSOs == Spinner.INVALID_POSITION) {
+        if (position == Spinner.INVALID_POSITION) {
             ToastCV.show(this, Utils.getLocalizedString("Pleaseselectasubject", prefs));
 
             return;
         }
 
-        ServiceDefinition def = subjects.get(spinSOs);
+        ServiceDefinition def = subjects.get(position);
 
         String textValue = bodyEditText.getText().toString();
 
@@ -420,8 +418,8 @@ public class SendEmailActivity extends ActionBarActivity {
 
         initComponents();
 
-        loadVersionName();
-        logoutExpiredSession();
+        setupForm();
+        initToolbar();
     }
 
     public static class SendImage extends AsyncTask<Object, Void, SendEmailResponse> {
@@ -449,7 +447,7 @@ public class SendEmailActivity extends ActionBarActivity {
             String subject = def.getDisplayName();
 
             ArrayList<String> userData = new ArrayList<>();
-            userData.add("PhoneNumber=" + "00" + phone);
+            userData.add("PhoneNumber=00" + phone);
             userData.add("EmailAddress=" + email);
             userData.add("R_SERVICE=" + def.getR_service());
             userData.add("R_LANGUAGE=" + def.getR_Language());
@@ -457,8 +455,8 @@ public class SendEmailActivity extends ActionBarActivity {
             userData.add("R_SERVICE_FAMILY=" + def.getR_ServiceFamily());
             userData.add("R_MOBILE_APP_V=" + App.instance.appVersion);
             userData.add("R_MOBILE_OS_V=" + App.instance.osVersion);
-            userData.add("R_MOBILE_OS=" + "ANDROID");
-            userData.add("R_MOBILE=" + "1");
+            userData.add("R_MOBILE_OS=ANDROID");
+            userData.add("R_MOBILE=1");
 
             MultipartUtility multipart = new MultipartUtility(url, "UTF-8");
             multipart.addFormField("firstName", name);

@@ -49,10 +49,9 @@ public class SplashScreenActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        SplashScreenActivity that = this;
 
         if (!checkRootedDevice()) {
-            handler.postDelayed(() -> that.goToLogin(), 1500);
+            handler.postDelayed(this::goToLogin, 1500);
 
         }
     }

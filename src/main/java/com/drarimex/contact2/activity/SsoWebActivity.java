@@ -29,7 +29,7 @@ public class SsoWebActivity extends ActionBarActivity {
     private String link;
 
     @SuppressLint("SetJavaScriptEnabled")
-    private void loadVersionName() {
+    private void configureWebView() {
         webView.setWebViewClient(new MyBrowser());
         webView.setWebChromeClient(new MyChromeClient());
 
@@ -45,7 +45,7 @@ public class SsoWebActivity extends ActionBarActivity {
         webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
     }
 
-    private void logoutExpiredSession() {
+    private void configureWideViewPort() {
         Intent intent = getIntent();
 
         Boolean notification = intent.getBooleanExtra("notification", false);
@@ -105,8 +105,8 @@ public class SsoWebActivity extends ActionBarActivity {
         setContentView(R.layout.generic_web);
 
         initComponents();
-        loadVersionName();
-        logoutExpiredSession();
+        configureWebView();
+        configureWideViewPort();
 
     }
 
@@ -145,7 +145,7 @@ public class SsoWebActivity extends ActionBarActivity {
                     bundle.putString("email", email);
                     bundle.putString("token2", token);
                     returnIntent.putExtras(bundle);
-                    SsoWebActivity.this.setResult(1, returnIntent);
+                    SsoWebActivity.this.setResult(RESULT_FIRST_USER, returnIntent);
 
                     SsoWebActivity.this.finish();
                 }
@@ -170,10 +170,7 @@ public class SsoWebActivity extends ActionBarActivity {
         @TargetApi(Build.VERSION_CODES.LOLLIPOP)
         public void onPermissionRequest(final PermissionRequest request) {
 
-            SsoWebActivity mainActivity = SsoWebActivity.this;
-
-
-            mainActivity.runOnUiThread(() -> Utils.answerPermissionRequest(request, mainActivity.link));
+            runOnUiThread(() -> Utils.answerPermissionRequest(request, link));
         }
     }
 }

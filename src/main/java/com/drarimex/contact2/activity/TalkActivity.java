@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -57,7 +58,7 @@ public class TalkActivity extends ActionBarActivity {
         loadingDialog = new LoadingDialog(this);
         initComponents();
         setupToolbar();
-        logoutExpiredSession();
+        initSubjects();
     }
 
     private void addCallHistory(String status, String phoneNumber, String callId) {
@@ -98,7 +99,7 @@ public class TalkActivity extends ActionBarActivity {
 
     private void setupToolbar() {
 
-        View toolbar;
+        View backButton;
 
         findViewById(R.id.toolbar).setBackgroundColor(App.instance.topBarBackgroundColor);
         ((TextView) findViewById(R.id.toolbar_title)).setText(Utils.getLocalizedString("Talkwithanagent", prefs));
@@ -106,15 +107,15 @@ public class TalkActivity extends ActionBarActivity {
 
         getSupportActionBar().hide();
 
-        toolbar = findViewById(R.id.toolbar_back);
-        toolbar.setOnClickListener(v -> onBackPressed());
+        backButton = findViewById(R.id.toolbar_back);
+        backButton.setOnClickListener(v -> onBackPressed());
     }
 
     private void initComponents() {
         subjectSpinner = findViewById(R.id.spinner);
-        titleView = (TextView) findViewById(R.id.talkTitle);
-        okButton = (TextView) findViewById(R.id.buttonOk);
-        cancelButton = (TextView) findViewById(R.id.buttonCancel);
+        titleView = findViewById(R.id.talkTitle);
+        okButton = findViewById(R.id.buttonOk);
+        cancelButton = findViewById(R.id.buttonCancel);
     }
 
     public void cancelClicked(View view) {
@@ -122,12 +123,12 @@ public class TalkActivity extends ActionBarActivity {
     }
 
     public void okClicked(View view) {
-        loadVersionName();
+        requestCall();
     }
 
-    private void loadVersionName() {
+    private void requestCall() {
 
-        if (subjectSpinner.getSelectedItemPosition() == -1) {
+        if (subjectSpinner.getSelectedItemPosition() == AdapterView.INVALID_POSITION) {
             ToastCV.show(this, Utils.getLocalizedString("Pleaseselectasubject", prefs));
         } else {
             loadingDialog.show();
@@ -250,7 +251,7 @@ public class TalkActivity extends ActionBarActivity {
 
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // Permission Granted
-                    loadVersionName();
+                    requestCall();
                 } else {
                     // Permission Denied
                     ToastCV.show(this, Utils.getLocalizedString("Pleaseallowapptomakephonecallinyoursettings", prefs));
@@ -259,7 +260,7 @@ public class TalkActivity extends ActionBarActivity {
         }
     }
 
-    private void logoutExpiredSession() {
+    private void initSubjects() {
         // Get Subjects
         ServicesTable serviceTable = App.instance.services;
         if (serviceTable != null) {
@@ -302,7 +303,7 @@ public class TalkActivity extends ActionBarActivity {
 
         super.onResume();
 
-        ImageView trafficLight = (ImageView) findViewById(R.id.trafficLight);
+        ImageView trafficLight = findViewById(R.id.trafficLight);
         trafficLight.setImageResource(R.drawable.clock_red);
 
         if (CallBroadcastReceiver.show_rate_dialog) {
@@ -310,7 +311,7 @@ public class TalkActivity extends ActionBarActivity {
             Log.logDebug("Survey", prefs.getString("survey", ""));
 
             if (prefs.getString("survey", "").equalsIgnoreCase("true") &&
-                    subjectSpinner.getSelectedItemPosition() != -1) {
+                    subjectSpinner.getSelectedItemPosition() != AdapterView.INVALID_POSITION) {
                 RateDialogFragment rateDialogFragment = new RateDialogFragment(TalkActivity.this, false, subjectTexts.get(subjectSpinner.getSelectedItemPosition()));
                 rateDialogFragment.show();
                 CallBroadcastReceiver.show_rate_dialog = false;

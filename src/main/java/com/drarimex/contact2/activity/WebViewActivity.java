@@ -46,7 +46,7 @@ public class WebViewActivity extends ActionBarActivity {
         setContentView(R.layout.activity_web_view);
         initComponents();
         setupActionBar();
-        loadVersionName();
+        configureWebView();
         configureWideViewPort();
     }
 
@@ -68,7 +68,7 @@ public class WebViewActivity extends ActionBarActivity {
         isChatNice = intent.getBooleanExtra("chatNice", false);
         // However a chat page (either template) is left, PreChatActivity gets the result that asks for the rating.
         if (intent.hasExtra("chatNice")) setResult(RESULT_OK, new Intent().putExtra("rate", true));
-        webView = (CustomWebView) findViewById(R.id.genwebview);
+        webView = findViewById(R.id.genwebview);
 
         if (raw != null)
             webView.loadData(link, "text/html; charset=utf-8", "UTF-8");
@@ -96,7 +96,7 @@ public class WebViewActivity extends ActionBarActivity {
     }
 
     @SuppressLint("SetJavaScriptEnabled")
-    private void loadVersionName() {
+    private void configureWebView() {
         webView.setWebViewClient(new MyBrowser());
         webView.setWebChromeClient(new MyChromeClient());
         webView.getSettings().setJavaScriptEnabled(true);
@@ -192,7 +192,7 @@ public class WebViewActivity extends ActionBarActivity {
         if (requestCode == 103) {
 
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                if (Build.VERSION.SDK_INT >= 29 || (grantResults.length == 2 && grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || (grantResults.length == 2 && grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
                     startActivityForResult(ImagePicker.createChooserIntent(context, true), 2889);
                     return;
                 }
@@ -204,7 +204,7 @@ public class WebViewActivity extends ActionBarActivity {
 
         } else if (requestCode == 102) {
 
-            if (Build.VERSION.SDK_INT >= 29 || (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                 new FileDownloader().downloadFile(context, downloadUrl, false);
                 return;
             }
@@ -226,14 +226,14 @@ public class WebViewActivity extends ActionBarActivity {
         }
 
         @Override
-        public boolean shouldOverrideUrlLoading(WebView view, String Url) {
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-            if (webView.getUrl().contains("helpdesk-portal") && Url.contains("login.microsoftonline.com"))
+            if (webView.getUrl().contains("helpdesk-portal") && url.contains("login.microsoftonline.com"))
                 webView.loadUrl("https://helpdesk-portal.example/login.do");
-            else if (Url.contains("https://helpdesk-portal.example/sp_lmi"))
+            else if (url.contains("https://helpdesk-portal.example/sp_lmi"))
                 webView.loadUrl(link);
             else {
-                webView.loadUrl(Url.replace("http://", "https://"));
+                webView.loadUrl(url.replace("http://", "https://"));
             }
             return true;
         }

@@ -41,12 +41,12 @@ public class CheckTokenActivity extends AppCompatActivity {
         editor.putBoolean("pushNotifications", pushNotifications);
         editor.commit();
 
-        Intent mStartActivity = new Intent(getApplicationContext(), LoginActivity.class);
+        Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
         // If LoginActivity is already in the back stack, the activities above it are removed
         // rather than a second copy being stacked.
-        mStartActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        startActivity(mStartActivity);
+        startActivity(intent);
         finish();
     }
 
