@@ -50,13 +50,13 @@ public interface ApiService {
 	/**
 	 * The command field selects the server operation, and the paramN slots mean different things
 	 * for each command, so slot positions cannot be carried over between methods. Here param2
-	 * carries the value passed as md5Pass.
+	 * carries the password as typed, not an MD5 hash.
 	 */
 	@FormUrlEncoded
 	@POST("/")
-	void checkLogin(@Field("command") String command, @Field("param1") String username, @Field("param2") String md5Pass,
-					@Field("param3") String deviceType, @Field("param7") String deviceOS, @Field("param8") String appVersion,
-					@Field("param9") String appName, @Field("company") String company, Callback<LoginTable> callback
+	void checkLogin(@Field("command") String command, @Field("param1") String email, @Field("param2") String password,
+					@Field("param3") String phone, @Field("param7") String appVersion, @Field("param8") String platform,
+					@Field("param9") String osVersion, @Field("company") String company, Callback<LoginTable> callback
 	);
 
 	/**
@@ -70,9 +70,9 @@ public interface ApiService {
 
 	@FormUrlEncoded
 	@POST("/")
-	void validatePhoneEmail(@Field("command") String command, @Field("param1") String company, @Field("param2") String phonOrEmail,
-							@Field("param7") String deviceOS, @Field("param8") String appVersion,
-							@Field("param9") String appName, Callback<ValidatePhoneEmail> callback
+	void validatePhoneEmail(@Field("command") String command, @Field("param1") String email, @Field("param2") String phone,
+							@Field("param7") String appVersion, @Field("param8") String platform,
+							@Field("param9") String osVersion, Callback<ValidatePhoneEmail> callback
 	);
 
 	/**
@@ -80,9 +80,9 @@ public interface ApiService {
 	 */
 	@FormUrlEncoded
 	@POST("/")
-	void checkLoginWithToken(@Field("command") String command, @Field("param1") String param1, @Field("param2") String param2,
-							 @Field("token") String token, @Field("param7") String deviceOS, @Field("param8") String appVersion,
-							 @Field("param9") String appName, @Field("company") String company, Callback<LoginTable> callback
+	void checkLoginWithToken(@Field("command") String command, @Field("param1") String email, @Field("param2") String password,
+							 @Field("token") String token, @Field("param7") String appVersion, @Field("param8") String platform,
+							 @Field("param9") String osVersion, @Field("company") String company, Callback<LoginTable> callback
 	);
 
 	/**
@@ -96,14 +96,14 @@ public interface ApiService {
 	);
 
 	/**
-	 * Slot meanings differ from checkLogin: param1 holds the device OS, param2 the app version and
-	 * param7 the app name, while the SSO token goes in the token field.
+	 * Slot meanings match checkLogin for param1, param2 and param7 to param9, but no param3 or
+	 * company field is sent, and the SSO token goes in the token field.
 	 */
 	@FormUrlEncoded
 	@POST("/")
-	void checkLoginSSO(@Field("command") String command, @Field("param1") String deviceOS, @Field("param2") String appVersion,
-					   @Field("token") String ssoToken, @Field("param7") String appName, @Field("param8") String param8,
-					   @Field("param9") String param9, Callback<LoginTable> callback
+	void checkLoginSSO(@Field("command") String command, @Field("param1") String email, @Field("param2") String password,
+					   @Field("token") String ssoToken, @Field("param7") String appVersion, @Field("param8") String platform,
+					   @Field("param9") String osVersion, Callback<LoginTable> callback
 	);
 
 	/**
@@ -125,13 +125,13 @@ public interface ApiService {
 
 	@FormUrlEncoded
 	@POST("/")
-	void getFeedsDetails(@Field("command") String command, @Field("param1") String param1,
+	void getFeedsDetails(@Field("command") String command, @Field("param1") String feedId,
 						 @Field("token") String token, Callback<FeedTable> callback
 	);
 
 	@FormUrlEncoded
 	@POST("/")
-	void getServiceDefinitionFallback(@Field("command") String command, @Field("param1") String param1, @Field("param2") String param2,
+	void getServiceDefinitionFallback(@Field("command") String command, @Field("param1") String organization, @Field("param2") String location,
 									  @Field("token") String token,
 									  Callback<ServicesTable> callback
 	);
@@ -142,18 +142,15 @@ public interface ApiService {
 	 */
 	@FormUrlEncoded
 	@POST("/")
-	void getDynaMenuDefinition(@Field("command") String command, @Field("param1") String params1, @Field("token") String token,
-							   @Field("param2") String params2, @Field("param3") String params3, @Field("param4") String params4,
+	void getDynaMenuDefinition(@Field("command") String command, @Field("param1") String selectMenu, @Field("token") String token,
+							   @Field("param2") String organization, @Field("param3") String location, @Field("param4") String lang,
 							   Callback<MenuTable> callback
 	);
 
-	/**
-	 * The argument named company is sent as the token field.
-	 */
 	@FormUrlEncoded
 	@POST("/")
-	void getCompanyConfiguration(@Field("command") String command, @Field("param1") String param1,
-								 @Field("token") String company, Callback<CompanyConfigTable> callback
+	void getCompanyConfiguration(@Field("command") String command, @Field("param1") String organization,
+								 @Field("token") String token, Callback<CompanyConfigTable> callback
 	);
 
 	/**
@@ -170,10 +167,10 @@ public interface ApiService {
 	 */
 	@FormUrlEncoded
 	@POST("/")
-	void addLogActions(@Field("command") String command, @Field("param1") String param1, @Field("param2") String param2,
-					   @Field("param3") String param3, @Field("param4") String param4, @Field("param5") String param5,
-					   @Field("param6") String param6, @Field("param7") String param7, @Field("param8") String param8,
-					   @Field("param9") String param9, @Field("param10") String param10, Callback<Response> callback
+	void addLogActions(@Field("command") String command, @Field("param1") String action, @Field("param2") String email,
+					   @Field("param3") String organization, @Field("param4") String location, @Field("param5") String token,
+					   @Field("param6") String phone, @Field("param7") String label, @Field("param8") String appVersion,
+					   @Field("param9") String platform, @Field("param10") String osVersion, Callback<Response> callback
 	);
 
 	/**
@@ -259,13 +256,10 @@ public interface ApiService {
 					   @Field("deviceDatetime") String deviceDatetime,
 					   Callback<CallbackTalkAgentNice> callback);
 
-	/**
-	 * The argument named deviceOS is sent as the lang field.
-	 */
 	@FormUrlEncoded
 	@POST("/")
 	void getTranslations(@Field("command") String command, @Field("token") String token,
-						 @Field("lang") String deviceOS, Callback<CallbackTranslations> callback);
+						 @Field("lang") String lang, Callback<CallbackTranslations> callback);
 
 	/**
 	 * The callback type is a List, so the server must return a JSON array.
@@ -371,7 +365,7 @@ public interface ApiService {
 	@FormUrlEncoded
 	@POST("/")
 	void getServiceTimesEncoded(@Field("command") String command, @Field("token") String token,
-								@Field("param1") String param1, Callback<CallbackServiceTimes> callback
+								@Field("param1") String company, Callback<CallbackServiceTimes> callback
 	);
 
 	@FormUrlEncoded
@@ -413,11 +407,11 @@ public interface ApiService {
 				   Callback<Response> callback);
 
 	/**
-	 * Only the command and the email are sent; there is no token field.
+	 * Only the command and the SSO code are sent; there is no token field.
 	 */
 	@FormUrlEncoded
 	@POST("/")
-	void checkSSO(@Field("command") String command, @Field("param1") String email,
+	void checkSSO(@Field("command") String command, @Field("param1") String ssoCode,
 				  Callback<SSOTable> callback);
 
 	/**
@@ -442,7 +436,7 @@ public interface ApiService {
 	void scheduleCallback(@Field("R_CUSTOMER") String company, @Field("R_SERVICE_FAMILY") String family,
 						  @Field("R_SERVICE") String service, @Field("R_LANGUAGE") String language,
 						  @Field("R_MOBILE") String phone, @Field("R_MOBILE_OS") String os,
-						  @Field("R_MOBILE_OS_V") String osV, @Field("R_MOBILE_APP_V") String osVApp,
+						  @Field("R_MOBILE_OS_V") String osV, @Field("R_MOBILE_APP_V") String appVersion,
 						  @Field("PhoneNumber") String phoneContact, @Field("EmailAddress") String mailContact,
 						  @Field("GVP_ROUTINGPREFIX") String prefix, @Field("_customer_number") String number,
 						  @Field("_desired_time") String time, @Field("_agent_preview_data") String name,
@@ -467,7 +461,7 @@ public interface ApiService {
 	void immediateCall(@Field("R_CUSTOMER") String company, @Field("R_SERVICE_FAMILY") String family,
 					   @Field("R_SERVICE") String service, @Field("R_LANGUAGE") String language,
 					   @Field("R_MOBILE") String phone, @Field("R_MOBILE_OS") String os,
-					   @Field("R_MOBILE_OS_V") String osV, @Field("R_MOBILE_APP_V") String osVApp,
+					   @Field("R_MOBILE_OS_V") String osV, @Field("R_MOBILE_APP_V") String appVersion,
 					   @Field("_resource_group") String resourceGroup, @Field("GVP_ROUTINGPREFIX") String prefix,
 					   @Field("_phone_number") String phoneImmediate,
 					   @Field("PhoneNumber") String phoneContact, @Field("EmailAddress") String mailContact,
@@ -481,7 +475,7 @@ public interface ApiService {
 	void callbackChat(@Header("gms_user") String user, @Field("R_CUSTOMER") String company, @Field("R_SERVICE_FAMILY") String family,
 					  @Field("R_SERVICE") String service, @Field("R_LANGUAGE") String language,
 					  @Field("R_MOBILE") String phone, @Field("R_MOBILE_OS") String os,
-					  @Field("R_MOBILE_OS_V") String osV, @Field("R_MOBILE_APP_V") String osVApp,
+					  @Field("R_MOBILE_OS_V") String osV, @Field("R_MOBILE_APP_V") String appVersion,
 					  @Field("subject") String subject, @Field("notify_by") String notifyBy,
 					  @Field("FirstName") String fName, @Field("LastName") String lName,
 					  @Field("PhoneNumber") String phoneContact, @Field("EmailAddress") String mailContact,

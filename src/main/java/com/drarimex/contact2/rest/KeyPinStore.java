@@ -28,7 +28,7 @@ public class KeyPinStore{
     private final SSLContext sslContext;
 
     //List of the different certificates used
-    private static final int[] CERTS_PATH = new int[]{
+    private static final int[] CERT_RES_IDS = new int[]{
                     R.raw.i3onecontact,
                     R.raw.onecontactglobal,
                     R.raw.usonecontact,
@@ -49,9 +49,9 @@ public class KeyPinStore{
         trusted.load(null, null);
         // If any resource fails to parse, the exception leaves the constructor and no store is
         // created at all.
-        for (int certPath : CERTS_PATH){
+        for (int certResId : CERT_RES_IDS){
             CertificateFactory cf = CertificateFactory.getInstance("X.509");
-            InputStream in = new BufferedInputStream(ctx.getResources().openRawResource(certPath));
+            InputStream in = new BufferedInputStream(ctx.getResources().openRawResource(certResId));
             Certificate ca = null;
             String alias = "";
             try {

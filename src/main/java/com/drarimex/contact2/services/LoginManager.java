@@ -83,12 +83,11 @@ public class LoginManager {
 	}
 
 	/**
-	 * The first string parameter receives the caller's token and n receives the language code.
 	 * Requested-language texts are stored under their plain ref names and English ones under an
 	 * "EN:" prefix, so both sets live side by side in the same preferences.
 	 */
-	private void putLangs(Editor e, String curlang, ApiService a, String n, SharedPreferences sp) {
-		a.getTranslations("GetTranslations", curlang, n, new Callback<CallbackTranslations>() {
+	private void putLangs(Editor e, String oauthtoken, ApiService apiService, String langCode, SharedPreferences sp) {
+		apiService.getTranslations("GetTranslations", oauthtoken, langCode, new Callback<CallbackTranslations>() {
 			public void success(CallbackTranslations arg0, Response arg1) {
 				((LoginActivity) context).updateProgress(50, 75);
 				List<Text> texts = arg0.getRequestedLang().getTable();
@@ -120,12 +119,12 @@ public class LoginManager {
 	}
 
 	private void chooseLanguage(final Editor ed, String loadedlang, final String oauthtoken) {
-		final ApiService a = (new RestClient()).getApiService();
+		final ApiService apiService = (new RestClient()).getApiService();
 		// A null or empty language falls back to "EN".
 		if (loadedlang == null || "".equals(loadedlang)) loadedlang = "EN";
 		final String defaultLang = loadedlang;
 		String encodedlocation = StringUtils.encodeUrl(prefs.getString("location", ""));
-		a
+		apiService
 			.getLanguages(
 				"GetLanguages", prefs.getString("token", ""), prefs.getString("organization", ""),
 				encodedlocation, new Callback<CallbackLanguages>() {
@@ -141,8 +140,7 @@ public class LoginManager {
 							Editor editor = prefs.edit();
 							editor.putString("languages", json);
 							editor.apply();
-							Language deflang = new Language("EN", "en");
-							Language useLang = deflang;
+							Language useLang = new Language("EN", "en");
 							if (arg0.getTable().size() > 0)
 								useLang = arg0.getTable().get(0);
 							// the last matching language wins, unless English is listed after it
@@ -163,16 +161,16 @@ public class LoginManager {
 							// instead.
 							if (prefs.getString("langCz", "").isEmpty()) {
 								prefs.edit().putString("lang", useLang.getGMS_Code()).apply();
-								putLangs(editor, oauthtoken, a, useLang.getIsoone(), prefs);
+								putLangs(editor, oauthtoken, apiService, useLang.getIsoone(), prefs);
 							} else {
 								prefs.edit().putString("lang", prefs.getString("langCz", "")).apply();
-								putLangs(editor, oauthtoken, a, "cs", prefs);
+								putLangs(editor, oauthtoken, apiService, "cs", prefs);
 							}
 
 						} else {
 							// Without a language table, English is both stored and fetched.
 							prefs.edit().putString("lang", "EN").apply();
-							putLangs(ed, oauthtoken, a, "EN", prefs);
+							putLangs(ed, oauthtoken, apiService, "EN", prefs);
 						}
 					}
 
@@ -261,9 +259,9 @@ public class LoginManager {
 	}
 
 	private void loadServiceDefinitions(String organization) {
-		ApiService ax = (new RestClient()).getApiService();
+		ApiService apiService = (new RestClient()).getApiService();
 
-		ax.getServiceDefinitionFallback(
+		apiService.getServiceDefinitionFallback(
 			"GetServiceDefinitionFallback", organization, prefs.getString("location", ""), prefs
 				.getString("token", ""), new Callback<ServicesTable>() {
 
@@ -345,7 +343,7 @@ public class LoginManager {
 	}
 
 	private void fetchServiceTimesForSso(String selectedCompany,
-		final LoginActivity.SSODialogPickerDone dd) {
+		final LoginActivity.SSODialogPickerDone pickerDone) {
 		final ArrayList<String> languages = new ArrayList<>();
 		Callback<CallbackServiceTimes> callback = new Callback<CallbackServiceTimes>() {
 			// If the service times fail, the picker and the language choice are skipped and the
@@ -356,34 +354,34 @@ public class LoginManager {
 
 			public void success(CallbackServiceTimes c, Response r) {
 				App.instance.serviceTimes = new ArrayMap<String, ServiceTime>();
-				int a = 0;
+				int locationCount = 0;
 				ArrayList<ServiceTime> st = c.getTable();
 				if (st != null) for (ServiceTime s : st) {
 					String lc = StringUtils.decodeUrl(s.getLocation());
 					// The first location is saved only when none is stored yet. A location the
 					// user already has is never overwritten here.
-					if (a == 0 && prefs.getString("location", "").contentEquals("")) prefs
+					if (locationCount == 0 && prefs.getString("location", "").contentEquals("")) prefs
 						.edit().putString("location", lc).apply();
-					a++;
+					locationCount++;
 					App.instance.serviceTimes.put(lc, s);
 				}
 				// An empty or missing table still yields one "default" location, so later code
 				// always finds at least one entry.
-				if (a == 0) {
+				if (locationCount == 0) {
 					prefs.edit().putString("location", "default").apply();
 					App.instance.serviceTimes.put("default", new ServiceTime(1, 0, "default"));
 				}
 
-				ArrayList<String> array = new ArrayList<>(App.instance.serviceTimes.keySet());
+				ArrayList<String> locations = new ArrayList<>(App.instance.serviceTimes.keySet());
 				// Locations are sorted so that the languages first offered belong to the
 				// alphabetically first location.
-				Collections.sort(array);
-				ApiService a2 = new RestClient().getApiService();
-				if (!array.isEmpty()) {
-					a2
+				Collections.sort(locations);
+				ApiService apiService = new RestClient().getApiService();
+				if (!locations.isEmpty()) {
+					apiService
 						.getLanguages(
 							"GetLanguages", prefs.getString("token", ""), prefs.getString("organization",
-								""), array.get(0), new Callback<CallbackLanguages>() {
+								""), locations.get(0), new Callback<CallbackLanguages>() {
 								public void failure(RetrofitError r) {
 									handleError(r, true);
 								}
@@ -407,7 +405,7 @@ public class LoginManager {
 									}
 									// The picker opens only when the language request succeeds. On
 									// failure the error is shown and the login screen comes back.
-									showSsoPicker(languages, array, dd);
+									showSsoPicker(languages, locations, pickerDone);
 								}
 							});
 
@@ -415,8 +413,8 @@ public class LoginManager {
 			}
 		};
 
-		ApiService a = (new RestClient()).getApiService();
-		a.getServiceTimesEncoded("GetServiceTimesEncoded", prefs.getString("token", ""),
+		ApiService apiService = (new RestClient()).getApiService();
+		apiService.getServiceTimesEncoded("GetServiceTimesEncoded", prefs.getString("token", ""),
 
 		selectedCompany, callback);
 	}
@@ -438,19 +436,19 @@ public class LoginManager {
 	}
 
 	private void showSsoPicker(final ArrayList<String> langcodes,
-		final ArrayList<String> locations, final LoginActivity.SSODialogPickerDone dd) {
+		final ArrayList<String> locations, final LoginActivity.SSODialogPickerDone pickerDone) {
 		AlertDialog.Builder b = new AlertDialog.Builder(context);
 		LayoutInflater inflater = ((LoginActivity) context).getLayoutInflater();
 		View dialoglayout = inflater.inflate(R.layout.dialog_sso_picker, null);
 		b.setTitle("");
-		langSpinner = (Spinner) dialoglayout.findViewById(R.id.langSpinner);
+		langSpinner = dialoglayout.findViewById(R.id.langSpinner);
 
-		locationSpinner = (Spinner) dialoglayout.findViewById(R.id.locationSpinner);
-		ArrayAdapter<String> adapter1 = new ArrayAdapter<>(
+		locationSpinner = dialoglayout.findViewById(R.id.locationSpinner);
+		ArrayAdapter<String> locationAdapter = new ArrayAdapter<>(
 			context, android.R.layout.simple_spinner_item, locations);
-		adapter1
+		locationAdapter
 			.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		locationSpinner.setAdapter(adapter1);
+		locationSpinner.setAdapter(locationAdapter);
 		ArrayAdapter<String> adapter = new ArrayAdapter<>(
 
 		context, android.R.layout.simple_spinner_item, langcodes);
@@ -458,8 +456,7 @@ public class LoginManager {
 
 		langSpinner.setAdapter(adapter);
 		if (App.instance.currentLang == null) App.instance.currentLang = "EN";
-		int stB = 0;
-		langSpinner.setSelection(stB);
+		langSpinner.setSelection(0);
 		Log.logInfo("CURINFOS", "loc is "+prefs.getString("location", ""));
 		setupLanguageSpinner(langcodes);
 		setupLocationSpinner(adapter, locations);
@@ -470,8 +467,8 @@ public class LoginManager {
 					// With no language offered for the location, the language chosen so far stays.
 					String lang = langSpinner.getSelectedItem() != null ? langSpinner.getSelectedItem().toString() : App.instance.currentLang;
 					// keep only the code between the parentheses of "Name (CODE)"
-					Pattern MY_PATTERN = Pattern.compile("\\(([^)]+)\\)");
-					Matcher matcher = MY_PATTERN.matcher(lang);
+					Pattern codePattern = Pattern.compile("\\(([^)]+)\\)");
+					Matcher matcher = codePattern.matcher(lang);
 					// When the text holds several parenthesised groups, the last one wins, e.g.
 					// "English (EN)" gives "EN".
 					while (matcher.find())
@@ -488,7 +485,7 @@ public class LoginManager {
 
 					((LoginActivity)context).sendUserSettings();
 				
-					dd.onPickerDone();
+					pickerDone.onPickerDone();
 
 				}
 			});
@@ -501,8 +498,8 @@ public class LoginManager {
 		d.show();
 	}
 
-	private void handleError(RetrofitError arg0, boolean logout) {
-		Log.logDebug("failure", "retrofit error " + arg0);
+	private void handleError(RetrofitError error, boolean logout) {
+		Log.logDebug("failure", "retrofit error " + error);
 
 		if (!Utils.isOnline()) {
 			Utils.showPoorConnectivityError(context);
@@ -533,14 +530,14 @@ public class LoginManager {
 			}
 		};
 
-		final ApiService a = (new RestClient()).getApiService();
+		final ApiService apiService = (new RestClient()).getApiService();
 		String org = prefs.getString("organization", "");
 
 		String loc = prefs.getString("location", "");
 		// A non-empty langCz takes precedence over "lang" for the menu request too.
 		String lang = ((!prefs.getString("langCz", "").isEmpty()) ? prefs.getString("langCz", "") : prefs
 			.getString("lang", ""));
-		a.getDynaMenuDefinition(
+		apiService.getDynaMenuDefinition(
 			"GetDynaMenuDefinition", selectMenu, token, org, loc, lang, menuTableCallback);
 
 	}
@@ -588,8 +585,8 @@ public class LoginManager {
 
 	}
 
-	private void loadServiceTimes(String t) {
-		Callback<CallbackServiceTimes> st = new Callback<CallbackServiceTimes>() {
+	private void loadServiceTimes(String organization) {
+		Callback<CallbackServiceTimes> callback = new Callback<CallbackServiceTimes>() {
 
 			public void success(CallbackServiceTimes arg0, Response arg1) {
 
@@ -597,16 +594,16 @@ public class LoginManager {
 
 				// This replaces the previous map rather than merging into it.
 				App.instance.serviceTimes = new ArrayMap<String, ServiceTime>();
-				int a = 0;
+				int locationCount = 0;
 				ArrayList<ServiceTime> st = arg0.getTable();
 				if (st != null) for (ServiceTime s : st) {
 					String lc = StringUtils.decodeUrl(s.getLocation());
-					if (a == 0 && prefs.getString("location", "").contentEquals("")) prefs
+					if (locationCount == 0 && prefs.getString("location", "").contentEquals("")) prefs
 						.edit().putString("location", lc).apply();
-					a++;
+					locationCount++;
 					App.instance.serviceTimes.put(lc, s);
 				}
-				if (a == 0) {
+				if (locationCount == 0) {
 					prefs.edit().putString("location", "default").apply();
 					App.instance.serviceTimes.put("default", new ServiceTime(1, 0, "default"));
 				}
@@ -621,10 +618,10 @@ public class LoginManager {
 
 			}
 		};
-		ApiService a = (new RestClient()).getApiService();
-		a.getServiceTimesEncoded("GetServiceTimesEncoded", prefs.getString("token", ""),
+		ApiService apiService = (new RestClient()).getApiService();
+		apiService.getServiceTimesEncoded("GetServiceTimesEncoded", prefs.getString("token", ""),
 
-		t, st);
+		organization, callback);
 	}
 
 	final void clearPassword() {
@@ -661,8 +658,8 @@ public class LoginManager {
 			((LoginActivity) context).loadingDialog.dismiss();
 		} else {
 
-			ApiService a = r.getApiService();
-			a
+			ApiService apiService = r.getApiService();
+			apiService
 				.validatePhoneEmail(
 					"ValidatePhoneEmail", em, ph, App.instance.appVersion, App.instance.platform, App.instance.osVersion,
 					new Callback<ValidatePhoneEmail>() {
@@ -679,7 +676,7 @@ public class LoginManager {
 							else {
 								if (v.getStatus() != null && v.getStatus().contentEquals("SSO")
 									&& v.getSsoCode() != null) {
-									String ssoc = v.getSsoCode();
+									String ssoCode = v.getSsoCode();
 
 									Callback<SSOTable> sso = new Callback<SSOTable>() {
 
@@ -723,9 +720,9 @@ public class LoginManager {
 
 									};
 									((LoginActivity) context).loadingDialog.show();
-									ApiService a = (new RestClient()).getApiService();
+									ApiService apiService = (new RestClient()).getApiService();
 
-									a.checkSSO("CheckSSOCode", ssoc, sso);
+									apiService.checkSSO("CheckSSOCode", ssoCode, sso);
 									// This returns early so the loading dialog stays up while the
 									// SSO check runs.
 									return;
@@ -790,8 +787,8 @@ public class LoginManager {
 					}
 
 					if (App.instance.currentLang == null || App.instance.currentLang.length() <= 0) App.instance.currentLang = "EN";
-					ApiService a = (new RestClient()).getApiService();
-					a
+					ApiService apiService = (new RestClient()).getApiService();
+					apiService
 						.getCompanyConfiguration(
 							"GetCompanyConfiguration", prefs.getString("organization", ""), token,
 							new Callback<CompanyConfigTable>() {
@@ -859,8 +856,8 @@ public class LoginManager {
 			((LoginActivity) context).loadingDialog.dismiss();
 		} else {
 
-			ApiService na = (new RestClient()).getApiService();
-			na
+			ApiService apiService = (new RestClient()).getApiService();
+			apiService
 				.checkUrlBack(
 					"CheckUrlBack", email, App.instance.appVersion, App.instance.platform, App.instance.osVersion,
 					new Callback<CheckUrlBack>() {
@@ -890,33 +887,33 @@ public class LoginManager {
 	}
 
 	/**
-	 * b true is an explicit password login: toasts are shown and a password is required. b false
-	 * is a silent token login that stops quietly on bad input and does nothing without a stored
+	 * An explicit login is a password login: toasts are shown and a password is required. Otherwise
+	 * it is a silent token login that stops quietly on bad input and does nothing without a stored
 	 * token.
 	 */
-	public void login(boolean b) {
+	public void login(boolean explicit) {
 		RestClient r = new RestClient();
 		String em = ((LoginActivity) context).emailField.getText().toString();
 		String pw = ((LoginActivity) context).passwordField.getText().toString();
 		String ph = ((LoginActivity) context).countryCodePicker.getFullNumber();
 		if (em.contentEquals("")) {
-			if (b) ToastCV.show(context, "Please enter your email address");
+			if (explicit) ToastCV.show(context, "Please enter your email address");
 			return;
 		}
 		if (ph.length() <= 0) {
-			if (b) ToastCV.show(context, "Please enter your phone number");
+			if (explicit) ToastCV.show(context, "Please enter your phone number");
 			return;
 		}
 
 		else {
 			// This checks only the characters accepted by PhoneNumberUtils.isGlobalPhoneNumber.
 			if (!PhoneNumberUtils.isGlobalPhoneNumber(ph)) {
-				if (b) ToastCV.show(context, "Please enter a valid phone number");
+				if (explicit) ToastCV.show(context, "Please enter a valid phone number");
 				return;
 			}
 
 		}
-		if (pw.contentEquals("") && b) {
+		if (pw.contentEquals("") && explicit) {
 			ToastCV.show(context, "Please enter your password");
 			return;
 		}
@@ -925,12 +922,12 @@ public class LoginManager {
 		String organization = prefs.getString("organization", "");
 		String loc = prefs.getString("location", "");
 		String tk = prefs.getString("token", "");
-		if (b) {
+		if (explicit) {
 			Log.logDebug("SPXLOGIN", "Checklogin... Company: " + organization + " and location: "
 
 			+ loc);
-			ApiService a = r.getApiService();
-			a
+			ApiService apiService = r.getApiService();
+			apiService
 				.checkLogin(
 					"CheckLogin", em, pw, ph, App.instance.appVersion, App.instance.platform, App.instance.osVersion, organization,
 					loginCallback(false));
@@ -941,8 +938,8 @@ public class LoginManager {
 				Log.logDebug("SPXLOGIN", "CheckloginWithToken... Company:" + organization + " and location: "
 
 				+ loc);
-				ApiService a = r.getApiService();
-				a
+				ApiService apiService = r.getApiService();
+				apiService
 					.checkLoginWithToken(
 						"CheckLogin", em, "",
 						tk, App.instance.appVersion, App.instance.platform, App.instance.osVersion, organization, loginCallback(false));
@@ -956,7 +953,7 @@ public class LoginManager {
 
  
 
-	private void setupLocationSpinner(final ArrayAdapter<String> adapter2,
+	private void setupLocationSpinner(final ArrayAdapter<String> langAdapter,
 		final ArrayList<String> locations) {
 
 		locationSpinner.setOnItemSelectedListener(new OnItemSelectedListener() {
@@ -967,9 +964,9 @@ public class LoginManager {
 				// Each location change fetches that location's languages again and overwrites the
 				// stored "languages" JSON.
 				final List<String> languages = new ArrayList<>();
-				final ApiService a2 = (new RestClient()).getApiService();
+				final ApiService apiService = (new RestClient()).getApiService();
 
-				a2
+				apiService
 					.getLanguages(
 						"GetLanguages", prefs.getString("token", ""), prefs.getString("organization",
 							""), locations.get(arg2), new Callback<CallbackLanguages>() {
@@ -1013,14 +1010,14 @@ public class LoginManager {
 									lo++;
 								}
 
-								if (manualSet == false) ldef = enmatch;
+								if (!manualSet) ldef = enmatch;
 
 								// ArrayAdapter refills the list it was built with. Because that
 								// list is langcodes, the language listener indexes into the
 								// refreshed entries.
-								adapter2.clear();
-								adapter2.addAll(languages);
-								langSpinner.setAdapter(adapter2);
+								langAdapter.clear();
+								langAdapter.addAll(languages);
+								langSpinner.setAdapter(langAdapter);
 
 								langSpinner.setSelection(ldef);
 
