@@ -9,10 +9,10 @@ public class CalculatedDateModel {
     private DateTime srvcStart;
     private DateTime srvcEnd;
 
-    public CalculatedDateModel(DateTime aUnCurTme, int daOfWk, DateTime srStrt, DateTime srvcEnd){
-        this.myUTCCurTime = aUnCurTme;
-        this.myDayOfWeek = daOfWk;
-        this.srvcStart = srStrt;
+    public CalculatedDateModel(DateTime myUTCCurTime, int myDayOfWeek, DateTime srvcStart, DateTime srvcEnd){
+        this.myUTCCurTime = myUTCCurTime;
+        this.myDayOfWeek = myDayOfWeek;
+        this.srvcStart = srvcStart;
         this.srvcEnd = srvcEnd;
     }
 

@@ -8,8 +8,8 @@ public class CheckUrlBack {
         return urlBackend;
     }
 
-    public void setUrlBackend(String s){
-        urlBackend = s;
+    public void setUrlBackend(String urlBackend){
+        this.urlBackend = urlBackend;
     }
 
 }

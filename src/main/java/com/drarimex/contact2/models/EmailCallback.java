@@ -13,11 +13,11 @@ public class EmailCallback {
         return statusCode;
     }
 
-    public void setInteractionId(String s) {
-        interactionId = s;
+    public void setInteractionId(String interactionId) {
+        this.interactionId = interactionId;
     }
 
-    public void setStatusCode(int s){
-        statusCode = s;
+    public void setStatusCode(int statusCode){
+        this.statusCode = statusCode;
     }
 }

@@ -55,7 +55,6 @@ public class Login {
     private String report;
     /**
      * select_Menu and bool_quickSwitch keep their underscores in both field and accessor names.
-     * Keep them unchanged if anything maps keys by name.
      */
     private String select_Menu;
     private String statusNOKColor;

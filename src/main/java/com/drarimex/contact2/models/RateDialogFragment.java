@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -80,17 +81,17 @@ public class RateDialogFragment extends Dialog implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         SharedPreferences settings = App.instance.getPreferences();
-        // 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView, or the window
+        // The feature must be requested before setContentView, or the window
         // throws.
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_rate_experience);
         // Back presses and outside taps do not close the dialog; only the two buttons do.
         setCancelable(false);
-        this.title_tv = (TextView) findViewById(R.id.title_tv);
-        this.details_et = (EditText) findViewById(R.id.details_et);
-        this.send_btn = (TextView) findViewById(R.id.send_btn);
-        this.close_btn = (TextView) findViewById(R.id.close_btn);
-        this.ratingBar = (RatingBar) findViewById(R.id.rate_rb);
+        this.title_tv = findViewById(R.id.title_tv);
+        this.details_et = findViewById(R.id.details_et);
+        this.send_btn = findViewById(R.id.send_btn);
+        this.close_btn = findViewById(R.id.close_btn);
+        this.ratingBar = findViewById(R.id.rate_rb);
         this.title_tv.setText(Utils.getLocalizedString(this.fromChat ? "RateChatservice" : "RateCallservice", settings));
         this.details_et.setHint(Utils.getLocalizedString("Addmoredetails(Optional)", settings));
         this.send_btn.setText(Utils.getLocalizedString("Send", settings));
@@ -100,9 +101,9 @@ public class RateDialogFragment extends Dialog implements View.OnClickListener {
         this.ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
             public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
-                // 0 is View.VISIBLE. Any rating change shows the details field, whether or not the
+                // Any rating change shows the details field, whether or not the
                 // user made it.
-                RateDialogFragment.this.details_et.setVisibility(0);
+                RateDialogFragment.this.details_et.setVisibility(View.VISIBLE);
             }
         });
     }

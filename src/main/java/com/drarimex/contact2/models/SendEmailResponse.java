@@ -21,8 +21,8 @@ public class SendEmailResponse {
         return this.successful;
     }
 
-    public void setResponse(String Response) {
-        this.response = Response;
+    public void setResponse(String response) {
+        this.response = response;
     }
 
     public void setSuccessful(boolean successful) {

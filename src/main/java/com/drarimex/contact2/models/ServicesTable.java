@@ -82,11 +82,11 @@ public class ServicesTable {
      * here. Both callers catch this, so the definition is skipped.
      */
     private CalculatedDateModel calculateDate(ServiceTime serviceTime,ServiceDefinition sd) {
-        int curServTimeHrs = serviceTime.getOffsetHours();
-        int curServTimeMins = serviceTime.getOffsetMinutes();
+        int offsetHours = serviceTime.getOffsetHours();
+        int offsetMinutes = serviceTime.getOffsetMinutes();
         Log.logDebug("SPXGetSubjects","SD-open: " + sd.getDisplayName() + "\t" + sd.getOpening_time() + "\t"+ sd.getClosing_time() + "\t" + sd.getOpening_days());
-        Log.logDebug("SPXGetSubjects","ServTime-hrs: " + curServTimeHrs);
-        Log.logDebug("SPXGetSubjects","ServTime-min: " + curServTimeMins);
+        Log.logDebug("SPXGetSubjects","ServTime-hrs: " + offsetHours);
+        Log.logDebug("SPXGetSubjects","ServTime-min: " + offsetMinutes);
         Log.logDebug("SPXGetSubjects","ServTime-loc: " + serviceTime.getLocation());
 
 
@@ -111,8 +111,8 @@ public class ServicesTable {
         DateTime endServHrsTime         = new DateTime(DateTimeZone.UTC).withTime(formatterTime.parseLocalTime(sd.getClosing_time()));
 
         //Applying time correction due to location time difference from the user current local
-        DateTime startServTimeLT      = startServHrsTime.minusHours(curServTimeHrs).minusMinutes(curServTimeMins); // Time corrected for LOCAL time
-        DateTime endServTimeLT        = endServHrsTime.minusHours(curServTimeHrs).minusMinutes(curServTimeMins); //Time corrected for LOCAL time
+        DateTime startServTimeLT      = startServHrsTime.minusHours(offsetHours).minusMinutes(offsetMinutes); // Time corrected for LOCAL time
+        DateTime endServTimeLT        = endServHrsTime.minusHours(offsetHours).minusMinutes(offsetMinutes); //Time corrected for LOCAL time
 
         Log.logDebug("SPXGetSubjects","StartOf-open: " + startServTimeLT.toString());
         Log.logDebug("SPXGetSubjects","StartOf-close: " + endServTimeLT.toString());
@@ -157,19 +157,17 @@ public class ServicesTable {
             nearServiceDef = sd;
         }
         List<String> openingDays = Arrays.asList(sd.getOpening_days().split(","));
-        DateTime nearDTime, nearDTimeUTC;
+        DateTime nearDTime;
 
         for(int i = 0; i<openingDays.size(); i++){
             nearDTime = startServTimeLT.dayOfWeek().setCopy(Integer.parseInt(openingDays.get(i)));
-            nearDTimeUTC = startServTimeLT.dayOfWeek().setCopy(Integer.parseInt(openingDays.get(i)));
             if(curUTCTimeGMT.compareTo(nearDTime) > 0){
                 nearDTime = nearDTime.plusWeeks(1);
-                nearDTimeUTC = nearDTimeUTC.plusWeeks(1);
             }
             if((curUTCTimeGMT.compareTo(nearDTime) < 0) && (nearDTime.compareTo(nearServiceDate) < 0)) {
                 DateTimeZone timeZone = DateTimeZone.getDefault();
                 nearServiceDate = nearDTime;
-                nsd = nearDTimeUTC.withZone(timeZone);
+                nsd = nearDTime.withZone(timeZone);
                 nearServiceDef = sd;
             }
         }
@@ -335,7 +333,7 @@ public class ServicesTable {
             }else{
 
                 // Entries flagged as fallback pass regardless of language.
-                if (serviceType.contentEquals(obj.getServiceType()) && ((obj.isFallback()) || (!obj.isFallback() && myLang.contentEquals(obj.getR_Language())))) {
+                if (serviceType.contentEquals(obj.getServiceType()) && (obj.isFallback() || myLang.contentEquals(obj.getR_Language()))) {
                     sdef = obj;
 
                     try {
@@ -359,10 +357,10 @@ public class ServicesTable {
                         } else {
                             // Check next available slot and add to res if found (fallback)
                             Log.logDebug("SPXGetSubjects","Not Added: " + sdef.getDisplayName() + " checking fallback...");
-                            ServiceDefinition sk = getFallbackSubject(sdef, new HashSet<String>());
-                            if (sk != null) {
-                                Log.logDebug("SPXGetSubjects","Added fallback: " + sk.getDisplayName());
-                                res.add(sk);
+                            ServiceDefinition fallback = getFallbackSubject(sdef, new HashSet<String>());
+                            if (fallback != null) {
+                                Log.logDebug("SPXGetSubjects","Added fallback: " + fallback.getDisplayName());
+                                res.add(fallback);
                             }else {
                             //Find nearest available time to present in main menu
                             //setting up nearServiceDate, nsd and nearServiceDef class variables
