@@ -73,8 +73,6 @@ public class ChatArrayAdapter extends RecyclerView.Adapter<ChatArrayAdapter.View
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
 
-        int type = getItemViewType(position);
-
         ChatMessage message = messages.get(position);
         // Binding does not depend on the type, so all four layouts must contain tv_from and
         // tv_message.

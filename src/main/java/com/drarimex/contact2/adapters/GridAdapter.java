@@ -49,10 +49,10 @@ public class GridAdapter extends BaseAdapter {
     private final List<ContactCardView> cards;
     private final SharedPreferences preferences;
 
-    public GridAdapter(Context context, Activity activity, List<HomeTab> contacts) {
+    public GridAdapter(Context context, Activity activity, List<HomeTab> tabs) {
         this.context = context;
         this.activity = activity;
-        tabs = contacts;
+        this.tabs = tabs;
         cards = new ArrayList<>();
 
         preferences = App.instance.getPreferences();
@@ -83,8 +83,6 @@ public class GridAdapter extends BaseAdapter {
      * null.
      */
     private void showNoSlotsToast(){
-
-        SharedPreferences preferences = App.instance.getPreferences();
 
         DateTime nsd = App.instance.services.nsd;
 
@@ -190,10 +188,10 @@ public class GridAdapter extends BaseAdapter {
         }
 
         // Wraps the icon code in braces, e.g. "fa-phone" becomes "{fa-phone}".
-        String str = "{" + tabs.get(position).getFontawesomeicon() + "}";
+        String icon = "{" + tabs.get(position).getFontawesomeicon() + "}";
 
         String title = Utils.getLocalizedString(tabs.get(position).getLabel(), preferences);
-        ContactCardView card = new ContactCardView(context, title, str);
+        ContactCardView card = new ContactCardView(context, title, icon);
         card.setBellVisibility(View.GONE);
 
         // A tab whose name is the text "null" still gets a card, but it is hidden and flat.
@@ -245,7 +243,6 @@ public class GridAdapter extends BaseAdapter {
                 // "Chat" is matched case-sensitively. This branch substitutes only email and
                 // token, and opens a standalone web view.
                 if(tabs.get(position).getName().equals("Chat")){
-                    SharedPreferences preferences = App.instance.getPreferences();
                     String email = preferences.getString("email", "");
                     String token = preferences.getString("token", "");
 

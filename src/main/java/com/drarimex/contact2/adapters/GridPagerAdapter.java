@@ -24,10 +24,10 @@ public class GridPagerAdapter extends FragmentStateAdapter {
     List<GridAdapter> gridAdapters = new ArrayList<>();
     Activity activity;
 
-    public GridPagerAdapter(FragmentActivity fa, List<List<HomeTab>> contacts) {
+    public GridPagerAdapter(FragmentActivity fa, List<List<HomeTab>> pages) {
         super(fa);
 
-        this.pages = contacts;
+        this.pages = pages;
         activity = fa;
     }
 

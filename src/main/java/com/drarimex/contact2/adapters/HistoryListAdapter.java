@@ -59,7 +59,7 @@ public class HistoryListAdapter extends BaseAdapter implements ListAdapter {
             convertView = layoutInflater.inflate(R.layout.history_row, viewGroup, false);
         }
 
-        IconTextView statusIcon = convertView.findViewById(R.id.history_right);
+        IconTextView chevronIcon = convertView.findViewById(R.id.history_right);
         IconTextView status = convertView.findViewById(R.id.status);
         // Exact, case-sensitive match; any other status gets the cross icon in the error colour.
         if (history.get(position).getStatus().contentEquals("SUCCESS")) {
@@ -107,7 +107,7 @@ public class HistoryListAdapter extends BaseAdapter implements ListAdapter {
         // Colours are set only in light mode; in dark mode these views keep whatever colour they
         // already had.
         if (!preferences.getBoolean("darkMode", false)) {
-            statusIcon.setTextColor(App.instance.primaryTextColor);
+            chevronIcon.setTextColor(App.instance.primaryTextColor);
             infoTextView.setTextColor(App.instance.primaryTextColor);
         }
 

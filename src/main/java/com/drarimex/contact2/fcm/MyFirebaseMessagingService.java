@@ -114,7 +114,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                 .setLights(Color.BLUE, 3000, 3000);
 
-        notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.notify(notificationId++, wcNotificationBuilder.build());
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
         // Turns the screen on. The lock is released by its 15-second timeout.

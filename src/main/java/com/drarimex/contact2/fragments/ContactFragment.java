@@ -233,10 +233,9 @@ public class ContactFragment extends Fragment implements View.OnClickListener {
             tabLayout.setVisibility(View.GONE);
         }
         // Set up the tablayout indicators
-        TabLayoutMediator tl_mediator = new TabLayoutMediator(tabLayout, gridPager,
+        new TabLayoutMediator(tabLayout, gridPager,
                 (tab, position) -> {
-                });
-        tl_mediator.attach();
+                }).attach();
 
         setupTabIndicators();
     }
@@ -404,15 +403,15 @@ public class ContactFragment extends Fragment implements View.OnClickListener {
                     // share the same fixed-width UTC format.
                     String UTCTimestamp = TimeHelper.getUtcTimestamp();
 
-                    for (History val : history) {
-                        String historyStatus = val.getStatus();
-                        String historyDate = val.getRequestDateTime();
+                    for (History entry : history) {
+                        String historyStatus = entry.getStatus();
+                        String historyDate = entry.getRequestDateTime();
                         // If it's a callback that currently happening or still not done, then set true
                         if (historyStatus.equalsIgnoreCase("success")
                                 && historyDate.compareTo(UTCTimestamp) >= 0) {
-                            if (val.getActionType().equalsIgnoreCase("callback")) {
+                            if (entry.getActionType().equalsIgnoreCase("callback")) {
                                 hasCallbackRequest = true;
-                            } else if (val.getActionType().equalsIgnoreCase("techbar")) {
+                            } else if (entry.getActionType().equalsIgnoreCase("techbar")) {
                                 hasTechbarRequest = true;
                             }
                         }
@@ -436,11 +435,11 @@ public class ContactFragment extends Fragment implements View.OnClickListener {
                     }
                     // Show at most three entries and size the list view to its content
 
-                    List<History> slicedHistroy = history.subList(0, dataSize);
+                    List<History> slicedHistory = history.subList(0, dataSize);
                     historyList.setNestedScrollingEnabled(false);
-                    HistoryListAdapter adapter = new HistoryListAdapter(slicedHistroy, getContext());
+                    HistoryListAdapter adapter = new HistoryListAdapter(slicedHistory, getContext());
                     historyList.setAdapter(adapter);
-                    setHistoryItemClickListener(slicedHistroy);
+                    setHistoryItemClickListener(slicedHistory);
                     // Sizes the list to its content because it sits inside a scrolling layout.
                     Utils.setListViewHeight(historyList, activity);
 

@@ -103,8 +103,7 @@ public class SettingsFragment extends Fragment {
     }
 
     public static SettingsFragment newInstance() {
-        SettingsFragment fragment = new SettingsFragment();
-        return fragment;
+        return new SettingsFragment();
     }
 
 
@@ -154,9 +153,9 @@ public class SettingsFragment extends Fragment {
         languageSpinner = v.findViewById(R.id.lang);
         localizationSpinner = v.findViewById(R.id.localization);
 
-        pushSwitch = (Switch) v.findViewById(R.id.sw_notification_push);
-        notificationText = (TextView) v.findViewById(R.id.tv_notification_text);
-        copyrightText = (TextView) v.findViewById(R.id.privacyStaticTV);
+        pushSwitch = v.findViewById(R.id.sw_notification_push);
+        notificationText = v.findViewById(R.id.tv_notification_text);
+        copyrightText = v.findViewById(R.id.privacyStaticTV);
         companySpinner = v.findViewById(R.id.company);
         languagesTitle = v.findViewById(R.id.tv_languages_location_title);
         notificationsTitle = v.findViewById(R.id.tv_notification_settings_title);
@@ -319,7 +318,7 @@ public class SettingsFragment extends Fragment {
                 // "lang" and "langCz" always follow the spinner, even when the tag shows no
                 // change.
                 LangMap lang = (LangMap) languageSpinner.getSelectedItem();
-                String plainGMSCode = lang.getIsoone();
+                String isoCode = lang.getIsoone();
                 String localizedGMSCode = lang.getGmsCode();
                 // "lang" stores the current localized gms code
                 SharedPreferences.Editor editor = preferences.edit();
@@ -327,7 +326,7 @@ public class SettingsFragment extends Fragment {
 
                 // "langCz" holds the localized code only when the plain ISO code is "cs" in any
                 // case. For every other language it is emptied.
-                if (plainGMSCode.equalsIgnoreCase("cs")) {
+                if (isoCode.equalsIgnoreCase("cs")) {
                     editor.putString("langCz", localizedGMSCode);
                 } else {
                     editor.putString("langCz", "");
@@ -340,13 +339,13 @@ public class SettingsFragment extends Fragment {
                 if (((int)languageSpinner.getTag()) != position) {
 
                     LangMap newlang = (LangMap) languageSpinner.getSelectedItem();
-                    String newplainGMSCode = newlang.getIsoone();
+                    String newIsoCode = newlang.getIsoone();
                     String newlocalizedGMSCode = newlang.getGmsCode();
                     editor.putString("lang", newlocalizedGMSCode);
 
                     // Choosing Czech keeps the user on this screen. Any other language restarts
                     // through login.
-                    if (newplainGMSCode.equalsIgnoreCase("cs")) {
+                    if (newIsoCode.equalsIgnoreCase("cs")) {
                         editor.putString("langCz", newlocalizedGMSCode);
                     } else {
                         editor.putString("langCz", "");
@@ -360,7 +359,7 @@ public class SettingsFragment extends Fragment {
 
                     // Translations are requested by the plain ISO code, not the localized GMS
                     // code.
-                    apiService.getTranslations("GetTranslations", preferences.getString("token", ""), newplainGMSCode, new Callback<CallbackTranslations>() {
+                    apiService.getTranslations("GetTranslations", preferences.getString("token", ""), newIsoCode, new Callback<CallbackTranslations>() {
                         @Override
                         public void success(CallbackTranslations callbackTranslations, Response response) {
 
@@ -466,14 +465,11 @@ public class SettingsFragment extends Fragment {
         notificationsTitle.setText(Utils.getLocalizedString("Notifications", preferences));
 
         emailText.setText(preferences.getString("email", ""));
-        phoneText.setText(("+" + preferences.getString("phoneNumber", "")));
+        phoneText.setText("+" + preferences.getString("phoneNumber", ""));
 
         copyrightText.setText(getString(R.string.atosFooterCopyright, Calendar.getInstance().get(Calendar.YEAR)));
 
         pushSwitch.setChecked(preferences.getBoolean("pushNotifications", true));
-
-        boolean pushEnabled = preferences.getBoolean("pushNotifications", true);
-        pushSwitch.setChecked(pushEnabled);
 
         String versionName = "";
         try {
@@ -496,13 +492,13 @@ public class SettingsFragment extends Fragment {
             reportProblemText.setVisibility(View.GONE);
         }
 
-        String ru = "<a href=" + "https://www.portal.example/privacy-policy.html" + ">" + Utils.getLocalizedString("Reportaproblem", preferences) + "</a>";
+        String reportLinkHtml = "<a href=https://www.portal.example/privacy-policy.html>" + Utils.getLocalizedString("Reportaproblem", preferences) + "</a>";
         // Html.FROM_HTML_MODE_COMPACT needs API 24. Older versions use the one-argument form.
-        if (Build.VERSION.SDK_INT >= 24) {
-            reportProblemText.setText(Html.fromHtml(ru, Html.FROM_HTML_MODE_COMPACT));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            reportProblemText.setText(Html.fromHtml(reportLinkHtml, Html.FROM_HTML_MODE_COMPACT));
 
         } else {
-            reportProblemText.setText(Html.fromHtml(ru));
+            reportProblemText.setText(Html.fromHtml(reportLinkHtml));
         }
 
         iconVersion.setTextColor(App.instance.iconTextColor);
@@ -521,7 +517,7 @@ public class SettingsFragment extends Fragment {
             locationSettingsLayout.setVisibility(View.VISIBLE);
 
             // Keys are sorted, so the stored index refers to the sorted order, not to map order.
-            ArrayList keys = new ArrayList(App.instance.serviceTimes.keySet());
+            ArrayList<String> keys = new ArrayList<>(App.instance.serviceTimes.keySet());
             Collections.sort(keys);
             ArrayAdapter<String> locAdapter = new ArrayAdapter<>(getActivity(), R.layout.spinner_item, keys);
             localizationSpinner.setAdapter(locAdapter);
@@ -529,7 +525,7 @@ public class SettingsFragment extends Fragment {
             // If the stored location is not found, the first sorted entry is used.
             int locCurrSel = 0;
             String currentLocation = preferences.getString("location", "");
-            for (String l : (ArrayList<String>) keys) {
+            for (String l : keys) {
                 if (currentLocation.contentEquals(l)) {
                     locCurrSel = keys.indexOf(l);
                 }
@@ -551,9 +547,9 @@ public class SettingsFragment extends Fragment {
         // case-sensitively.
         companySpinner.setEnabled(preferences.getString("quickswitch","").contentEquals("True"));
 
-        ArrayAdapter<String> comApp = new ArrayAdapter<>(getActivity(), R.layout.spinner_item, App.instance.dataAccessList);
-        comApp.setDropDownViewResource(R.layout.spinner_item);
-        companySpinner.setAdapter(comApp);
+        ArrayAdapter<String> companyAdapter = new ArrayAdapter<>(getActivity(), R.layout.spinner_item, App.instance.dataAccessList);
+        companyAdapter.setDropDownViewResource(R.layout.spinner_item);
+        companySpinner.setAdapter(companyAdapter);
 
         organization = preferences.getString("organization", "");
         // If the stored organization is not in the list, index 0 is used.

@@ -88,14 +88,14 @@ public class WebViewFragment extends Fragment implements OnBackPressed {
             ((TextView)view.findViewById(R.id.toolbar_title)).setTextColor(App.instance.topbarTextColor);
 
         ColorHelper.applyStatusBarStyle(getActivity());
-        webView = (CustomWebView) view.findViewById(R.id.wb_fragment);
+        webView = view.findViewById(R.id.wb_fragment);
         TextView back = view.findViewById(R.id.toolbar_back);
         view.findViewById(R.id.toolbar).setBackgroundColor(App.instance.topBarBackgroundColor);
 
         if(!preferences.getBoolean("darkMode", false))
             back.setTextColor(App.instance.topbarTextColor);
 
-        back.setOnClickListener(v-> handleBack2());
+        back.setOnClickListener(v-> onToolbarBack());
 
         configureWebView();
 
@@ -107,19 +107,19 @@ public class WebViewFragment extends Fragment implements OnBackPressed {
 
     @Override
     public boolean handleBack() {
-        boolean backCons = webView.canGoBack();
+        boolean handled = webView.canGoBack();
 
-        if (backCons)
+        if (handled)
             webView.goBack();
         else if (feedId != null) {
             activity.selectInfoTab();
-            backCons = true;
+            handled = true;
         }
 
-        return backCons;
+        return handled;
     }
 
-    private void handleBack2() {
+    private void onToolbarBack() {
         if (!handleBack())
             activity.onBackPressed();
     }
@@ -239,7 +239,7 @@ public class WebViewFragment extends Fragment implements OnBackPressed {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 2888) {
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && (Build.VERSION.SDK_INT >= 29 || (grantResults.length == 2 && grantResults[1] == PackageManager.PERMISSION_GRANTED))) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || (grantResults.length == 2 && grantResults[1] == PackageManager.PERMISSION_GRANTED))) {
                 Intent intent = ImagePicker.createChooserIntent(activity, true);
                 startActivityForResult(intent, 2888);
             } else {
@@ -247,7 +247,7 @@ public class WebViewFragment extends Fragment implements OnBackPressed {
                 deliverFileUri(null);
             }
         } else if (requestCode == 102) {
-            if (Build.VERSION.SDK_INT >= 29 || (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                 new FileDownloader().downloadFile(activity, pdfUrl, false);
             } else {
                 Toast.makeText(activity, "Permissions are needed to download files", Toast.LENGTH_LONG).show();
@@ -264,14 +264,14 @@ public class WebViewFragment extends Fragment implements OnBackPressed {
 
         String email = sp.getString("email", "");
         String authToken = sp.getString("token", "");
-        String companytoken = sp.getString("organization", "");
+        String organization = sp.getString("organization", "");
 
         if ((email != null && !email.isEmpty()) && (authToken != null && !authToken.isEmpty())) {
 
             RestClient restClient = new RestClient();
             ApiService apiService = restClient.getApiService();
 
-            apiService.checkLoginWithToken("CheckLogin", email, "", authToken, App.instance.appVersion, App.instance.platform, App.instance.osVersion, companytoken, new Callback<LoginTable>() {
+            apiService.checkLoginWithToken("CheckLogin", email, "", authToken, App.instance.appVersion, App.instance.platform, App.instance.osVersion, organization, new Callback<LoginTable>() {
                 @Override
                 public void success(LoginTable loginTable, Response response) {
 

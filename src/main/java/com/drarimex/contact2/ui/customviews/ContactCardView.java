@@ -36,9 +36,9 @@ public class ContactCardView extends CardView {
         layoutInflater.inflate(R.layout.contact_card_view, this, true);
 
         textView = findViewById(R.id.tv_item_text);
-        iconView = (IconTextView) findViewById(R.id.iv_item_image);
-        imageView = (ImageView) findViewById(R.id.imageView_item_image);
-        bellView = (IconTextView) findViewById(R.id.iv_bell);
+        iconView = findViewById(R.id.iv_item_image);
+        imageView = findViewById(R.id.imageView_item_image);
+        bellView = findViewById(R.id.iv_bell);
 
         textView.setText(text);
 

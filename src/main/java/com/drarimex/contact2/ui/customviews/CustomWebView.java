@@ -18,7 +18,7 @@ public class CustomWebView extends WebView {
     public void loadUrl(String url) {
 
         // When offline, shows a toast and loads about:blank, so the current page is cleared.
-        if((!Utils.isOnline())) {
+        if (!Utils.isOnline()) {
             Toast.makeText(getContext(), getResources().getString(R.string.error_poor_connectivity),Toast.LENGTH_LONG).show();
             url = "about:blank";
         }
