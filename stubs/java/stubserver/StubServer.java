@@ -110,9 +110,9 @@ public class StubServer {
         }
     }
 
-    public static void main(String[] a) throws Exception {
+    public static void main(String[] args) throws Exception {
         log = true;
-        StubServer s = start(a.length > 0 ? Integer.parseInt(a[0]) : 8085, a.length > 1 ? Integer.parseInt(a[1]) : 443);
+        StubServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8085, args.length > 1 ? Integer.parseInt(args[1]) : 443);
         System.out.println("Stand-in servers: http://127.0.0.1:" + s.httpPort() + "  https://127.0.0.1:" + s.httpsPort());
         Thread.currentThread().join();
     }

@@ -103,7 +103,7 @@ public class ChatTest extends StandInTest {
         WebViewActivity web = follow(pre);
         assertEquals("Chat with an agent", ((TextView) web.findViewById(R.id.toolbar_title)).getText().toString());
         String link = web.getIntent().getStringExtra("link");
-        assertEquals(link, shadowOf((android.webkit.WebView) web.findViewById(R.id.genwebview)).getLastLoadedUrl());
+        assertEquals(link, shadowOf((WebView) web.findViewById(R.id.genwebview)).getLastLoadedUrl());
         assertFalse(link, link.contains("{") || link.contains("null"));
         return web;
     }

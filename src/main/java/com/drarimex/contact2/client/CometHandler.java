@@ -11,5 +11,5 @@ public interface CometHandler {
 
     void onDisconnect();
 
-    void onMessage(ClientSessionChannel message, Message keys);
+    void onMessage(ClientSessionChannel channel, Message message);
 }

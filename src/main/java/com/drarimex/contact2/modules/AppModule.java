@@ -6,7 +6,7 @@ import android.content.Context;
 import com.drarimex.contact2.App;
 
 /**
- * Supplies the App both as Application and as Context; both getters return the same object.
+ * Supplies the App both as Application and as Context; both methods return the same object.
  */
 public class AppModule {
 	private final App app;
@@ -15,11 +15,11 @@ public class AppModule {
 		this.app = app;
 	}
 
-	Application getApplication() {
+	Application provideApplication() {
 		return app;
 	}
 
-	Context getContext() {
+	Context provideApplicationContext() {
 		return app;
 	}
 }

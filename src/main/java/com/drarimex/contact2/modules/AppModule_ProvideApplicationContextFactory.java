@@ -29,7 +29,7 @@ public final class AppModule_ProvideApplicationContextFactory implements Factory
 	 */
 	public static Context provideApplicationContext(AppModule instance) {
 		return Preconditions.checkNotNull(
-				instance.getContext(),
+				instance.provideApplicationContext(),
 				"Cannot return null from a non-@Nullable @Provides method");
 	}
 }

@@ -29,7 +29,7 @@ public final class AppModule_ProvideApplicationFactory implements Factory<Applic
 	 */
 	public static Application provideApplication(AppModule instance) {
 		return Preconditions.checkNotNull(
-				instance.getApplication(),
+				instance.provideApplication(),
 				"Cannot return null from a non-@Nullable @Provides method");
 	}
 }

@@ -43,7 +43,7 @@ public class ChatServiceManager {
 	 */
 	@Subscribe
 	public void onEvent(UnknownErrorEvent e) {
-		com.drarimex.contact2.utils.Log.logDebug("Error", e.error.toString());
+		Log.logDebug("Error", e.error.toString());
 	}
 
 	@Subscribe
