@@ -32,7 +32,7 @@ public class CallbackTalkAgentNice {
         this.billedTime = billedTime;
     }
 
-    public void setContactId(ContactIdTalkNice payload) {
+    public void setPayload(ContactIdTalkNice payload) {
         this.payload = payload;
     }
 
